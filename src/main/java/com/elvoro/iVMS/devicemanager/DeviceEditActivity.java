@@ -1,0 +1,236 @@
+package com.elvoro.iVMS.devicemanager;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.elvoro.iVMS.R;
+import com.elvoro.iVMS.channelmanager.SelectedItemInfo;
+import com.elvoro.iVMS.component.CustomToast;
+import com.elvoro.iVMS.global.GlobalAppManager;
+import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
+
+public class DeviceEditActivity extends DeviceInfoActivity {
+
+	private DeviceManager mDeviceManager;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(isNewDevice()){
+			setTitle(R.string.add_device);
+		}else{
+			setTitle(R.string.edit_device);
+		}
+		mDeviceManager = GlobalAppManager.getInstance().getDeviceManager();
+	}
+
+	@Override
+	protected void setListener() {
+		mLeftButton
+				.setOnClickListener(new android.view.View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						DeviceEditActivity.this.finish();
+					}
+				});
+		mRightButton
+				.setOnClickListener(new android.view.View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						String editeInfolegalPrompt = null;
+						editeInfolegalPrompt = checkDeviceInfoLegal();
+						if (editeInfolegalPrompt == null) {
+							// A snapshot is taken before the form values are written in, so the
+							// edited device can be compared with how it was before.
+							DeviceInfo editDevice = getEditDevice();
+							if (editDevice != null) {
+								DeviceInfo cacheDevice = new DeviceInfo();
+								editDevice.cloneDevice(cacheDevice);
+								// Form values are copied into the shared device before the
+								// conflict check, so they stay on it even when the check fails.
+								valuedNewDevice(editDevice);
+								if (!checkConflickOtherDevice(editDevice)) {
+									if(!isNewDevice()){
+										// When an existing device's identity changes, it is
+										// removed along with its selected channels and any
+										// playback selection that points to its ID. It is then
+										// logged out and reset, and handled as a new device from
+										// here on.
+										if(!editDevice.isSameDevice(cacheDevice)){
+											mDeviceManager.removeDevice(editDevice.getID());
+											GlobalAppManager.getInstance().getSelectedChannelManager().deleteDevice(editDevice.getID());
+											SelectedItemInfo selectedItem = GlobalAppManager.getInstance().getPlayBackSelectedItem();
+											if(selectedItem != null && selectedItem.getDeviceID() == editDevice.getID()){
+												GlobalAppManager.getInstance().setPlayBackSelectedItem(null);
+											}
+											editDevice.logout();
+											editDevice.reNewDevice();
+											setIsNewDevice(true);
+										}
+									}
+									// Finishes this screen and opens the device view with action
+									// 3. This only happens when validation passed and no conflict
+									// was found.
+									DeviceEditActivity.this.finish();
+									Intent intent = new Intent();
+									intent.putExtra("device_action_key", 3);
+									intent.setClass(DeviceEditActivity.this, DeviceViewActivity.class);
+									startActivity(intent);
+								}
+							}
+						} else {
+							CustomToast.makeText(DeviceEditActivity.this,
+									editeInfolegalPrompt, 0).show();
+						}
+					}
+				});
+		mRegTypeLayout.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent();
+				intent.setClass(DeviceEditActivity.this, DeviceRegOptionActivity.class);
+				startActivityForResult(intent, 1);
+			}
+		});
+	}
+
+	/**
+	 * Returns the first error message found, or null when the form is valid. Checks run in this
+	 * order: name, then the fields needed by the registration mode (1 needs address and port; 0
+	 * and 2 need DDNS address and marker, each with its own message), then user name.
+	 */
+	private String checkDeviceInfoLegal() {
+		String prompt = null;
+		String name = mDeviceNameEditText.getText().toString();
+		int regMode = getEditDevice().getRegMode();
+		String ipDomainAddress = mIpDomainAddressEditText.getText().toString();
+		String DDNSDomainAddress = mDDNSAddressEditText.getText().toString();
+		String DDNSMarker = mDDNSMarkerEditText.getText().toString();
+		String port = mIpDomainPortEditText.getText().toString();
+		String userName = mUserNameEditText.getText().toString();
+		String password = mPasswordEditText.getText().toString();
+		
+		InfoManager infoManager = GlobalApplication.getInstance().getInfoManager();
+
+		if (name == null || "".equals(name)) {
+			prompt = infoManager.getErrorStringByID(8030);
+		}else{
+			if(1 == regMode){
+				if(ipDomainAddress == null || "".equals(ipDomainAddress)){
+					prompt = infoManager.getErrorStringByID(8032);
+				}else if(port == null || "".equals(port)){
+					prompt = infoManager.getErrorStringByID(8036);
+				}else{
+					// Integer.valueOf throws NumberFormatException on non-numeric text or text
+					// outside the int range. A value that parses is then limited to 1..65535.
+					int portInt = Integer.valueOf(port.toString());
+					if(portInt < 1 || portInt > 65535){
+						prompt = infoManager.getErrorStringByID(8039);
+					}
+				}
+			}else if(0 == regMode || 2 == regMode){
+				if(DDNSDomainAddress == null || "".equals(DDNSDomainAddress)){
+					prompt = infoManager.getErrorStringByID(8033);
+				}else{
+					if(0 == regMode){
+						if(DDNSMarker == null || "".equals(DDNSMarker)){
+							prompt = infoManager.getErrorStringByID(8034);
+						}
+					}else if(2 == regMode){
+						if(DDNSMarker == null || "".equals(DDNSMarker)){
+							prompt = infoManager.getErrorStringByID(8035);
+						}
+					}
+				}
+			}
+			
+			if(prompt == null){
+				if(userName == null || "".equals(userName)){
+					prompt = infoManager.getErrorStringByID(8037);
+				}else{
+					if(password == null){
+						mPasswordEditText.setText("");
+					}
+				}
+			}
+		}
+		return prompt;
+	}
+	
+	/**
+	 * Copies the form fields onto the given device. The DDNS port is derived from the mode: 7071
+	 * for mode 2, 80 for any other mode. The port text is parsed for every mode, so non-numeric
+	 * port text throws even when the mode does not use it.
+	 */
+	private void valuedNewDevice(DeviceInfo device){
+		String name = mDeviceNameEditText.getText().toString();
+		int regMode = getEditDevice().getRegMode();
+		String ipDomainAddress = mIpDomainAddressEditText.getText().toString();
+		String DDNSDomainAddress = mDDNSAddressEditText.getText().toString();
+		String DDNSMarker = mDDNSMarkerEditText.getText().toString();
+		int port = Integer.parseInt(mIpDomainPortEditText.getText().toString());
+		int ddnsPort = 80;
+		if(2 == regMode){
+			ddnsPort = 7071;
+		}
+		String userName = mUserNameEditText.getText().toString();
+		String password = mPasswordEditText.getText().toString();
+		device.setName(name);
+		device.setRegMode(regMode);
+		device.setAddress(ipDomainAddress);
+		device.setDDNSAddress(DDNSDomainAddress);
+		device.setDDNSMarker(DDNSMarker);
+		device.setPort(port);
+		device.setDDNSPort(ddnsPort);
+		device.setUserName(userName);
+		device.setPassword(password);
+	}
+	
+	/**
+	 * Returns true and shows a message when the device clashes with one already stored. A name
+	 * clash is checked first, so when both clash only the name message appears.
+	 */
+	private boolean checkConflickOtherDevice(DeviceInfo device){
+		boolean isexist = false;;
+		//当前是否存在相同名称设备
+		if(mDeviceManager.deviceNameExist(device)){
+			CustomToast.makeText(this, GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8031), 0).show();
+			isexist = true;
+		}else if(mDeviceManager.isDeviceExist(device)){
+			CustomToast.makeText(this, GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8040), 0).show();
+			isexist = true;
+		}
+		return isexist;
+	}
+
+	/**
+	 * Only resultCode 1 with non-null data refreshes the form. Mode 0 pre-fills the DDNS address
+	 * and other modes clear it; the marker hint changes to match.
+	 */
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(data != null){
+			switch(resultCode){
+			case 1:
+				int regMode = getEditDevice().getRegMode();
+				mRegTypeEditText.setText(getRegisterString(regMode));
+				if(regMode == 0){
+					mDDNSAddressEditText.setText("ddns.example");
+					mDDNSMarkerEditText.setHint(R.string.input_domain);
+				}else{
+					mDDNSAddressEditText.setText("");
+					mDDNSMarkerEditText.setHint(R.string.input_device_marker);
+				}
+				refreshTextCompoents();
+				showComponents();
+				break;
+			}
+		}
+		
+	}
+	
+}
