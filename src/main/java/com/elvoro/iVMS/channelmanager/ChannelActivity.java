@@ -800,7 +800,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
   }
 
   private ShowDeviceInfo createShowDeviceData(DeviceInfo deviceInfo) {
-    List<ShowChildInfo> childList = new ArrayList<ShowChildInfo>();
+    ArrayList<ShowChildInfo> childList = new ArrayList<ShowChildInfo>();
     Iterator<ChannelInfo> it = deviceInfo.getChannelList().iterator();
     while (it.hasNext()) {
       ChannelInfo channelInfo = it.next();
@@ -815,7 +815,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
 
   // 根据设备相关信息是否已经被选中，来更新显示界面
   private ShowFavoriteInfo createShowFavoriteData(FavoriteInfo favoriteInfo) {
-    List<ShowChildInfo> childList = new ArrayList<ShowChildInfo>();
+    ArrayList<ShowChildInfo> childList = new ArrayList<ShowChildInfo>();
     Iterator<FavoriteItemInfo> it = favoriteInfo.getFavoriteItemVector().iterator();
     while (it.hasNext()) {
       FavoriteItemInfo favoriteItemInfo = it.next();

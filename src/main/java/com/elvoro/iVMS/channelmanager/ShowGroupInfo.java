@@ -24,7 +24,7 @@ public class ShowGroupInfo {
     /**
      * Returns the internal list itself, so changes made by callers show up in this group.
      */
-    public List<ShowChildInfo> getChild () {
+    public ArrayList<ShowChildInfo> getChild () {
         return mChildArrayList;
     }
     

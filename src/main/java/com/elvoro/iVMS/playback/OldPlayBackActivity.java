@@ -248,7 +248,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     private void initToolBar()
     {
         mToolbar = super.getToolbar();
-        List<Toolbar.ItemData> datas = new ArrayList<Toolbar.ItemData>();
+        ArrayList<Toolbar.ItemData> datas = new ArrayList<Toolbar.ItemData>();
         datas.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.CAPTURE_PIC, R.drawable.liveview_capturepic_selector));
         datas.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.PLAY_PAUSE, R.drawable.playback_pause_selector));
         datas.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.STOP_ALL, R.drawable.liveview_stop_selector));

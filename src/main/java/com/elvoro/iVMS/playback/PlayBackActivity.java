@@ -189,7 +189,7 @@ public class PlayBackActivity  extends BaseActivity
     private void initToolBar()
     {
         mToolbar = super.getToolbar();
-        List<ItemData> list = new ArrayList<ItemData>();
+        ArrayList<ItemData> list = new ArrayList<ItemData>();
 
         ItemData temp = new ItemData(ACTION_ENUM.CAPTURE_PIC,
                 R.drawable.liveview_capturepic_selector);

@@ -76,7 +76,7 @@ public class QualityControl {
 	 */
 	private void createListData(ChannelInfo channelInfo, int streamType, int resolutionIndex, int frameRateIndex, int bitrateIndex) {
 		mListData.clear();
-		List<QualityChildInfo> listQualityChildInfo = null;
+		ArrayList<QualityChildInfo> listQualityChildInfo = null;
 		String currentText = "";
 		// stream type group
 		listQualityChildInfo = new ArrayList<QualityChildInfo>();

@@ -5,6 +5,7 @@ import android.graphics.PixelFormat;
 import android.view.View;
 
 import com.elvoro.iVMS.R;
+import com.elvoro.iVMS.component.LiveViewItemContainer;
 import com.elvoro.iVMS.devicemanager.ChannelInfo;
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.global.GlobalAppManager;
@@ -46,7 +47,7 @@ public class PlayControl {
 		
 		GlobalAppManager.getInstance().getDeviceManager().setLastDeviceActionTime();
 
-		ViewItemContainer viewItem = wndStruct.getPlayViewItemContainer();
+		LiveViewItemContainer viewItem = wndStruct.getPlayViewItemContainer();
 		viewItem.getProgressBar().setVisibility(View.VISIBLE);
 		
 		// Only IDLE or PLAY_FAIL moves to REQUEST_PLAYING here, so the switch below takes the
@@ -128,7 +129,7 @@ public class PlayControl {
 		
 		windowInfo.setStreamConfigSuccess(true);
 		
-		ViewItemContainer viewItem = windowInfo.getPlayViewItemContainer();
+		LiveViewItemContainer viewItem = windowInfo.getPlayViewItemContainer();
 		viewItem.getProgressBar().setVisibility(View.VISIBLE);
 		
 		//need send stop voice action before 2nd
@@ -167,7 +168,7 @@ public class PlayControl {
 		}
 		GlobalAppManager.getInstance().getDeviceManager().setLastDeviceActionTime();
 		
-		ViewItemContainer viewItem = wndStruct.getPlayViewItemContainer();
+		LiveViewItemContainer viewItem = wndStruct.getPlayViewItemContainer();
 		viewItem.getRefreshImageView().setVisibility(View.INVISIBLE);
 		viewItem.getProgressBar().setVisibility(View.VISIBLE);
 		viewItem.getSurfaceView().setVisibility(View.VISIBLE);
