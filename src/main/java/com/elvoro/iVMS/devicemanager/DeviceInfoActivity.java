@@ -107,6 +107,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		mRightButton = (Button) findViewById(R.id.base_right_button);
 		
 		mLeftButton.setBackgroundResource(R.drawable.navigationbar_back_button_selector);
+		mLeftButton.setText(R.string.back);
 		
 		//根据操作类型设置右侧按钮背景
 		switch (getActionType())
@@ -114,18 +115,21 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		    case 1:
 		    {
 		        mRightButton.setBackgroundResource(R.drawable.navigationbar_save_button_selector);
+		        mRightButton.setText(R.string.save);
 		    }
 		    break;
 		    
 		    case 2:
 		    {
 		        mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
+		        mRightButton.setText(R.string.edit);
 		    }
 		    break;
 		    
 		    case 3:
 		    {
                 mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
+                mRightButton.setText(R.string.edit);
             }
 		    break;
 		    default:

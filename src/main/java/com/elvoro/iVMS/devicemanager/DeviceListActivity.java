@@ -68,6 +68,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
         mDeviceListView.setAdapter(mDeviceListAdapter);
 
         super.setRightButtonBG(R.drawable.navigationbar_add_button_selector);
+        super.getRightButton().setText(R.string.add);
 
         super.getRightButton().setOnClickListener(new View.OnClickListener() {
 

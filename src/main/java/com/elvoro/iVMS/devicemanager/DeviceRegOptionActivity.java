@@ -92,6 +92,7 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 		mLeftButton = left_button;
 		mLeftButton
 				.setBackgroundResource(R.drawable.navigationbar_back_button_selector);
+		mLeftButton.setText(R.string.back);
 
 		Button right_button = (Button) this
 				.findViewById(R.id.base_right_button);
@@ -99,6 +100,7 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 		mRightButton = right_button;
 		mRightButton
 				.setBackgroundResource(R.drawable.navigationbar_save_button_selector);
+		mRightButton.setText(R.string.save);
 
 		mAdapter = new DeviceRegOptionAdapter(this, mListData);
 		mOptionListView = (ListView) this

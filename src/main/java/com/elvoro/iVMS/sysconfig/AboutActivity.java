@@ -19,6 +19,7 @@ public class AboutActivity extends BaseActivity {
         super.setToolbarVisible(false);
         super.setUnderBarVisible(false);
         super.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);
+        super.getLeftButton().setText(R.string.back);
         super.setRightButtonVisibility(View.INVISIBLE);
     }
     

@@ -29,6 +29,7 @@ public class HelpActivity extends BaseActivity {
         super.setToolbarVisible(false); // Sets tool bar hidden
         super.setUnderBarVisible(false); // Set the title bar below the bar is invisible
         super.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector); // Back Button
+        super.getLeftButton().setText(R.string.back);
         super.setRightButtonVisibility(View.INVISIBLE);
     }
 

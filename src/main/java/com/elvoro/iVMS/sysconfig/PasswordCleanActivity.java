@@ -24,7 +24,9 @@ public class PasswordCleanActivity extends BaseActivity {
     private void initViews() {
         mPasswordEditText = (EditText)findViewById(R.id.password_old_edittext);
         super.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);
+        super.getLeftButton().setText(R.string.back);
         super.getRightButton().setBackgroundResource(R.drawable.navigationbar_save_button_selector);
+        super.getRightButton().setText(R.string.save);
         super.setToolbarVisible(false);
         super.setUnderBarVisible(false);
         super.setTitle(R.string.local_configure_please_input_password);

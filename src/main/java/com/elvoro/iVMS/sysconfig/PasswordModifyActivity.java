@@ -28,7 +28,9 @@ public class PasswordModifyActivity
 		
 		this.setTitle(R.string.sysconfig_modify_password);
 		this.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);
+		this.getLeftButton().setText(R.string.back);
 		this.getRightButton().setBackgroundResource(R.drawable.navigationbar_save_button_selector);
+		this.getRightButton().setText(R.string.save);
 		this.setToolbarVisible(false);
 		this.setUnderBarVisible(false);
 	}

@@ -26,7 +26,9 @@ public class PasswordSetActivity
 		
 		this.setTitle(R.string.sysconfig_set_password);
 		this.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);
+		this.getLeftButton().setText(R.string.back);
 		this.getRightButton().setBackgroundResource(R.drawable.navigationbar_save_button_selector);
+		this.getRightButton().setText(R.string.save);
 		this.setToolbarVisible(false);
 		this.setUnderBarVisible(false);
 	}
