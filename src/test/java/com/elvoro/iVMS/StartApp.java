@@ -1,26 +1,19 @@
 package com.elvoro.iVMS;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -42,40 +35,17 @@ public class StartApp {
 	}
 
 	private void run() throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
-				.queryIntentActivities(launch, 0);
-		launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
-		Activity activity = start(launch);
+		Activity activity = TestApp.launch();
+		System.out.println("started " + activity.getClass().getSimpleName());
 		for (;;) {
-			Intent next = waitForNextActivity(activity);
+			Intent next = TestApp.waitForNext(activity, 5000);
 			if (next == null) {
 				break;
 			}
-			activity = start(next);
+			activity = TestApp.start(next);
+			System.out.println("started " + activity.getClass().getSimpleName());
 		}
 		show(activity);
-	}
-
-	@SuppressWarnings("unchecked")
-	private Activity start(Intent intent) throws Exception {
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		System.out.println("started " + cls.getSimpleName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Runs the main looper while the app works in the background, until it starts an activity or goes quiet. */
-	private Intent waitForNextActivity(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(100);
-		}
-		return null;
 	}
 
 	private void show(Activity activity) throws Exception {
