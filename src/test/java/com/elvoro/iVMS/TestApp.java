@@ -3,19 +3,23 @@ package com.elvoro.iVMS;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.elvoro.iVMS.devicemanager.DeviceBaseActivity;
 import com.elvoro.iVMS.exception.SDKExceptionCallBackManager;
 import com.elvoro.iVMS.global.GlobalAppManager;
+import com.elvoro.iVMS.realplay.RealPlayActivity;
 import com.elvoro.iVMS.util.ErrorManager;
 import com.hikvision.netsdk.HCNetSDK;
 
@@ -101,5 +105,19 @@ public final class TestApp {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Leaves live view the way a user exits the app: Back, then OK in the exit dialog. */
+	public static void exitLive(RealPlayActivity live) throws InterruptedException {
+		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!live.isFinishing() && System.currentTimeMillis() < end) {
+			idle(20);
+		}
+		if (!live.isFinishing()) {
+			throw new AssertionError("live view did not exit");
+		}
 	}
 }
