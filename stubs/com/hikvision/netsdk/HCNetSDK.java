@@ -49,6 +49,7 @@ public class HCNetSDK {
 	private final Map<Integer, Find> mFinds = new HashMap<Integer, Find>();
 	private final ThreadLocal<Integer> mLastError = ThreadLocal.withInitial(() -> 0);
 	private ExceptionCallBack mExceptionCallBack;
+	private String mLogToFile;
 	private int mNextId;
 
 	private HCNetSDK() {
@@ -97,8 +98,14 @@ public class HCNetSDK {
 		return true;
 	}
 
-	public boolean NET_DVR_SetLogToFile(int level, String dir, boolean autoDelete) {
+	public synchronized boolean NET_DVR_SetLogToFile(int level, String dir, boolean autoDelete) {
+		mLogToFile = level + " " + dir;
 		return true;
+	}
+
+	/** Test hook: the log level and folder last set ("level dir"). */
+	public synchronized String getLogToFile() {
+		return mLogToFile;
 	}
 
 	public synchronized boolean NET_DVR_SetExceptionCallBack(ExceptionCallBack callBack) {

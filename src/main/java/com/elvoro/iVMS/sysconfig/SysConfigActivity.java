@@ -36,6 +36,7 @@ public class SysConfigActivity
 	private LinearLayout mPasswordModifyLayout 	= null;
 	private LinearLayout mCheckUpdateLayout 	= null;
 	private LinearLayout mHelpLayout 			= null;
+	private LinearLayout mAboutLayout 			= null;
 	private LinearLayout mNewFeaturesLayout 	= null;
 	private TextView mUpdateTextView 			= null;
 	private TextView mUpdateNewTextView 		= null;
@@ -89,6 +90,7 @@ public class SysConfigActivity
 		mPasswordModifyLayout 	= (LinearLayout)this.findViewById(R.id.sysconfig_password_cancel_layout);
 		mCheckUpdateLayout 		= (LinearLayout)this.findViewById(R.id.sysconfig_update_layout);
 		mHelpLayout 			= (LinearLayout)this.findViewById(R.id.sysconfig_help_layout);
+		mAboutLayout 			= (LinearLayout)this.findViewById(R.id.sysconfig_about_layout);
 		mNewFeaturesLayout 		= (LinearLayout)this.findViewById(R.id.sysconfig_new_features_layout);
 		
 		mUpdateTextView 		= (TextView)this.findViewById(R.id.sysconfig_update_textview);
@@ -202,6 +204,18 @@ public class SysConfigActivity
 				Intent intent4Help = new Intent();
 				intent4Help.setClass(SysConfigActivity.this, HelpActivity.class);
 				startActivity(intent4Help);
+			}
+		});
+		
+		// About
+		mAboutLayout.setOnClickListener(new OnClickListener() 
+		{
+			@Override
+			public void onClick(View v) 
+			{
+				Intent intent4About = new Intent();
+				intent4About.setClass(SysConfigActivity.this, AboutActivity.class);
+				startActivity(intent4About);
 			}
 		});
 		
