@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.elvoro.iVMS.devicemanager.DeviceBaseActivity;
+import com.elvoro.iVMS.devicemanager.DeviceManager;
 import com.elvoro.iVMS.exception.SDKExceptionCallBackManager;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.realplay.RealPlayActivity;
@@ -38,6 +39,14 @@ public final class TestApp {
 	 */
 	public static void reset() throws Exception {
 		HCNetSDK.getInstance().NET_DVR_Cleanup();
+		// the last run's device watcher would log out this run's devices a minute on
+		Field singleton = GlobalAppManager.class.getDeclaredField("singleton");
+		Field devices = GlobalAppManager.class.getDeclaredField("mDeviceManager");
+		singleton.setAccessible(true);
+		devices.setAccessible(true);
+		if (singleton.get(null) != null && devices.get(singleton.get(null)) != null) {
+			((DeviceManager) devices.get(singleton.get(null))).stopWatchDeviceThread();
+		}
 		clear(GlobalAppManager.class, "singleton");
 		clear(ErrorManager.class, "mInstance");
 		clear(SDKExceptionCallBackManager.class, "mInstance");

@@ -84,7 +84,8 @@ public class StartJobsTest {
 		assertError(R.string.device_password_null, ask);
 
 		enter(ask, "4321");
-		assertTrue(TestApp.waitForNext(loading, 10000).getComponent().getClassName().endsWith("GuideActivity"));
+		Intent next = TestApp.waitForNext(loading, 10000);
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 
 		// Cancel closes the app
 		Activity again = TestApp.launch();
