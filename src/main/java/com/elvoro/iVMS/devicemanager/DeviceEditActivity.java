@@ -126,9 +126,13 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 				}else if(port == null || "".equals(port)){
 					prompt = infoManager.getErrorStringByID(8036);
 				}else{
-					// Integer.valueOf throws NumberFormatException on non-numeric text or text
-					// outside the int range. A value that parses is then limited to 1..65535.
-					int portInt = Integer.valueOf(port.toString());
+					// Text that is no int (e.g. too many digits) counts as out of range, like a
+					// value outside 1..65535.
+					int portInt = 0;
+					try {
+						portInt = Integer.valueOf(port.toString());
+					} catch (NumberFormatException e) {
+					}
 					if(portInt < 1 || portInt > 65535){
 						prompt = infoManager.getErrorStringByID(8039);
 					}
