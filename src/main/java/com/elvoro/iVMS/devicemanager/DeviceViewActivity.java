@@ -168,6 +168,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 				mDeviceInfo.setLastErrorCode(tempDevice.getLastErrorCode());
 				mDeviceInfo.setChannelCount(tempDevice.getChannelCount());
 				mDeviceInfo.setIPChannelCount(tempDevice.getIPChannelCount());
+				mDeviceInfo.setZeroChannelCount(tempDevice.getZeroChannelCount());
 			} else {
 				// add device
 				ret = mDeviceInfo.login();
