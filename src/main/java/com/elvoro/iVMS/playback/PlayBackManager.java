@@ -419,7 +419,7 @@ public class PlayBackManager
     public void openPlayBackCallBack()
     {
         mPlayBackSDKCallBack = new PlayBackSDKCallBack();
-        mPlayBackSDKCallBack.execute(null, null, null);
+        mPlayBackSDKCallBack.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
     }
 
     private void takePictureSound()
