@@ -234,7 +234,7 @@ public class PlayBackActivity  extends BaseActivity
         HideLandToolFrameTask task = new HideLandToolFrameTask();
         // Called from the touch listener and from onConfigurationChanged, both of which run on the
         // main thread.
-        task.execute((Object[])null);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[])null);
     }
     
     private void setListeners()
