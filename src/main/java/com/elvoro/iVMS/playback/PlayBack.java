@@ -168,8 +168,7 @@ public class PlayBack {
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
 
-                    // Writes the whole buffer, not just the dataSize bytes filled in by getJPEG.
-                    fos.write(jpegData, 0, tempDataSize);
+                    fos.write(jpegData, 0, dataSize.value);
                     fos.flush();
                     fos.close();
                     jpegData = null;
