@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -61,6 +64,7 @@ public class PlayBackJobsTest {
 
 	private static final SimpleDateFormat ROW = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
 
+	private Activity mLive;
 	private ActivityController<PlayBackActivity> mController;
 	private PlayBackActivity mPlayBack;
 
@@ -71,10 +75,14 @@ public class PlayBackJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		// the app's own exit path: onStop stops playback and the 500 ms poll
+		// the app's own exit paths: leaving playback stops it and its 500 ms poll; then Back and OK
+		// in live view
 		if (mController != null) {
 			mController.pause().stop().destroy();
-			TestApp.idle(600);
+			mLive.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			until(() -> mLive.isFinishing());
 		}
 	}
 
@@ -83,12 +91,12 @@ public class PlayBackJobsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("system_config", Context.MODE_PRIVATE).edit()
 				.putInt("current_version_code", CheckUpdates.getCurVersionCode(app)).commit();
-		Activity live = TestApp.startApp();
+		mLive = TestApp.startApp();
 		addDevice("dvr", 8000, "admin", "12345");
 		addDevice("cam", 8002, "operator", "cam2024");
-		live.findViewById(R.id.base_left_button).performClick();
-		live.findViewById(R.id.menu_playback).performClick();
-		mController = Robolectric.buildActivity(PlayBackActivity.class, TestApp.waitForNext(live, 5000)).setup();
+		mLive.findViewById(R.id.base_left_button).performClick();
+		mLive.findViewById(R.id.menu_playback).performClick();
+		mController = Robolectric.buildActivity(PlayBackActivity.class, TestApp.waitForNext(mLive, 5000)).setup();
 		mPlayBack = mController.get();
 	}
 
@@ -307,11 +315,8 @@ public class PlayBackJobsTest {
 		picker = openPicker(channels, 1);
 		turn((WheelView) picker.findViewById(R.id.year_picker_view), 1);
 		closePicker(channels, picker);
-		Calendar end = new GregorianCalendar();
-		end.setTimeInMillis(rowTime(timeRow(channels, 1)));
 		assertEquals((leap + 2) + "-02-28", timeRow(channels, 1).substring(0, 10));
-		end.add(Calendar.DATE, -3);
-		assertEquals(ROW.format(end.getTime()), timeRow(channels, 0));
+		assertEquals(rowTime(timeRow(channels, 1)) - 3 * 24 * 3600000L, rowTime(timeRow(channels, 0)));
 	}
 
 	private static WheelPickerActivity openPicker(PlayBackChannelActivity channels, int row) throws Exception {
