@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.InaccessibleObjectException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -368,12 +367,7 @@ public class PlayBackJobsTest {
 		AssetFileDescriptor sound = mPlayBack.getResources().openRawResourceFd(R.raw.paizhao);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getFileDescriptor(), sound.getStartOffset(),
 				sound.getLength()), new ShadowMediaPlayer.MediaInfo(300, 0));
-		try {
-			mPlayBack.getToolbar().getActionButton(ACTION_ENUM.CAPTURE_PIC).performClick();
-		} catch (InaccessibleObjectException e) {
-			// the host: closing the shutter sound's descriptor (after the shot was queued) needs
-			// --add-opens java.base/java.io=ALL-UNNAMED on this JVM
-		}
+		mPlayBack.getToolbar().getActionButton(ACTION_ENUM.CAPTURE_PIC).performClick();
 		View toast = mPlayBack.findViewById(R.id.playback_capturepic_toast_frame);
 		until(() -> toast.getVisibility() == View.VISIBLE);
 		String path = text(toast, R.id.capture_pic_toast_txt);
