@@ -251,9 +251,7 @@ public class RealPlay {
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream(jpegFile);
-			// Writes the whole buffer, not jpegSize, so the file holds trailing bytes beyond the
-			// JPEG data.
-			fileOutputStream.write(jpegBuff, 0, jpegbuffSize);
+			fileOutputStream.write(jpegBuff, 0, jpegSize.value);
 			fileOutputStream.flush();
 			fileOutputStream.close();
 			result = true;

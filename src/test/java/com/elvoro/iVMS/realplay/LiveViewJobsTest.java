@@ -6,14 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.time.Duration;
 import java.util.List;
 
@@ -22,7 +34,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.MediaPlayer.PlayM4.Player;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 
 import com.elvoro.iVMS.R;
@@ -30,6 +51,8 @@ import com.elvoro.iVMS.TestApp;
 import com.elvoro.iVMS.channelmanager.SelectedItemInfo;
 import com.elvoro.iVMS.component.LiveViewGroup;
 import com.elvoro.iVMS.component.PageIndicatorsView;
+import com.elvoro.iVMS.component.Toolbar;
+import com.elvoro.iVMS.database.DBEngine;
 import com.elvoro.iVMS.devicemanager.ChannelInfo;
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.global.GlobalAppManager;
@@ -83,9 +106,19 @@ public class LiveViewJobsTest {
 
 	/** Starts the app (launcher, then live view) and waits until the windows of page 0 settle. */
 	static RealPlayActivity startLive() throws Exception {
-		RealPlayActivity live = (RealPlayActivity) TestApp.startApp();
-		settle(live);
-		return live;
+		Intent next = TestApp.waitForNext(TestApp.launch(), 10000);
+		sLive = Robolectric.buildActivity(RealPlayActivity.class, next).setup();
+		settle(sLive.get());
+		return sLive.get();
+	}
+
+	static ActivityController<RealPlayActivity> sLive;
+
+	/** Turns the screen, as the phone does for an activity that handles the change itself. */
+	static void turn(String orientation) {
+		RuntimeEnvironment.setQualifiers("+" + orientation);
+		sLive.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the app until no window is logging in, starting or stopping (at most 15 s). */
@@ -252,5 +285,116 @@ public class LiveViewJobsTest {
 		assertFalse(GlobalAppManager.getInstance().getSelectedList().contains(removed));
 		assertEquals(sixth, text(window(live, 4)));
 		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 4).getWindowStatus());
+	}
+
+	static void toolbar(RealPlayActivity live, Toolbar.ACTION_ENUM action) {
+		((Toolbar) live.findViewById(R.id.base_toolbar)).getActionButton(action).performClick();
+	}
+
+	/** The shutter sound as a source the host's media player knows, and room on the SD card. */
+	static void shutterSoundAndRoom() throws Exception {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "raw/paizhao@" + offset);
+		AssetFileDescriptor sound = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.paizhao);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength()),
+				new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	static void waitFor(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			TestApp.idle(50);
+		}
+	}
+
+	@Test
+	public void captureWritesTheJpegWithFlashSoundAndPath() throws Exception {
+		addDevicesAndSelect(1, DVR);
+		shutterSoundAndRoom();
+		RealPlayActivity live = startLive();
+		WindowStruct first = window(live, 0);
+
+		toolbar(live, Toolbar.ACTION_ENUM.CAPTURE_PIC);
+		View flash = first.getPlayViewItemContainer().getFlashImageView();
+		assertEquals(View.VISIBLE, flash.getVisibility());
+		assertNotNull(flash.getAnimation());
+		Field player = LiveManager.class.getDeclaredField("mMediaPlayer");
+		player.setAccessible(true);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) player.get(manager(live))).getState());
+
+		View toast = live.findViewById(R.id.realplay_capturepic_toast_frame);
+		waitFor(() -> toast.getVisibility() == View.VISIBLE, 5000);
+		assertEquals(View.VISIBLE, toast.getVisibility());
+		String path = ((TextView) toast.findViewById(R.id.capture_pic_toast_txt)).getText().toString();
+		File dir = new File(Environment.getExternalStorageDirectory(), "iVMS/Picture");
+		File[] files = dir.listFiles();
+		assertEquals(1, files.length);
+		assertEquals(files[0].getPath(), path);
+		assertTrue(path, files[0].getName().matches("MCU_Camera 1_dvr_\\d{17}\\.jpeg"));
+		BufferedImage picture = ImageIO.read(files[0]);
+		Player.MPInteger width = new Player.MPInteger(), height = new Player.MPInteger();
+		Player.getInstance().getPictureSize(first.getRealPlay().getPort(), width, height);
+		assertTrue(width.value > 0);
+		assertEquals(width.value, picture.getWidth());
+		assertEquals(height.value, picture.getHeight());
+		byte[] bytes = Files.readAllBytes(files[0].toPath());
+		assertEquals("the file ends with the picture", (byte) 0xD9, bytes[bytes.length - 1]);
+
+		// without an SD card, or with too little room on it, the code's texts show and nothing is written
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		toolbar(live, Toolbar.ACTION_ENUM.CAPTURE_PIC);
+		assertEquals(live.getString(R.string.no_external_storagy), ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 56 * 256 - 1);
+		toolbar(live, Toolbar.ACTION_ENUM.CAPTURE_PIC);
+		assertEquals(live.getString(R.string.live_sdcard_no_enough_capacity), ShadowToast.getTextOfLatestToast());
+		TestApp.idle(300);
+		assertEquals(1, dir.listFiles().length);
+	}
+
+	@Test
+	public void stopAllThenExitSavesTheEmptySelection() throws Exception {
+		addDevicesAndSelect(2, DVR);
+		RealPlayActivity live = startLive();
+		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 1).getWindowStatus());
+
+		toolbar(live, Toolbar.ACTION_ENUM.STOP_ALL);
+		settle(live);
+		for (WindowStruct w : manager(live).getWindowStructList()) {
+			assertEquals(WindowStruct.WindowStatusEnum.IDLE, w.getWindowStatus());
+			assertFalse(w.getRealPlay().isPlaying());
+		}
+		assertEquals(0, GlobalAppManager.getInstance().getSelectedList().size());
+		assertEquals(View.GONE, window(live, 1).getPlayViewItemContainer().getVisibility());
+
+		// Back asks first; Cancel keeps the app running
+		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(live.getString(R.string.logout_app), shadowOf(ask).getMessage());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(live.isFinishing());
+
+		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> live.isFinishing(), 8000);
+		assertTrue(live.isFinishing());
+		TestApp.idle(100);
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		java.lang.reflect.Method opened = DBEngine.class.getDeclaredMethod("isDBOpened");
+		opened.setAccessible(true);
+		assertEquals(false, opened.invoke(GlobalAppManager.getInstance().getDbEngine()));
+		long uid = GlobalAppManager.getInstance().getDeviceList().get(0).getUserID();
+		assertFalse("the SDK was cleaned up", HCNetSDK.getInstance().NET_DVR_GetAlarmOut_V30((int) uid,
+				new com.hikvision.netsdk.NET_DVR_ALARMOUTSTATUS_V30()));
+		DBEngine db = new DBEngine(RuntimeEnvironment.getApplication());
+		db.openDB();
+		java.util.ArrayList<SelectedItemInfo> saved = new java.util.ArrayList<SelectedItemInfo>();
+		db.getAllSelected(saved);
+		db.closeDB();
+		assertEquals(0, saved.size());
 	}
 }
