@@ -397,4 +397,55 @@ public class LiveViewJobsTest {
 		db.closeDB();
 		assertEquals(0, saved.size());
 	}
+
+	@Test
+	public void landscapeShowsItsBarThatHidesAfterAboutEightSeconds() throws Exception {
+		addDevicesAndSelect(1, DVR);
+		shutterSoundAndRoom();
+		RealPlayActivity live = startLive();
+		View landscape = live.findViewById(R.id.landscape_liveview_pop_frame);
+		View navigation = live.findViewById(R.id.base_navigationbar);
+		View toolbar = live.findViewById(R.id.base_toolbar);
+		View controlbar = live.findViewById(R.id.liveview_controlbar);
+		View frame = window(live, 0).getPlayViewItemContainer().findViewById(R.id.liveview_playwindow_frame);
+		int portraitWidth = frame.getLayoutParams().width;
+		assertEquals(View.GONE, landscape.getVisibility());
+
+		long turned = System.currentTimeMillis();
+		turn("land");
+		assertTrue(frame.getLayoutParams().width > portraitWidth);
+		assertEquals(View.GONE, navigation.getVisibility());
+		assertEquals(View.GONE, toolbar.getVisibility());
+		assertEquals(View.GONE, controlbar.getVisibility());
+		assertEquals(View.VISIBLE, landscape.getVisibility());
+
+		// its capture button takes a picture as the toolbar's does, while the bar shows
+		live.findViewById(R.id.landscape_liveview_capture_button).performClick();
+		View toast = live.findViewById(R.id.realplay_capturepic_toast_frame);
+		waitFor(() -> toast.getVisibility() == View.VISIBLE, 3000);
+		assertEquals(View.VISIBLE, toast.getVisibility());
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "iVMS/Picture").listFiles().length);
+
+		// about 8 s without a touch hide it; a touch brings it back
+		waitFor(() -> landscape.getVisibility() == View.GONE, 12000);
+		long shown = System.currentTimeMillis() - turned;
+		assertEquals(View.GONE, landscape.getVisibility());
+		assertTrue("hidden after " + shown + " ms", shown > 7000);
+		tap(live, window(live, 0));
+		pause();
+		assertEquals(View.VISIBLE, landscape.getVisibility());
+
+		// its delete button stops all, as the toolbar's does
+		live.findViewById(R.id.landscape_liveview_delete_button).performClick();
+		settle(live);
+		assertEquals(WindowStruct.WindowStatusEnum.IDLE, window(live, 0).getWindowStatus());
+		assertEquals(0, GlobalAppManager.getInstance().getSelectedList().size());
+
+		turn("port");
+		assertEquals(View.VISIBLE, navigation.getVisibility());
+		assertEquals(View.VISIBLE, toolbar.getVisibility());
+		assertEquals(View.VISIBLE, controlbar.getVisibility());
+		assertEquals(View.GONE, landscape.getVisibility());
+		assertEquals(portraitWidth, frame.getLayoutParams().width);
+	}
 }
