@@ -354,8 +354,9 @@ public class LiveViewJobsTest {
 	}
 
 	@Test
-	public void stopAllThenExitSavesTheEmptySelection() throws Exception {
+	public void stopAllStopsEveryWindowAndClearsTheSelection() throws Exception {
 		addDevicesAndSelect(2, DVR);
+		shutterSoundAndRoom();
 		RealPlayActivity live = startLive();
 		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 1).getWindowStatus());
 
@@ -367,6 +368,23 @@ public class LiveViewJobsTest {
 		}
 		assertEquals(0, GlobalAppManager.getInstance().getSelectedList().size());
 		assertEquals(View.GONE, window(live, 1).getPlayViewItemContainer().getVisibility());
+		assertEquals(-1, soundPort());
+
+		// nothing to capture then
+		toolbar(live, Toolbar.ACTION_ENUM.CAPTURE_PIC);
+		TestApp.idle(300);
+		assertEquals(View.GONE, window(live, 0).getPlayViewItemContainer().getFlashImageView().getVisibility());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "iVMS/Picture").exists());
+	}
+
+	@Test
+	public void exitAsksThenStopsEverythingSavesTheSelectionClosesTheDatabaseAndCleansUp() throws Exception {
+		addDevicesAndSelect(3, DVR);
+		RealPlayActivity live = startLive();
+		SelectedItemInfo second = GlobalAppManager.getInstance().getSelectedList().get(1);
+		drag(live, window(live, 1), -300);
+		settle(live);
+		assertEquals(2, GlobalAppManager.getInstance().getSelectedList().size());
 
 		// Back asks first; Cancel keeps the app running
 		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -376,6 +394,7 @@ public class LiveViewJobsTest {
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(live.isFinishing());
+		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 0).getWindowStatus());
 
 		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -384,18 +403,25 @@ public class LiveViewJobsTest {
 		assertTrue(live.isFinishing());
 		TestApp.idle(100);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		for (WindowStruct w : manager(live).getWindowStructList()) {
+			assertFalse(w.getRealPlay().isPlaying());
+		}
 		java.lang.reflect.Method opened = DBEngine.class.getDeclaredMethod("isDBOpened");
 		opened.setAccessible(true);
 		assertEquals(false, opened.invoke(GlobalAppManager.getInstance().getDbEngine()));
-		long uid = GlobalAppManager.getInstance().getDeviceList().get(0).getUserID();
-		assertFalse("the SDK was cleaned up", HCNetSDK.getInstance().NET_DVR_GetAlarmOut_V30((int) uid,
+		int uid = GlobalAppManager.getInstance().getDeviceList().get(0).getUserID();
+		assertTrue(uid >= 0);
+		assertFalse("the SDK was cleaned up", HCNetSDK.getInstance().NET_DVR_GetAlarmOut_V30(uid,
 				new com.hikvision.netsdk.NET_DVR_ALARMOUTSTATUS_V30()));
 		DBEngine db = new DBEngine(RuntimeEnvironment.getApplication());
 		db.openDB();
 		java.util.ArrayList<SelectedItemInfo> saved = new java.util.ArrayList<SelectedItemInfo>();
 		db.getAllSelected(saved);
 		db.closeDB();
-		assertEquals(0, saved.size());
+		assertEquals(2, saved.size());
+		for (SelectedItemInfo item : saved) {
+			assertFalse(item.getChannelNo() == second.getChannelNo() && item.getChannelType() == second.getChannelType());
+		}
 	}
 
 	@Test
@@ -447,5 +473,98 @@ public class LiveViewJobsTest {
 		assertEquals(View.VISIBLE, controlbar.getVisibility());
 		assertEquals(View.GONE, landscape.getVisibility());
 		assertEquals(portraitWidth, frame.getLayoutParams().width);
+	}
+
+	@Test
+	public void liveGuideShowsOnceAndTheUpdateCheckShowsNothingWithoutAStore() throws Exception {
+		// first run: the guide screens, then live view with its guide overlay
+		android.app.Activity guide = TestApp.startApp();
+		guide.findViewById(R.id.guide_goto1).performClick();
+		RealPlayActivity live = (RealPlayActivity) TestApp.follow(guide);
+		TestApp.idle(1000);
+		View overlay = live.findViewById(R.id.guide_goto_channel_frame);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(null, ShadowToast.getLatestToast());
+		overlay.performClick();
+		assertEquals(View.GONE, overlay.getVisibility());
+		assertFalse(live.getSharedPreferences("system_config", Context.MODE_PRIVATE).getBoolean("real_play", true));
+		tearDown();
+
+		// a later start: no overlay
+		TestApp.reset();
+		live = (RealPlayActivity) TestApp.startApp();
+		TestApp.idle(500);
+		assertEquals(View.GONE, live.findViewById(R.id.guide_goto_channel_frame).getVisibility());
+	}
+
+	static void swipe(RealPlayActivity live, int dx) throws Exception {
+		int[] c = centre(manager(live).getLiveViewGroup());
+		int s = dx / 4;
+		touch(live, c[0], c[1], c[0] + s, c[1], c[0] + 2 * s, c[1], c[0] + 3 * s, c[1], c[0] + 4 * s, c[1]);
+		settle(live);
+		pause();
+	}
+
+	static void drag(RealPlayActivity live, WindowStruct w, int dy) {
+		int[] c = centre(w.getPlayViewItemContainer().getWindowLayout());
+		View root = live.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+		int step = dy > 0 ? 30 : -30;
+		for (int y = step; Math.abs(y) <= Math.abs(dy); y += step) {
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, c[0], c[1] + y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, c[0], c[1] + dy, 0));
+	}
+
+	@Test
+	public void aCameraWithoutSubStreamPlaysOnItsMainStream() throws Exception {
+		addDevicesAndSelect(1, "ipc,127.0.0.1,8002,operator,cam2024");
+		RealPlayActivity live = startLive();
+		WindowStruct w = window(live, 0);
+		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, w.getWindowStatus());
+		assertTrue(text(w), text(w).startsWith("ipc-Camera 1 ("));
+		assertEquals(0, w.getLivePlayingChannelInfo().getStreamType());
+	}
+
+	@Test
+	public void oneWindowModeTurnsPagesOneChannelAtATimeAndFillsADeletedWindowWithTheNextChannel() throws Exception {
+		addDevicesAndSelect(4, DVR);
+		RealPlayActivity live = startLive();
+		PageIndicatorsView indicator = (PageIndicatorsView) live.findViewById(R.id.liveview_pageindicator);
+		assertEquals(1, indicator.getTotalPage());
+		tap(live, window(live, 0));
+		tap(live, window(live, 0));
+		settle(live);
+		pause();
+		assertEquals(4, indicator.getTotalPage());
+
+		swipe(live, -160);
+		assertEquals(1, indicator.getSelectIndex());
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i == 1 ? WindowStruct.WindowStatusEnum.PLAYING : WindowStruct.WindowStatusEnum.IDLE, window(live, i).getWindowStatus());
+		}
+		assertEquals(window(live, 1).getRealPlay().getPort(), soundPort());
+		String third = GlobalAppManager.getInstance().getSelectedList().get(2).getChannelNo() + "";
+
+		drag(live, window(live, 1), -300);
+		settle(live);
+		assertEquals(3, indicator.getTotalPage());
+		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 1).getWindowStatus());
+		assertTrue(text(window(live, 1)), text(window(live, 1)).startsWith("dvr-Camera " + third + " ("));
+		assertEquals(window(live, 1).getRealPlay().getPort(), soundPort());
+
+		// deleting the last page's channel goes back to the page before
+		drag(live, window(live, 1), -300);
+		settle(live);
+		pause();
+		drag(live, window(live, 1), -300);
+		settle(live);
+		assertEquals(1, GlobalAppManager.getInstance().getSelectedList().size());
+		assertEquals(1, indicator.getTotalPage());
+		assertEquals(0, manager(live).getLiveViewGroup().getCurrentPage());
+		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 0).getWindowStatus());
+		assertTrue(text(window(live, 0)), text(window(live, 0)).startsWith("dvr-Camera 1 ("));
 	}
 }
