@@ -14,20 +14,21 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 import java.time.Duration;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.MediaPlayer.PlayM4.Player;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,7 +46,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.RuntimeEnvironment;
 
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.TestApp;
@@ -58,7 +59,10 @@ import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.hikvision.netsdk.HCNetSDK;
 
-/** Live view jobs run from the app's start: open, windows and pages. */
+/**
+ * Live view jobs run from the app's start with simulated devices selected: open, windows and
+ * pages, stop all, capture, sound, the landscape bar, the live guide and exit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobsTest {
 
@@ -74,11 +78,13 @@ public class LiveViewJobsTest {
 	public void tearDown() {
 		GlobalAppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
 		HCNetSDK.getInstance().NET_DVR_Cleanup();
+		DataSource.reset();
 	}
 
 	/**
-	 * Stores devices and selects up to {@code perDevice[i]} channels of each, the way the device
-	 * screen (add) and the channel screen (Start live) do, before the app starts.
+	 * Stores devices ("name,address,port,user,password") and selects the first {@code perDevice}
+	 * channels of each, the way the device screen (add) and the channel screen (Start live) do,
+	 * then leaves the process so the app starts anew.
 	 */
 	static void addDevicesAndSelect(int perDevice, String... devices) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
