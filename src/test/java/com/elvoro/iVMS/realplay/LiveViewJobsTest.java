@@ -75,7 +75,14 @@ public class LiveViewJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// leaving the screen stops its windows; the test waits for that before the next one
+		if (sLive != null) {
+			sLive.pause().stop();
+			settle(sLive.get());
+			sLive.destroy();
+			sLive = null;
+		}
 		GlobalAppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
 		HCNetSDK.getInstance().NET_DVR_Cleanup();
 		DataSource.reset();
