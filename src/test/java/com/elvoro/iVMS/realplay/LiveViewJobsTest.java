@@ -134,24 +134,25 @@ public class LiveViewJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the app until no window is logging in, starting or stopping (at most 15 s). */
+	/**
+	 * Runs the app until the logins of the start are done and no window is logging in, starting
+	 * or stopping, three checks in a row (at most 15 s).
+	 */
 	static void settle(RealPlayActivity live) throws Exception {
+		Field logins = RealPlayActivity.class.getDeclaredField("mIsFinishLogin");
+		logins.setAccessible(true);
 		long end = System.currentTimeMillis() + 15000;
-		TestApp.idle(300);
-		while (System.currentTimeMillis() < end) {
-			boolean busy = false;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+			TestApp.idle(100);
+			boolean busy = !logins.getBoolean(live);
 			for (WindowStruct w : manager(live).getWindowStructList()) {
 				WindowStruct.WindowStatusEnum s = w.getWindowStatus();
 				busy |= s == WindowStruct.WindowStatusEnum.LOGINING || s == WindowStruct.WindowStatusEnum.REQUEST_PLAYING
 						|| s == WindowStruct.WindowStatusEnum.REQUEST_STOPING
 						|| (s == WindowStruct.WindowStatusEnum.PLAYING && w.getPlayViewItemContainer().getProgressBar().getVisibility() == View.VISIBLE);
 			}
-			if (!busy) {
-				break;
-			}
-			TestApp.idle(100);
+			quiet = busy ? 0 : quiet + 1;
 		}
-		TestApp.idle(200);
 	}
 
 	static LiveManager manager(RealPlayActivity live) throws Exception {
@@ -310,6 +311,7 @@ public class LiveViewJobsTest {
 		AssetFileDescriptor sound = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.paizhao);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength()),
 				new ShadowMediaPlayer.MediaInfo(300, 0));
+		sound.close();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
@@ -414,7 +416,7 @@ public class LiveViewJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> live.isFinishing(), 8000);
 		assertTrue(live.isFinishing());
-		TestApp.idle(100);
+		waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()), 2000);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		for (WindowStruct w : manager(live).getWindowStructList()) {
 			assertFalse(w.getRealPlay().isPlaying());
@@ -461,7 +463,7 @@ public class LiveViewJobsTest {
 		// its capture button takes a picture as the toolbar's does, while the bar shows
 		live.findViewById(R.id.landscape_liveview_capture_button).performClick();
 		View toast = live.findViewById(R.id.realplay_capturepic_toast_frame);
-		waitFor(() -> toast.getVisibility() == View.VISIBLE, 3000);
+		waitFor(() -> toast.getVisibility() == View.VISIBLE, 5000);
 		assertEquals(View.VISIBLE, toast.getVisibility());
 		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "iVMS/Picture").listFiles().length);
 
@@ -493,8 +495,9 @@ public class LiveViewJobsTest {
 		// first run: the guide screens, then live view with its guide overlay
 		android.app.Activity guide = TestApp.startApp();
 		guide.findViewById(R.id.guide_goto1).performClick();
-		RealPlayActivity live = (RealPlayActivity) TestApp.follow(guide);
-		TestApp.idle(1000);
+		sLive = Robolectric.buildActivity(RealPlayActivity.class, TestApp.waitForNext(guide, 5000)).setup();
+		RealPlayActivity live = sLive.get();
+		settle(live);
 		View overlay = live.findViewById(R.id.guide_goto_channel_frame);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
@@ -506,8 +509,7 @@ public class LiveViewJobsTest {
 
 		// a later start: no overlay
 		TestApp.reset();
-		live = (RealPlayActivity) TestApp.startApp();
-		TestApp.idle(500);
+		live = startLive();
 		assertEquals(View.GONE, live.findViewById(R.id.guide_goto_channel_frame).getVisibility());
 	}
 
