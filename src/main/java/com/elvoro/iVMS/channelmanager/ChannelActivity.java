@@ -672,6 +672,11 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
     return builder.create();
   }
 
+  @Override
+  protected Dialog onCreateDialog(int id) {
+    return buildFavoriteDialog(this);
+  }
+
   private class OnPositiveClickListener implements android.content.DialogInterface.OnClickListener {
     private EditText mFavoriteEditText;
 
