@@ -128,6 +128,9 @@ public class ChannelJobsTest {
 		openChannels();
 		clickBox("dev8000");
 		assertEquals("Start Live View(0)", startButton().getText().toString());
+		startButton().performClick();
+		assertEquals("No channel selected", ShadowToast.getTextOfLatestToast());
+		assertFalse(channels.get().isFinishing());
 		channels.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		channels.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		backToLive(Activity.RESULT_CANCELED);
