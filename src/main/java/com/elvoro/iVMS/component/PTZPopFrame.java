@@ -138,7 +138,7 @@ public class PTZPopFrame extends RelativeLayout {
         if (tempCount >= 2) {
             setMultiMode(true);
             if (mPTZOpened) {
-                mArrowActionListener.onArrawAction(0, 4, 1, false);
+                mArrowActionListener.onArrawAction(mListPostion, 4, 1, false);
                 mPTZOpened = false;
             }
         }
@@ -206,10 +206,10 @@ public class PTZPopFrame extends RelativeLayout {
                 if (System.currentTimeMillis() - mDownTime < SOBREBARRER_TIME) {
                     defaultSpeed = true;
                 }
-                // After a drag, release sends the stop command. Without a drag, release counts as
-                // a tap.
+                // After a drag, release sends the stop of the last direction. Without a drag,
+                // release counts as a tap.
                 if (mPTZOpened) {
-                    mArrowActionListener.onArrawAction(0, 4, 1, defaultSpeed);
+                    mArrowActionListener.onArrawAction(mListPostion, 4, 1, defaultSpeed);
                     mPTZOpened = false;
                     
                 } else {                        
