@@ -2559,7 +2559,7 @@ public class RealPlayActivity extends BaseActivity
 				}
 			}
 			HideLandToolFrameTask task = new HideLandToolFrameTask();
-			task.execute(null, null, null);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 		}
 
 	}
