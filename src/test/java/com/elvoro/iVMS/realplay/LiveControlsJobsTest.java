@@ -144,8 +144,8 @@ public class LiveControlsJobsTest {
 
 	/**
 	 * Job 20 from the toolbar: PTZ opens its bar and takes the 2x2 view to 1x1; a drag on the video
-	 * sends the direction's start and stop, a pinch zooms, the zoom panel's + sends while held, auto
-	 * scan toggles, a preset is set and called; closing PTZ brings the 2x2 view back.
+	 * sends the direction's start and stop, a pinch zooms, the zoom, focus and iris panels' + and -
+	 * send while held, auto scan toggles, a preset is set and called; closing PTZ brings the 2x2 view back.
 	 */
 	@Test
 	public void ptzMovesTheWindowsCamera() throws Exception {
@@ -175,14 +175,23 @@ public class LiveControlsJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		sent = expectPTZ(DVR, 1, sent, "ptz 11 1 4");
 
-		mLive.findViewById(R.id.ptz_focal_length).performClick();
-		frames(100);
-		float[] add = center(mLive.findViewById(R.id.ptz_pop_focal_length_add));
-		touch(MotionEvent.ACTION_DOWN, add[0], add[1]);
-		sent = expectPTZ(DVR, 1, sent, "ptz 11 0 4");
-		touch(MotionEvent.ACTION_UP, add[0], add[1]);
-		sent = expectPTZ(DVR, 1, sent, "ptz 11 1 4");
-		mLive.findViewById(R.id.ptz_focal_length).performClick();
+		// zoom, focus and iris panels: + and - send while held
+		int[][] panels = {
+			{R.id.ptz_focal_length, R.id.ptz_pop_focal_length_add, 11, R.id.ptz_pop_focal_length_subtract, 12},
+			{R.id.ptz_focus, R.id.ptz_pop_focus_add, 13, R.id.ptz_pop_focus_subtract, 14},
+			{R.id.ptz_aperture, R.id.ptz_pop_aperture_add, 15, R.id.ptz_pop_aperture_subtract, 16}};
+		for (int[] panel : panels) {
+			mLive.findViewById(panel[0]).performClick();
+			frames(50);
+			for (int i = 1; i < panel.length; i += 2) {
+				float[] button = center(mLive.findViewById(panel[i]));
+				touch(MotionEvent.ACTION_DOWN, button[0], button[1]);
+				sent = expectPTZ(DVR, 1, sent, "ptz " + panel[i + 1] + " 0 4");
+				touch(MotionEvent.ACTION_UP, button[0], button[1]);
+				sent = expectPTZ(DVR, 1, sent, "ptz " + panel[i + 1] + " 1 4");
+			}
+			mLive.findViewById(panel[0]).performClick();
+		}
 
 		View auto = mLive.findViewById(R.id.ptz_auto);
 		auto.performClick();
