@@ -481,11 +481,8 @@ public class AlarmScrollBar extends LinearLayout {
         }
         MoreItemData moreData = new MoreItemData(AlarmItemType.MORE, false);
         mAlarmDataList.add(0, moreData);
-        // Dragging is enabled only above 6 alarms. The flag is never reset here, so a later
-        // shorter list stays draggable.
-        if (datas.size() > 6) {
-            mHaveManyPage = true;
-        }
+        // Dragging is enabled only above 6 alarms.
+        mHaveManyPage = datas.size() > 6;
         refreshAlarmBar();
         toPageOne();
     }
@@ -512,11 +509,12 @@ public class AlarmScrollBar extends LinearLayout {
     }
 
     /**
-     * Resets the page index and starts a zero-distance scroll from the current position.
+     * Resets the page index and scrolls back to the first page.
      */
     public void toPageOne() {
         this.mPageIndex = 0;
-        mScroller.startScroll(getScrollX(), 0, 0, 0, SCROLL_SCREEN_TIME);
+        mCurrentPage = 0;
+        mScroller.startScroll(getScrollX(), 0, -getScrollX(), 0, SCROLL_SCREEN_TIME);
         invalidate();
     }
 }
