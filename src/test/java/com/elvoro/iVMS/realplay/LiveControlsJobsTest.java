@@ -465,15 +465,8 @@ public class LiveControlsJobsTest {
 		assertEquals(0, alarmOut(uid, 1));
 		assertEquals("0 1 2* 3 | 4 5 6 7", outputs(R.id.alarm_scrollbar));
 
-		View bar = mLive.findViewById(R.id.alarm_scrollbar);
 		assertFalse(output(R.id.alarm_scrollbar, 6).getGlobalVisibleRect(new android.graphics.Rect()));
-		float[] c = center(bar);
-		touch(MotionEvent.ACTION_DOWN, c[0] + 100, c[1]);
-		for (int x = 50; x >= -50; x -= 50) {
-			touch(MotionEvent.ACTION_MOVE, c[0] + x, c[1]);
-		}
-		touch(MotionEvent.ACTION_UP, c[0] - 50, c[1]);
-		frames(400);
+		dragLeft(mLive.findViewById(R.id.alarm_scrollbar));
 		tap(output(R.id.alarm_scrollbar, 6));
 		assertEquals(1, alarmOut(uid, 6));
 		assertEquals("0 1 2* 3 | 4 5 6* 7", outputs(R.id.alarm_scrollbar));
@@ -481,18 +474,18 @@ public class LiveControlsJobsTest {
 	}
 
 	/**
-	 * Talk and alarms follow the selected window's device: talk with a camera another client talks
-	 * to is refused with the in-use text and the button stays off; talk on the recorder's window goes
-	 * to the recorder; the alarm panel shows the camera's one output (no paging), then the
-	 * recorder's four.
+	 * Talk and alarms follow the selected window's device: talk with a recorder another client
+	 * talks to is refused with the in-use text and the button stays off; the alarm panel paged to
+	 * the recorder's second page shows, for the other recorder's window, its four outputs on the
+	 * first page, and doesn't page; talk on that window goes to that recorder.
 	 */
 	@Test
 	public void talkAndAlarmsFollowTheSelectedWindowsDevice() throws Exception {
-		addDevice(IPC, 0);
+		addDevice(NVR, 0);
 		addDevice(DVR, 0);
 		startLive();
 		waitPlaying(2);
-		int other = HCNetSDK.getInstance().NET_DVR_StartVoiceCom_MR_V30(login(IPC), 1, null);
+		int other = HCNetSDK.getInstance().NET_DVR_StartVoiceCom_MR_V30(login(NVR), 1, null);
 		View talk = toolbar().getActionButton(Toolbar.ACTION_ENUM.VOICE_TALK);
 		talk.performClick();
 		waitToast(mLive.getString(R.string.sdk_two_way_audio_occupied));
@@ -501,18 +494,24 @@ public class LiveControlsJobsTest {
 
 		toolbar().getActionButton(Toolbar.ACTION_ENUM.ALARM).performClick();
 		frames(100);
-		assertEquals("0", outputs(R.id.alarm_scrollbar));
+		View bar = mLive.findViewById(R.id.alarm_scrollbar);
+		assertEquals("0 1 2 3 | 4 5 6 7", outputs(R.id.alarm_scrollbar));
+		dragLeft(bar);
+		assertTrue(bar.getScrollX() > 0);
 		select(1);
-		frames(100);
+		frames(400);
 		assertEquals("0 1 2 3", outputs(R.id.alarm_scrollbar));
+		assertEquals(0, bar.getScrollX());
+		dragLeft(bar);
+		assertEquals(0, bar.getScrollX());
 
 		talk.performClick();
 		waitSelected(talk, true);
 		assertTrue(window(1).isVoiceTalking());
 		assertEquals(-1, HCNetSDK.getInstance().NET_DVR_StartVoiceCom_MR_V30(login(DVR), 1, null));
-		int ipcTalk = HCNetSDK.getInstance().NET_DVR_StartVoiceCom_MR_V30(login(IPC), 1, null);
-		assertTrue(ipcTalk >= 0);
-		HCNetSDK.getInstance().NET_DVR_StopVoiceCom(ipcTalk);
+		int nvrTalk = HCNetSDK.getInstance().NET_DVR_StartVoiceCom_MR_V30(login(NVR), 1, null);
+		assertTrue(nvrTalk >= 0);
+		HCNetSDK.getInstance().NET_DVR_StopVoiceCom(nvrTalk);
 	}
 
 	/**
@@ -743,6 +742,17 @@ public class LiveControlsJobsTest {
 			}
 		}
 		return text.toString();
+	}
+
+	/** A drag from right to left over the middle of the view, then the frames of the snap. */
+	private void dragLeft(View view) {
+		float[] c = center(view);
+		touch(MotionEvent.ACTION_DOWN, c[0] + 100, c[1]);
+		for (int x = 50; x >= -50; x -= 50) {
+			touch(MotionEvent.ACTION_MOVE, c[0] + x, c[1]);
+		}
+		touch(MotionEvent.ACTION_UP, c[0] - 50, c[1]);
+		frames(400);
 	}
 
 	private View output(int bar, int index) {
