@@ -9,14 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,11 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import com.elvoro.iVMS.R;
@@ -68,26 +61,7 @@ import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
  * the playing windows of simulated devices.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveControlsJobsTest.ShadowShownSurfaceView.class)
 public class LiveControlsJobsTest {
-
-	/** The host's SurfaceView holder has no Surface (null); a shown one on a phone has a valid one. */
-	@Implements(SurfaceView.class)
-	public static class ShadowShownSurfaceView extends ShadowSurfaceView {
-		private static final Surface SURFACE = new Surface(new SurfaceTexture(0));
-		private final FakeSurfaceHolder mHolder = new FakeSurfaceHolder() {
-			@Override
-			public Surface getSurface() {
-				return SURFACE;
-			}
-		};
-
-		@Implementation
-		@Override
-		protected SurfaceHolder getHolder() {
-			return mHolder;
-		}
-	}
 
 	private static final String DVR = "8000,admin,12345", NVR = "8001,admin,nvr54321", IPC = "8002,operator,cam2024";
 	/** The simulated channels' compression settings when the process starts: main, then sub stream. */
