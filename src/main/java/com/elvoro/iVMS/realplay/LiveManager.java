@@ -686,13 +686,18 @@ public class LiveManager implements OnRefreshClickListener
             if (alphaDeviceInfo.getID() == nameInfo.getDeviceID())
             {
                 deviceInfo = alphaDeviceInfo;
-                for (ChannelInfo alphaChannelInfo : deviceInfo.getChannelList())
+                // Another window's login task rebuilds this list under the device's lock: the
+                // search waits for it rather than read a list that is cleared for the rebuild.
+                synchronized (deviceInfo)
                 {
-                    if (alphaChannelInfo.getChannelType() == nameInfo.getChannelType()
-                            && alphaChannelInfo.getChannelNo() == nameInfo.getChannelNo())
+                    for (ChannelInfo alphaChannelInfo : deviceInfo.getChannelList())
                     {
-                        channelInfo = alphaChannelInfo;
-                        break;
+                        if (alphaChannelInfo.getChannelType() == nameInfo.getChannelType()
+                                && alphaChannelInfo.getChannelNo() == nameInfo.getChannelNo())
+                        {
+                            channelInfo = alphaChannelInfo;
+                            break;
+                        }
                     }
                 }
                 break;
