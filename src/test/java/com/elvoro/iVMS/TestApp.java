@@ -8,19 +8,24 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.elvoro.iVMS.devicemanager.DeviceBaseActivity;
 import com.elvoro.iVMS.devicemanager.DeviceManager;
 import com.elvoro.iVMS.exception.SDKExceptionCallBackManager;
 import com.elvoro.iVMS.global.GlobalAppManager;
+import com.elvoro.iVMS.realplay.LiveManager;
 import com.elvoro.iVMS.realplay.RealPlayActivity;
+import com.elvoro.iVMS.realplay.WindowStruct;
+import com.elvoro.iVMS.realplay.WindowStruct.WindowStatusEnum;
 import com.elvoro.iVMS.util.ErrorManager;
 import com.hikvision.netsdk.HCNetSDK;
 
@@ -39,13 +44,18 @@ public final class TestApp {
 	 */
 	public static void reset() throws Exception {
 		HCNetSDK.getInstance().NET_DVR_Cleanup();
-		// the last run's device watcher would log out this run's devices a minute on
+		// the last run's device watcher would log out this run's devices a minute on (a phone's
+		// new process has no watcher left over): stopped, it checks once more when it wakes, and
+		// that check must not find a minute without device actions
 		Field singleton = GlobalAppManager.class.getDeclaredField("singleton");
 		Field devices = GlobalAppManager.class.getDeclaredField("mDeviceManager");
+		Field lastAction = DeviceManager.class.getDeclaredField("mLastDeviceActionTime");
 		singleton.setAccessible(true);
 		devices.setAccessible(true);
+		lastAction.setAccessible(true);
 		if (singleton.get(null) != null && devices.get(singleton.get(null)) != null) {
 			((DeviceManager) devices.get(singleton.get(null))).stopWatchDeviceThread();
+			lastAction.setLong(devices.get(singleton.get(null)), Long.MAX_VALUE);
 		}
 		clear(GlobalAppManager.class, "singleton");
 		clear(ErrorManager.class, "mInstance");
@@ -128,5 +138,55 @@ public final class TestApp {
 		if (!live.isFinishing()) {
 			throw new AssertionError("live view did not exit");
 		}
+	}
+
+	/** Live view's window manager. */
+	public static LiveManager liveManager(RealPlayActivity live) throws Exception {
+		Field field = RealPlayActivity.class.getDeclaredField("mLiveManager");
+		field.setAccessible(true);
+		return (LiveManager) field.get(live);
+	}
+
+	/**
+	 * Runs the app until live view's start has logged in to its devices and no window is logging
+	 * in, starting or stopping, three checks in a row (at most 15 s).
+	 */
+	public static void settle(RealPlayActivity live) throws Exception {
+		Field logins = RealPlayActivity.class.getDeclaredField("mIsFinishLogin");
+		logins.setAccessible(true);
+		long end = System.currentTimeMillis() + 15000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+			idle(100);
+			boolean busy = !logins.getBoolean(live);
+			for (WindowStruct w : liveManager(live).getWindowStructList()) {
+				WindowStatusEnum s = w.getWindowStatus();
+				busy |= s == WindowStatusEnum.LOGINING || s == WindowStatusEnum.REQUEST_PLAYING
+						|| s == WindowStatusEnum.REQUEST_STOPING
+						|| (s == WindowStatusEnum.PLAYING && w.getPlayViewItemContainer().getProgressBar().getVisibility() == View.VISIBLE);
+			}
+			quiet = busy ? 0 : quiet + 1;
+		}
+	}
+
+	/**
+	 * Closes live view once its start has settled: it stops (as when the user goes elsewhere, which
+	 * stops every window), the test waits for its windows to stop, then it is destroyed and the
+	 * device watcher stops. Nothing of it runs on into the next test.
+	 */
+	public static void closeLive(ActivityController<? extends Activity> controller) throws Exception {
+		RealPlayActivity live = (RealPlayActivity) controller.get();
+		settle(live);
+		controller.pause().stop();
+		long end = System.currentTimeMillis() + 30000;
+		for (WindowStruct w : liveManager(live).getWindowStructList()) {
+			while (w.getWindowStatus() != WindowStatusEnum.IDLE && w.getWindowStatus() != WindowStatusEnum.PLAY_FAIL) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("live view's windows did not stop");
+				}
+				idle(50);
+			}
+		}
+		controller.destroy();
+		GlobalAppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
 	}
 }

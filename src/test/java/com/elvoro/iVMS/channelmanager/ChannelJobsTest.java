@@ -64,10 +64,11 @@ public class ChannelJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		if (channels != null && !channels.get().isDestroyed()) {
+			channels.pause().stop().destroy();
+		}
 		if (live != null) {
-			live.pause().stop().destroy();
-			GlobalAppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
-			TestApp.idle(100);
+			TestApp.closeLive(live);
 		}
 	}
 
@@ -89,8 +90,7 @@ public class ChannelJobsTest {
 		assertPlaying("2/1/1 3/0/33 3/0/34 3/0/35");
 
 		// the next start reads the selection back and plays it
-		live.pause().stop().destroy();
-		GlobalAppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
+		TestApp.closeLive(live);
 		TestApp.reset();
 		live = Robolectric.buildActivity(RealPlayActivity.class, TestApp.waitForNext(TestApp.launch(), 10000)).setup();
 		assertSelected(chosen);
@@ -264,7 +264,7 @@ public class ChannelJobsTest {
 		}
 		guide.findViewById(R.id.guide_goto1).performClick();
 		live = Robolectric.buildActivity(RealPlayActivity.class, TestApp.waitForNext(guide, 5000)).setup();
-		TestApp.idle(300);
+		TestApp.settle(live.get());
 	}
 
 	/** Live view's channel button opens the channel screen. */
@@ -346,7 +346,7 @@ public class ChannelJobsTest {
 		field.setAccessible(true);
 		List<WindowStruct> windows = ((LiveManager) field.get(live.get())).getWindowStructList();
 		String playing = null;
-		for (int wait = 0; wait < 50 && !expected.equals(playing); wait++) {
+		for (int wait = 0; wait < 150 && !expected.equals(playing); wait++) {
 			TestApp.idle(100);
 			List<String> keys = new ArrayList<String>();
 			for (WindowStruct window : windows.subList(0, expected.split(" ").length)) {

@@ -47,7 +47,7 @@ public class DatabaseHelperTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		mScreens.close();
 	}
 
@@ -67,6 +67,7 @@ public class DatabaseHelperTest {
 
 		TestApp.reset();
 		live = mScreens.launch().waitFor(RealPlayActivity.class, 10000);
+		TestApp.settle(live);
 
 		GlobalAppManager global = GlobalAppManager.getInstance();
 		assertEquals(2, global.getDeviceList().size());

@@ -50,7 +50,7 @@ public class DeviceJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		mScreens.close();
 	}
 

@@ -35,7 +35,7 @@ public class DeviceRulesTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		mScreens.close();
 	}
 

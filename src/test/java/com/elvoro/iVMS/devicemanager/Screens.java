@@ -14,8 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import com.elvoro.iVMS.TestApp;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.login.LoadingActivity;
+import com.elvoro.iVMS.realplay.RealPlayActivity;
 
 /**
  * Test support: keeps the activities the app starts as a back stack, the way the phone's task
@@ -63,11 +65,15 @@ public final class Screens {
 		}
 	}
 
-	/** Closes every screen still open, top first, and stops the app's device watcher. */
-	public void close() {
+	/** Closes every screen still open, top first (live view once its windows stop), and stops the app's device watcher. */
+	public void close() throws Exception {
 		while (!mStack.isEmpty()) {
 			Entry e = mStack.remove(mStack.size() - 1);
-			e.controller.pause().stop().destroy();
+			if (e.controller.get() instanceof RealPlayActivity) {
+				TestApp.closeLive(e.controller);
+			} else {
+				e.controller.pause().stop().destroy();
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		GlobalAppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
