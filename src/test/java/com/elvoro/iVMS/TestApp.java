@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.elvoro.iVMS.devicemanager.DeviceBaseActivity;
+import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.devicemanager.DeviceManager;
 import com.elvoro.iVMS.exception.SDKExceptionCallBackManager;
 import com.elvoro.iVMS.global.GlobalAppManager;
@@ -124,6 +127,29 @@ public final class TestApp {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper while the app works, until {@code done} holds or the time is up (the caller asserts). */
+	public static void until(Callable<Boolean> done, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			idle(50);
+		}
+	}
+
+	/** A later start of the app (the guide was seen before): it opens live view. */
+	public static RealPlayActivity startLaterRun() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("system_config", Context.MODE_PRIVATE).edit()
+				.putInt("current_version_code", 1).commit();
+		return (RealPlayActivity) startApp();
+	}
+
+	/** Adds a simulated device as the device screens do: log in, then store it with its channels. */
+	public static DeviceInfo addDevice(String name, int port, String user, String password) {
+		DeviceInfo device = new DeviceInfo(name, "", 1, "127.0.0.1", port, user, password);
+		device.login();
+		GlobalAppManager.getInstance().getDeviceManager().addDevice(device);
+		return device;
 	}
 
 	/** Leaves live view the way a user exits the app: Back, then OK in the exit dialog. */

@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,9 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.TestApp;
 import com.elvoro.iVMS.devicemanager.ChannelInfo;
-import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.global.GlobalAppManager;
-import com.elvoro.iVMS.realplay.LiveManager;
 import com.elvoro.iVMS.realplay.RealPlayActivity;
 import com.elvoro.iVMS.realplay.WindowStruct;
 
@@ -257,10 +254,7 @@ public class ChannelJobsTest {
 	private void startLive(int... ports) throws Exception {
 		Activity guide = TestApp.startApp();
 		for (int port : ports) {
-			DeviceInfo device = new DeviceInfo("dev" + port, "", 1, "127.0.0.1", port, "admin",
-					port == 8000 ? "12345" : "nvr54321");
-			device.login();
-			GlobalAppManager.getInstance().getDeviceManager().addDevice(device);
+			TestApp.addDevice("dev" + port, port, "admin", port == 8000 ? "12345" : "nvr54321");
 		}
 		guide.findViewById(R.id.guide_goto1).performClick();
 		live = Robolectric.buildActivity(RealPlayActivity.class, TestApp.waitForNext(guide, 5000)).setup();
@@ -342,9 +336,7 @@ public class ChannelJobsTest {
 
 	/** Live view's first page plays these channels, window by window. */
 	private void assertPlaying(String expected) throws Exception {
-		Field field = RealPlayActivity.class.getDeclaredField("mLiveManager");
-		field.setAccessible(true);
-		List<WindowStruct> windows = ((LiveManager) field.get(live.get())).getWindowStructList();
+		List<WindowStruct> windows = TestApp.liveManager(live.get()).getWindowStructList();
 		String playing = null;
 		for (int wait = 0; wait < 150 && !expected.equals(playing); wait++) {
 			TestApp.idle(100);

@@ -3,13 +3,9 @@ package com.elvoro.iVMS.database;
 import static com.elvoro.iVMS.devicemanager.DeviceSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.view.KeyEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.TestApp;
@@ -63,7 +58,8 @@ public class DatabaseHelperTest {
 		favorite.addFavoriteItem(new FavoriteItemInfo(-1, yard, 0, 33, "Yard", "01"));
 		assertTrue(GlobalAppManager.getInstance().getFavoriteManager().addFavorite(favorite));
 		List<String> selected = selection();
-		exit(live);
+		TestApp.exitLive(live);
+		mScreens.close();
 
 		TestApp.reset();
 		live = mScreens.launch().waitFor(RealPlayActivity.class, 10000);
@@ -138,18 +134,5 @@ public class DatabaseHelperTest {
 			selected.add(item.getDeviceID() + ":" + item.getChannelType() + ":" + item.getChannelNo());
 		}
 		return selected;
-	}
-
-	/** Back on live view, then OK in the exit dialog; waits until the app has closed. */
-	private void exit(RealPlayActivity live) throws Exception {
-		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (!live.isFinishing()) {
-			assertTrue("live view exits", System.currentTimeMillis() < end);
-			TestApp.idle(20);
-		}
-		mScreens.close();
 	}
 }

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -27,7 +24,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -47,10 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.TestApp;
 import com.elvoro.iVMS.component.Toolbar.ACTION_ENUM;
-import com.elvoro.iVMS.devicemanager.DeviceInfo;
-import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.playback.widgets.WheelView;
-import com.elvoro.iVMS.sysconfig.CheckUpdates;
+import com.elvoro.iVMS.realplay.RealPlayActivity;
 import com.elvoro.iVMS.util.Utility;
 import com.hikvision.netsdk.HCNetSDK;
 
@@ -63,7 +56,7 @@ public class PlayBackJobsTest {
 
 	private static final SimpleDateFormat ROW = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
 
-	private Activity mLive;
+	private RealPlayActivity mLive;
 	private ActivityController<PlayBackActivity> mController;
 	private PlayBackActivity mPlayBack;
 
@@ -78,32 +71,19 @@ public class PlayBackJobsTest {
 		// in live view
 		if (mController != null) {
 			mController.pause().stop().destroy();
-			mLive.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			shadowOf(Looper.getMainLooper()).idle();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			until(() -> mLive.isFinishing());
+			TestApp.exitLive(mLive);
 		}
 	}
 
 	/** A later start (the guide was seen before) reaches live view; main menu -> Playback. */
 	private void openPlayBack() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("system_config", Context.MODE_PRIVATE).edit()
-				.putInt("current_version_code", CheckUpdates.getCurVersionCode(app)).commit();
-		mLive = TestApp.startApp();
-		addDevice("dvr", 8000, "admin", "12345");
-		addDevice("cam", 8002, "operator", "cam2024");
+		mLive = TestApp.startLaterRun();
+		TestApp.addDevice("dvr", 8000, "admin", "12345");
+		TestApp.addDevice("cam", 8002, "operator", "cam2024");
 		mLive.findViewById(R.id.base_left_button).performClick();
 		mLive.findViewById(R.id.menu_playback).performClick();
 		mController = Robolectric.buildActivity(PlayBackActivity.class, TestApp.waitForNext(mLive, 5000)).setup();
 		mPlayBack = mController.get();
-	}
-
-	/** Adds a simulated device as the device screens do: log in, then store it with its channels. */
-	private static void addDevice(String name, int port, String user, String password) {
-		DeviceInfo device = new DeviceInfo(name, "", 1, "127.0.0.1", port, user, password);
-		device.login();
-		GlobalAppManager.getInstance().getDeviceManager().addDevice(device);
 	}
 
 	/** Title right button: the channel screen covers playback (which stops). */
@@ -161,19 +141,13 @@ public class PlayBackJobsTest {
 	}
 
 	private void waitForInfo(String text) throws Exception {
-		until(() -> info().getText().toString().equals(text));
+		TestApp.until(() -> info().getText().toString().equals(text), 12000);
 		assertEquals(text, info().getText().toString());
-	}
-
-	private static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			TestApp.idle(50);
-		}
 	}
 
 	/** Waits for the time bar to follow a playback from this time. */
 	private void waitForBar(long from) throws Exception {
-		until(() -> barTime(bar()) >= from && barTime(bar()) < from + 120000);
+		TestApp.until(() -> barTime(bar()) >= from && barTime(bar()) < from + 120000, 12000);
 		assertTrue(barTime(bar()) - from + " ms", barTime(bar()) >= from && barTime(bar()) < from + 120000);
 	}
 
@@ -369,7 +343,7 @@ public class PlayBackJobsTest {
 				sound.getLength()), new ShadowMediaPlayer.MediaInfo(300, 0));
 		mPlayBack.getToolbar().getActionButton(ACTION_ENUM.CAPTURE_PIC).performClick();
 		View toast = mPlayBack.findViewById(R.id.playback_capturepic_toast_frame);
-		until(() -> toast.getVisibility() == View.VISIBLE);
+		TestApp.until(() -> toast.getVisibility() == View.VISIBLE, 12000);
 		String path = text(toast, R.id.capture_pic_toast_txt);
 		assertTrue(path, path.matches(Utility.getPicturePath() + "/MCU_Camera 1_cam_\\d+\\.jpeg"));
 		byte[] jpeg = Files.readAllBytes(new File(path).toPath());
@@ -494,11 +468,11 @@ public class PlayBackJobsTest {
 		// seeking with the landscape time bar, about an hour later
 		drag(landscapeBar(), -landscapeBar().getWidth() / 4f);
 		long picked = barTime(landscapeBar());
-		until(() -> barTime(bar()) >= picked && barTime(bar()) < picked + 120000);
+		TestApp.until(() -> barTime(bar()) >= picked && barTime(bar()) < picked + 120000, 12000);
 		assertTrue(barTime(landscapeBar()) >= picked && barTime(landscapeBar()) < picked + 120000);
 
 		// about 8 s after the last touch the bar hides; a touch on the video shows it again
-		until(() -> frame.getVisibility() == View.GONE);
+		TestApp.until(() -> frame.getVisibility() == View.GONE, 12000);
 		assertEquals(View.GONE, frame.getVisibility());
 		View window = mPlayBack.findViewById(R.id.playback_view_item).findViewById(R.id.liveview_surface_infotext_layout);
 		int[] at = new int[2];

@@ -82,17 +82,7 @@ public class LiveControlsJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		if (mController != null) {
-			mController.pause().stop();
-			long end = System.currentTimeMillis() + 10000;
-			for (WindowStruct window : manager().getWindowStructList()) {
-				while (window.getWindowStatus() != WindowStruct.WindowStatusEnum.IDLE
-						&& window.getWindowStatus() != WindowStruct.WindowStatusEnum.PLAY_FAIL
-						&& System.currentTimeMillis() < end) {
-					TestApp.idle(50);
-				}
-			}
-			mController.destroy();
-			GlobalAppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
+			TestApp.closeLive(mController);
 			GlobalAppManager.getInstance().getDbEngine().closeDB();
 		}
 		HCNetSDK.getInstance().NET_DVR_Cleanup();
@@ -840,10 +830,7 @@ public class LiveControlsJobsTest {
 			global.initDB(context);
 		}
 		mDevices.add(device);
-		DeviceInfo info = new DeviceInfo("dev" + port(device), "", 1, "127.0.0.1", port(device), field(device, 1),
-				field(device, 2));
-		info.login();
-		global.getDeviceManager().addDevice(info);
+		DeviceInfo info = TestApp.addDevice("dev" + port(device), port(device), field(device, 1), field(device, 2));
 		for (int channel : channels) {
 			global.getSelectedList().add(new SelectedItemInfo(info.getID(), info.getChannelList().get(channel).getChannelType(),
 					info.getChannelList().get(channel).getChannelNo()));
@@ -865,9 +852,7 @@ public class LiveControlsJobsTest {
 	}
 
 	private LiveManager manager() throws Exception {
-		Field field = RealPlayActivity.class.getDeclaredField("mLiveManager");
-		field.setAccessible(true);
-		return (LiveManager) field.get(mLive);
+		return TestApp.liveManager(mLive);
 	}
 
 	private WindowStruct window(int index) throws Exception {

@@ -78,9 +78,7 @@ public class LiveViewJobsTest {
 	public void tearDown() throws Exception {
 		// leaving the screen stops its windows; the test waits for that before the next one
 		if (sLive != null) {
-			sLive.pause().stop();
-			settle(sLive.get());
-			sLive.destroy();
+			TestApp.closeLive(sLive);
 			sLive = null;
 		}
 		GlobalAppManager.getInstance().getDeviceManager().stopWatchDeviceThread();
@@ -121,7 +119,7 @@ public class LiveViewJobsTest {
 	static RealPlayActivity startLive() throws Exception {
 		Intent next = TestApp.waitForNext(TestApp.launch(), 10000);
 		sLive = Robolectric.buildActivity(RealPlayActivity.class, next).setup();
-		settle(sLive.get());
+		TestApp.settle(sLive.get());
 		return sLive.get();
 	}
 
@@ -134,35 +132,8 @@ public class LiveViewJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Runs the app until the logins of the start are done and no window is logging in, starting
-	 * or stopping, three checks in a row (at most 15 s).
-	 */
-	static void settle(RealPlayActivity live) throws Exception {
-		Field logins = RealPlayActivity.class.getDeclaredField("mIsFinishLogin");
-		logins.setAccessible(true);
-		long end = System.currentTimeMillis() + 15000;
-		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
-			TestApp.idle(100);
-			boolean busy = !logins.getBoolean(live);
-			for (WindowStruct w : manager(live).getWindowStructList()) {
-				WindowStruct.WindowStatusEnum s = w.getWindowStatus();
-				busy |= s == WindowStruct.WindowStatusEnum.LOGINING || s == WindowStruct.WindowStatusEnum.REQUEST_PLAYING
-						|| s == WindowStruct.WindowStatusEnum.REQUEST_STOPING
-						|| (s == WindowStruct.WindowStatusEnum.PLAYING && w.getPlayViewItemContainer().getProgressBar().getVisibility() == View.VISIBLE);
-			}
-			quiet = busy ? 0 : quiet + 1;
-		}
-	}
-
-	static LiveManager manager(RealPlayActivity live) throws Exception {
-		Field f = RealPlayActivity.class.getDeclaredField("mLiveManager");
-		f.setAccessible(true);
-		return (LiveManager) f.get(live);
-	}
-
 	static WindowStruct window(RealPlayActivity live, int i) throws Exception {
-		return manager(live).getWindowStructList().get(i);
+		return TestApp.liveManager(live).getWindowStructList().get(i);
 	}
 
 	static String text(WindowStruct w) {
@@ -229,7 +200,7 @@ public class LiveViewJobsTest {
 		refresh.performClick();
 		assertEquals(WindowStruct.WindowStatusEnum.LOGINING, demo.getWindowStatus());
 		assertEquals("Demo " + live.getString(R.string.request_login_device), text(demo));
-		settle(live);
+		TestApp.settle(live);
 		assertEquals(error, text(demo));
 		assertEquals(View.VISIBLE, refresh.getVisibility());
 	}
@@ -238,14 +209,14 @@ public class LiveViewJobsTest {
 	public void windowsSelectSwitchLayoutTurnPagesAndDelete() throws Exception {
 		addDevicesAndSelect(6, DVR);
 		RealPlayActivity live = startLive();
-		LiveViewGroup group = manager(live).getLiveViewGroup();
+		LiveViewGroup group = TestApp.liveManager(live).getLiveViewGroup();
 		assertTrue(group.isManyMode());
 		assertEquals(window(live, 0).getRealPlay().getPort(), soundPort());
 
 		// tap: window 1 is selected and its sound plays
 		tap(live, window(live, 1));
 		pause();
-		settle(live);
+		TestApp.settle(live);
 		assertTrue(window(live, 1).getPlayViewItemContainer().getWindowLayout().isWindowSelected());
 		assertFalse(window(live, 0).getPlayViewItemContainer().getWindowLayout().isWindowSelected());
 		assertEquals(window(live, 1).getRealPlay().getPort(), soundPort());
@@ -253,7 +224,7 @@ public class LiveViewJobsTest {
 		// double tap: 1x1 with window 1 alone, then 2x2 again
 		tap(live, window(live, 1));
 		tap(live, window(live, 1));
-		settle(live);
+		TestApp.settle(live);
 		assertFalse(group.isManyMode());
 		assertEquals(1, group.getCurrentPage());
 		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 1).getWindowStatus());
@@ -261,7 +232,7 @@ public class LiveViewJobsTest {
 		pause();
 		tap(live, window(live, 1));
 		tap(live, window(live, 1));
-		settle(live);
+		TestApp.settle(live);
 		assertTrue(group.isManyMode());
 		assertEquals(0, group.getCurrentPage());
 		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 0).getWindowStatus());
@@ -270,7 +241,7 @@ public class LiveViewJobsTest {
 		// swipe to the left: page 1 plays channels 5 and 6, both page indicators follow
 		int[] c = centre(group);
 		touch(live, c[0] + 100, c[1], c[0] + 60, c[1], c[0] + 20, c[1], c[0] - 20, c[1], c[0] - 60, c[1]);
-		settle(live);
+		TestApp.settle(live);
 		assertEquals(1, group.getCurrentPage());
 		assertEquals(1, ((PageIndicatorsView) live.findViewById(R.id.liveview_pageindicator)).getSelectIndex());
 		assertEquals(1, ((PageIndicatorsView) live.findViewById(R.id.landscape_liveview_pageindicator)).getSelectIndex());
@@ -293,7 +264,7 @@ public class LiveViewJobsTest {
 		}
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, w[0], w[1] - 300, 0));
-		settle(live);
+		TestApp.settle(live);
 		assertEquals(View.GONE, delete.getVisibility());
 		assertEquals(5, GlobalAppManager.getInstance().getSelectedList().size());
 		assertFalse(GlobalAppManager.getInstance().getSelectedList().contains(removed));
@@ -316,13 +287,6 @@ public class LiveViewJobsTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
-	static void waitFor(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			TestApp.idle(50);
-		}
-	}
-
 	@Test
 	public void captureWritesTheJpegWithFlashSoundAndPath() throws Exception {
 		addDevicesAndSelect(1, DVR);
@@ -336,10 +300,10 @@ public class LiveViewJobsTest {
 		assertNotNull(flash.getAnimation());
 		Field player = LiveManager.class.getDeclaredField("mMediaPlayer");
 		player.setAccessible(true);
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) player.get(manager(live))).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) player.get(TestApp.liveManager(live))).getState());
 
 		View toast = live.findViewById(R.id.realplay_capturepic_toast_frame);
-		waitFor(() -> toast.getVisibility() == View.VISIBLE, 5000);
+		TestApp.until(() -> toast.getVisibility() == View.VISIBLE, 5000);
 		assertEquals(View.VISIBLE, toast.getVisibility());
 		String path = ((TextView) toast.findViewById(R.id.capture_pic_toast_txt)).getText().toString();
 		File dir = new File(Environment.getExternalStorageDirectory(), "iVMS/Picture");
@@ -376,8 +340,8 @@ public class LiveViewJobsTest {
 		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 1).getWindowStatus());
 
 		toolbar(live, Toolbar.ACTION_ENUM.STOP_ALL);
-		settle(live);
-		for (WindowStruct w : manager(live).getWindowStructList()) {
+		TestApp.settle(live);
+		for (WindowStruct w : TestApp.liveManager(live).getWindowStructList()) {
 			assertEquals(WindowStruct.WindowStatusEnum.IDLE, w.getWindowStatus());
 			assertFalse(w.getRealPlay().isPlaying());
 		}
@@ -398,7 +362,7 @@ public class LiveViewJobsTest {
 		RealPlayActivity live = startLive();
 		SelectedItemInfo second = GlobalAppManager.getInstance().getSelectedList().get(1);
 		drag(live, window(live, 1), -300);
-		settle(live);
+		TestApp.settle(live);
 		assertEquals(2, GlobalAppManager.getInstance().getSelectedList().size());
 
 		// Back asks first; Cancel keeps the app running
@@ -414,11 +378,11 @@ public class LiveViewJobsTest {
 		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> live.isFinishing(), 8000);
+		TestApp.until(() -> live.isFinishing(), 8000);
 		assertTrue(live.isFinishing());
-		waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()), 2000);
+		TestApp.until(() -> ShadowProcess.wasKilled(android.os.Process.myPid()), 2000);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-		for (WindowStruct w : manager(live).getWindowStructList()) {
+		for (WindowStruct w : TestApp.liveManager(live).getWindowStructList()) {
 			assertFalse(w.getRealPlay().isPlaying());
 		}
 		java.lang.reflect.Method opened = DBEngine.class.getDeclaredMethod("isDBOpened");
@@ -463,12 +427,12 @@ public class LiveViewJobsTest {
 		// its capture button takes a picture as the toolbar's does, while the bar shows
 		live.findViewById(R.id.landscape_liveview_capture_button).performClick();
 		View toast = live.findViewById(R.id.realplay_capturepic_toast_frame);
-		waitFor(() -> toast.getVisibility() == View.VISIBLE, 5000);
+		TestApp.until(() -> toast.getVisibility() == View.VISIBLE, 5000);
 		assertEquals(View.VISIBLE, toast.getVisibility());
 		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "iVMS/Picture").listFiles().length);
 
 		// about 8 s without a touch hide it; a touch brings it back
-		waitFor(() -> landscape.getVisibility() == View.GONE, 12000);
+		TestApp.until(() -> landscape.getVisibility() == View.GONE, 12000);
 		long shown = System.currentTimeMillis() - turned;
 		assertEquals(View.GONE, landscape.getVisibility());
 		assertTrue("hidden after " + shown + " ms", shown > 7000);
@@ -478,7 +442,7 @@ public class LiveViewJobsTest {
 
 		// its delete button stops all, as the toolbar's does
 		live.findViewById(R.id.landscape_liveview_delete_button).performClick();
-		settle(live);
+		TestApp.settle(live);
 		assertEquals(WindowStruct.WindowStatusEnum.IDLE, window(live, 0).getWindowStatus());
 		assertEquals(0, GlobalAppManager.getInstance().getSelectedList().size());
 
@@ -497,7 +461,7 @@ public class LiveViewJobsTest {
 		guide.findViewById(R.id.guide_goto1).performClick();
 		sLive = Robolectric.buildActivity(RealPlayActivity.class, TestApp.waitForNext(guide, 5000)).setup();
 		RealPlayActivity live = sLive.get();
-		settle(live);
+		TestApp.settle(live);
 		View overlay = live.findViewById(R.id.guide_goto_channel_frame);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
@@ -514,10 +478,10 @@ public class LiveViewJobsTest {
 	}
 
 	static void swipe(RealPlayActivity live, int dx) throws Exception {
-		int[] c = centre(manager(live).getLiveViewGroup());
+		int[] c = centre(TestApp.liveManager(live).getLiveViewGroup());
 		int s = dx / 4;
 		touch(live, c[0], c[1], c[0] + s, c[1], c[0] + 2 * s, c[1], c[0] + 3 * s, c[1], c[0] + 4 * s, c[1]);
-		settle(live);
+		TestApp.settle(live);
 		pause();
 	}
 
@@ -551,7 +515,7 @@ public class LiveViewJobsTest {
 		assertEquals(1, indicator.getTotalPage());
 		tap(live, window(live, 0));
 		tap(live, window(live, 0));
-		settle(live);
+		TestApp.settle(live);
 		pause();
 		assertEquals(4, indicator.getTotalPage());
 
@@ -564,7 +528,7 @@ public class LiveViewJobsTest {
 		String third = GlobalAppManager.getInstance().getSelectedList().get(2).getChannelNo() + "";
 
 		drag(live, window(live, 1), -300);
-		settle(live);
+		TestApp.settle(live);
 		assertEquals(3, indicator.getTotalPage());
 		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 1).getWindowStatus());
 		assertTrue(text(window(live, 1)), text(window(live, 1)).startsWith("dvr-Camera " + third + " ("));
@@ -572,13 +536,13 @@ public class LiveViewJobsTest {
 
 		// deleting the last page's channel goes back to the page before
 		drag(live, window(live, 1), -300);
-		settle(live);
+		TestApp.settle(live);
 		pause();
 		drag(live, window(live, 1), -300);
-		settle(live);
+		TestApp.settle(live);
 		assertEquals(1, GlobalAppManager.getInstance().getSelectedList().size());
 		assertEquals(1, indicator.getTotalPage());
-		assertEquals(0, manager(live).getLiveViewGroup().getCurrentPage());
+		assertEquals(0, TestApp.liveManager(live).getLiveViewGroup().getCurrentPage());
 		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 0).getWindowStatus());
 		assertTrue(text(window(live, 0)), text(window(live, 0)).startsWith("dvr-Camera 1 ("));
 	}

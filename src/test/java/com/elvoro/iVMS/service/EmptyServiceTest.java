@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -30,8 +29,7 @@ public class EmptyServiceTest {
 	@Test
 	public void startsWithLiveViewAndStopsOnExit() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("system_config", Context.MODE_PRIVATE).edit().putInt("current_version_code", 1).commit();
-		RealPlayActivity live = (RealPlayActivity) TestApp.startApp();
+		RealPlayActivity live = TestApp.startLaterRun();
 		TestApp.idle(0);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(EmptyService.class.getName(), started.getComponent().getClassName());

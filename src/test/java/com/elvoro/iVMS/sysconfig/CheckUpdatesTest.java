@@ -94,7 +94,7 @@ public class CheckUpdatesTest {
 	@Test
 	public void newVersionIsOfferedAndCancelIsRemembered() throws Exception {
 		Robolectric.setupContentProvider(GservicesProvider.class, "com.google.android.gsf.gservices");
-		RealPlayActivity live = Settings.startLive();
+		RealPlayActivity live = TestApp.startLaterRun();
 		MarketSession.setListing("com.elvoro.iVMS", 2, "2.0", "Faster live view");
 		ActivityController<SysConfigActivity> settings = Settings.open(live);
 		View row = settings.get().findViewById(R.id.sysconfig_update_layout);
@@ -118,7 +118,7 @@ public class CheckUpdatesTest {
 		// the next start checks in the background and, the offer once cancelled, stays silent
 		ShadowAlertDialog.reset();
 		ShadowLog.clear();
-		live = Settings.startLive();
+		live = TestApp.startLaterRun();
 		long end = System.currentTimeMillis() + 10000;
 		while (!ShadowLog.getLogsForTag("CheckUpdates").toString().contains("2.0") && System.currentTimeMillis() < end) {
 			TestApp.idle(20);

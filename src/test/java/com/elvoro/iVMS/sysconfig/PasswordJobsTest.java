@@ -41,7 +41,7 @@ public class PasswordJobsTest {
 
 	@Test
 	public void setPasswordInSettingsAndNextStartAsksForIt() throws Exception {
-		RealPlayActivity live = Settings.startLive();
+		RealPlayActivity live = TestApp.startLaterRun();
 		ActivityController<SysConfigActivity> settings = Settings.open(live);
 		assertRows(settings, R.string.sysconfig_set_password, false);
 

@@ -3,28 +3,18 @@ package com.elvoro.iVMS.sysconfig;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.TestApp;
-import com.elvoro.iVMS.realplay.RealPlayActivity;
 
 /** Test support for the settings jobs: reaches the settings screen as a user does. */
 final class Settings {
 
 	private Settings() {
-	}
-
-	/** A later start of the app (the guide was seen before): it opens live view. */
-	static RealPlayActivity startLive() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("system_config", Context.MODE_PRIVATE).edit()
-				.putInt("current_version_code", 1).commit();
-		return (RealPlayActivity) TestApp.startApp();
 	}
 
 	/** Main menu, then Configure. */

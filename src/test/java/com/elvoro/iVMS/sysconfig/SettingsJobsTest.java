@@ -37,7 +37,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void helpNewFeaturesAndAboutOpenFromSettings() throws Exception {
-		RealPlayActivity live = Settings.startLive();
+		RealPlayActivity live = TestApp.startLaterRun();
 		ActivityController<SysConfigActivity> settings = Settings.open(live);
 
 		HelpActivity help = Settings.openRow(settings, R.id.sysconfig_help_layout);
