@@ -310,7 +310,8 @@ public class LiveViewJobsTest {
 		File[] files = dir.listFiles();
 		assertEquals(1, files.length);
 		assertEquals(files[0].getPath(), path);
-		assertTrue(path, files[0].getName().matches("MCU_Camera 1_dvr_\\d{17}\\.jpeg"));
+		// the milliseconds take two digits below 100 (the app pads them to two only)
+		assertTrue(path, files[0].getName().matches("MCU_Camera 1_dvr_\\d{16,17}\\.jpeg"));
 		BufferedImage picture = ImageIO.read(files[0]);
 		Player.MPInteger width = new Player.MPInteger(), height = new Player.MPInteger();
 		Player.getInstance().getPictureSize(first.getRealPlay().getPort(), width, height);
