@@ -191,7 +191,7 @@ public class ChannelJobsTest {
 		createFavorite("Front");
 		row(position("Front")).performLongClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Delete this favorite?: Front?", shadowOf(confirm).getMessage().toString());
+		assertEquals("Delete favorite: Front?", shadowOf(confirm).getMessage().toString());
 		click(confirm, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, position("Front"));
 
