@@ -168,8 +168,8 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 	
 	/**
 	 * Copies the form fields onto the given device. The DDNS port is derived from the mode: 7071
-	 * for mode 2, 80 for any other mode. The port text is parsed for every mode, so non-numeric
-	 * port text throws even when the mode does not use it.
+	 * for mode 2, 80 for any other mode. The port text is read only in mode 1, where it is shown;
+	 * the DDNS modes keep the device's port, which the resolve step replaces.
 	 */
 	private void valuedNewDevice(DeviceInfo device){
 		String name = mDeviceNameEditText.getText().toString();
@@ -177,7 +177,10 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		String ipDomainAddress = mIpDomainAddressEditText.getText().toString();
 		String DDNSDomainAddress = mDDNSAddressEditText.getText().toString();
 		String DDNSMarker = mDDNSMarkerEditText.getText().toString();
-		int port = Integer.parseInt(mIpDomainPortEditText.getText().toString());
+		int port = device.getPort();
+		if(1 == regMode){
+			port = Integer.parseInt(mIpDomainPortEditText.getText().toString());
+		}
 		int ddnsPort = 80;
 		if(2 == regMode){
 			ddnsPort = 7071;

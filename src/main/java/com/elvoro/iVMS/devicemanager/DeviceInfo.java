@@ -12,6 +12,7 @@ import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.channelmanager.SelectedItemInfo;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.util.ErrorManager;
 
 import java.io.UnsupportedEncodingException;
@@ -147,6 +148,10 @@ public class DeviceInfo
 		{
 			result = true;
 		}
+		else
+		{
+			setResolutionFailed();
+		}
 		
 		return result;
 	}
@@ -168,7 +173,10 @@ public class DeviceInfo
 			String parseaddr = parseIpByAddress(mDDNSAddress);
 			
 			if(parseaddr == null)
+			{
+				setResolutionFailed();
 				return false;
+			}
 			else
 			{
 				NET_DVR_RESOLVE_DEVICEINFO deviceinfo = new NET_DVR_RESOLVE_DEVICEINFO();
@@ -193,6 +201,12 @@ public class DeviceInfo
 			}
 		}
 		
+	}
+
+	private void setResolutionFailed()
+	{
+		setLastErrorCode(InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
+		ErrorManager.getInstace().setLastError(InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
 	}
 
 	private DEVICE_STATUS_ENUM loginAction() 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.hikvision.netsdk.ExceptionCallBack;
 import com.hikvision.netsdk.HCNetSDK;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Single process-wide bridge from the NetSDK exception callback to any number of app listeners;
@@ -19,7 +19,7 @@ public class SDKExceptionCallBackManager {
 		public void onException(int id, int param, int status);
 	}
 
-	private ArrayList<SDKExceptionCallBackListener> mListenerList = new ArrayList<SDKExceptionCallBackListener>();
+	private CopyOnWriteArrayList<SDKExceptionCallBackListener> mListenerList = new CopyOnWriteArrayList<SDKExceptionCallBackListener>();
 
 	private SDKExceptionCallBackManager() {
 		mListenerList.clear();
@@ -29,8 +29,8 @@ public class SDKExceptionCallBackManager {
 					@Override
 					public void fExceptionCallBack(int id, int param, int status) {
 						Log.i(TAG, "arg0: " + id);
-						// Iterates the live list with no lock, so adding a listener while the SDK
-						// is delivering an exception can throw ConcurrentModificationException.
+						// The list is copied on write, so a screen may add or remove its listener
+						// while the SDK is delivering an exception.
 						for (SDKExceptionCallBackListener listener : mListenerList) {
 							listener.onException(id, param, status);
 						}
@@ -51,10 +51,14 @@ public class SDKExceptionCallBackManager {
 	}
 
 	/**
-	 * Listeners are only ever added, never removed, and duplicates are kept, so the same listener
-	 * added twice is notified twice.
+	 * Duplicates are kept, so the same listener added twice is notified twice. A screen removes
+	 * its listener when it is destroyed.
 	 */
 	public void setCallBackListener(SDKExceptionCallBackListener listener) {
 		mListenerList.add(listener);
+	}
+
+	public void removeCallBackListener(SDKExceptionCallBackListener listener) {
+		mListenerList.remove(listener);
 	}
 }

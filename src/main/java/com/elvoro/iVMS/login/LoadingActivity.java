@@ -140,7 +140,7 @@ public class LoadingActivity extends Activity {
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String password = mPasswordEditText.getText().toString().trim();
+				String password = mPasswordEditText.getText().toString();
 				if (password != null && !password.equals("") && password.equals(mPassword)) {
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);

@@ -178,6 +178,7 @@ public class FileSearch {
             return isFindFile;
 		}else{
 			Log.e(TAG, "NET_DVR_FindFile_V30 failed, error: " + netSdk.NET_DVR_GetLastError());
+			setLastInfoCode(netSdk.NET_DVR_GetLastError());
 			return false;
 		}
 	}

@@ -49,6 +49,8 @@ public class PlayBackActivity  extends BaseActivity
     private static final Object mHandleLock = new Object();
     
     private PlayBackManager mPlayBackManager;
+
+    private SDKExceptionCallBackListener mExceptionListener;
     
     private RelativeLayout mPlayBackContainer;
     
@@ -342,7 +344,7 @@ public class PlayBackActivity  extends BaseActivity
         setListeners();
         SDKExceptionCallBackManager manager = SDKExceptionCallBackManager
                 .getInstance();
-        SDKExceptionCallBackListener listener = new SDKExceptionCallBackListener()
+        mExceptionListener = new SDKExceptionCallBackListener()
         {
             @Override
             public void onException(int type, int userID, int handle)
@@ -366,7 +368,14 @@ public class PlayBackActivity  extends BaseActivity
                 }
             }
         };
-        manager.setCallBackListener(listener);
+        manager.setCallBackListener(mExceptionListener);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        SDKExceptionCallBackManager.getInstance().removeCallBackListener(mExceptionListener);
+        super.onDestroy();
     }
     
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvoro.iVMS.R;
@@ -47,10 +46,6 @@ public class PlayBackChannelActivity extends BaseActivity {
     private Button mPlayBackBtn;
     private ExpandableListView mListView;
     private PlayBackChannelExpandableListAdapter mAdapter;
-    private TextView mStartDateText;
-    private TextView mEndDateText;
-    private View mStartDateView;
-    private View mEndDateView;
     /**
      * Position of the one device group expanded by this screen, or -1 when none is. At most one
      * device is kept open at a time.
@@ -376,23 +371,15 @@ public class PlayBackChannelActivity extends BaseActivity {
     }
 
     /**
-     * Writes the default search times into the two time rows. It uses child views 0 and 1, which
-     * are only those rows while the list is scrolled to the top. It also stores the strings in the
-     * adapter so that later rebinds show the same values.
+     * Writes the default search times into the two time rows: the adapter keeps both strings and
+     * rebinds the rows, wherever the list is scrolled.
      */
     void updateDisplay() {
-        mStartDateView = mListView.getChildAt(0);
-        mStartDateText = (TextView) mStartDateView.findViewById(R.id.playback_start_end_time);
-
-        mEndDateView = mListView.getChildAt(1);
-        mEndDateText = (TextView) mEndDateView.findViewById(R.id.playback_start_end_time);
-
         String startTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[START_DATE]);
-        mStartDateText.setText(startTime);
         mAdapter.setRefreshStartDate(startTime);
         String endTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[END_DATE]);
-        mEndDateText.setText(endTime);
         mAdapter.setRefreshEndDate(endTime);
+        mAdapter.notifyDataSetChanged();
     }
 
     /**

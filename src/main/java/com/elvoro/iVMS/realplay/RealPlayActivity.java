@@ -59,6 +59,7 @@ public class RealPlayActivity extends BaseActivity
 
 	private static final Object mHandleLock = new Object();
 	private Handler mHandler;
+	private SDKExceptionCallBackManager.SDKExceptionCallBackListener mExceptionListener;
 
 	private QualityControl mQualityControl;
 	private VoiceTalkControl mVoiceTalkControl;
@@ -146,7 +147,7 @@ public class RealPlayActivity extends BaseActivity
 		});
 		
 		SDKExceptionCallBackManager.getInstance().setCallBackListener(
-				new SDKExceptionCallBackManager.SDKExceptionCallBackListener()
+				mExceptionListener = new SDKExceptionCallBackManager.SDKExceptionCallBackListener()
 				{
 					@Override
 					public void onException(int errorCode, int LoginID, int UserID)
@@ -230,6 +231,13 @@ public class RealPlayActivity extends BaseActivity
 		// The first-start flag is cleared after the check, so later starts never repeat the login.
 		setIsFirstOnStart(false);
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		SDKExceptionCallBackManager.getInstance().removeCallBackListener(mExceptionListener);
+		super.onDestroy();
 	}
 
 	@Override

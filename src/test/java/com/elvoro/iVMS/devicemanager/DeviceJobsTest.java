@@ -116,7 +116,10 @@ public class DeviceJobsTest {
 
 		list = mScreens.waitFor(DeviceListActivity.class, 5000);
 		list.findViewById(R.id.base_right_button).performClick();
-		edit = chooseMode(mScreens, mScreens.waitFor(DeviceEditActivity.class, 5000), 2);
+		// the port, cleared in IP/Domain mode, is hidden by IP Server mode and not read
+		edit = chooseMode(mScreens, mScreens.waitFor(DeviceEditActivity.class, 5000), 1);
+		fill(edit, null, null, "", null, null);
+		edit = chooseMode(mScreens, edit, 2);
 		assertEquals("IP Server", text(edit, R.id.deviceedit_deviceregtype_textview));
 		fillDdns(edit, "Store", "127.0.0.1", "nvr8001", "admin", "nvr54321");
 		assertChannels(save(mScreens, edit), "9");

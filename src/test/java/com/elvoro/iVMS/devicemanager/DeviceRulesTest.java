@@ -100,6 +100,14 @@ public class DeviceRulesTest {
 		assertError(save(mScreens, edit), "[The device is not registered with DDNS]");
 		mScreens.top().findViewById(R.id.base_left_button).performClick();
 
+		// the prefilled DDNS server, a name that does not resolve here
+		list = mScreens.waitFor(DeviceListActivity.class, 5000);
+		list.findViewById(R.id.base_right_button).performClick();
+		edit = chooseMode(mScreens, mScreens.waitFor(DeviceEditActivity.class, 5000), 0);
+		fillDdns(edit, "Gate", null, "dvr8000", "admin", "12345");
+		assertError(save(mScreens, edit), "[Failed to resolve the domain]");
+		mScreens.top().findViewById(R.id.base_left_button).performClick();
+
 		list = mScreens.waitFor(DeviceListActivity.class, 5000);
 		assertRow(list, "Yard | IP/Domain: 127.0.0.1:8000,  Channels:1");
 		assertRow(list, "Hall | Easy DDNS: 127.0.0.1:80(nobody),  Channels:1");

@@ -70,7 +70,7 @@ public class StartJobsTest {
 
 	@Test
 	public void startupPasswordIsAskedUntilRightAndCancelCloses() throws Exception {
-		mPrefs.edit().putString("password", "4321").commit();
+		mPrefs.edit().putString("password", "4321 ").commit();
 
 		Activity loading = TestApp.launch();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,7 +83,8 @@ public class StartJobsTest {
 		enter(ask, "");
 		assertError(R.string.device_password_null, ask);
 
-		enter(ask, "4321");
+		// as typed in the settings, with its trailing space
+		enter(ask, "4321 ");
 		Intent next = TestApp.waitForNext(loading, 10000);
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 

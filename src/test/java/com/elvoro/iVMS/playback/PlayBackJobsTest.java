@@ -42,10 +42,12 @@ import org.robolectric.shadows.util.DataSource;
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.TestApp;
 import com.elvoro.iVMS.component.Toolbar.ACTION_ENUM;
+import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.playback.widgets.WheelView;
 import com.elvoro.iVMS.realplay.RealPlayActivity;
 import com.elvoro.iVMS.util.Utility;
 import com.hikvision.netsdk.HCNetSDK;
+import com.hikvision.netsdk.SDKError;
 
 /**
  * Playback jobs (26-31), run from the app's start: main menu -> Playback, against recordings of
@@ -80,6 +82,11 @@ public class PlayBackJobsTest {
 		mLive = TestApp.startLaterRun();
 		TestApp.addDevice("dvr", 8000, "admin", "12345");
 		TestApp.addDevice("cam", 8002, "operator", "cam2024");
+		playBackFromMenu();
+	}
+
+	/** Live view's main menu -> Playback. */
+	private void playBackFromMenu() throws Exception {
 		mLive.findViewById(R.id.base_left_button).performClick();
 		mLive.findViewById(R.id.menu_playback).performClick();
 		mController = Robolectric.buildActivity(PlayBackActivity.class, TestApp.waitForNext(mLive, 5000)).setup();
@@ -290,6 +297,19 @@ public class PlayBackJobsTest {
 		closePicker(channels, picker);
 		assertEquals((leap + 2) + "-02-28", timeRow(channels, 1).substring(0, 10));
 		assertEquals(rowTime(timeRow(channels, 1)) - 3 * 24 * 3600000L, rowTime(timeRow(channels, 0)));
+
+		// with the list scrolled to show the end row first, the wheels still set the end
+		tap(channels, 2);
+		list(channels).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list(channels).getFirstVisiblePosition());
+		Calendar end = new GregorianCalendar();
+		end.setTimeInMillis(rowTime(text(row(channels, 1), R.id.playback_start_end_time)));
+		picker = openPicker(channels, 1);
+		turn((WheelView) picker.findViewById(R.id.minute_picker_view), 1);
+		closePicker(channels, picker);
+		end.set(Calendar.MINUTE, (end.get(Calendar.MINUTE) + 1) % 60);
+		assertEquals(ROW.format(end.getTime()), text(row(channels, 1), R.id.playback_start_end_time));
 	}
 
 	private static WheelPickerActivity openPicker(PlayBackChannelActivity channels, int row) throws Exception {
@@ -398,11 +418,16 @@ public class PlayBackJobsTest {
 		waitForInfo(" ");
 		assertStopped();
 
-		// the SDK's playback exception (the link to cam drops) stops playback with its toast
+		// the SDK's playback exception (the link to cam drops) stops playback with one toast, also
+		// when an earlier playback screen was left
+		mController.pause().stop().destroy();
+		playBackFromMenu();
 		playCam();
+		int toasts = ShadowToast.shownToastCount();
 		HCNetSDK.getInstance().dropLink(8002);
 		waitForInfo(" ");
 		assertEquals(mPlayBack.getString(R.string.playback_exception), ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertStopped();
 	}
 
@@ -416,7 +441,7 @@ public class PlayBackJobsTest {
 	}
 
 	@Test
-	public void rangeWithoutRecordingsFailsAndRefreshPlaysAgain() throws Exception {
+	public void failedSearchesShowTheirErrorAndRefreshSearchesAgain() throws Exception {
 		openPlayBack();
 		// a year back: no recordings
 		PlayBackChannelActivity channels = openChannels();
@@ -430,17 +455,34 @@ public class PlayBackJobsTest {
 		View refresh = mPlayBack.findViewById(R.id.playback_view_item).findViewById(R.id.liveview_refresh_imageview);
 		assertEquals(View.VISIBLE, refresh.getVisibility());
 
-		// the end a year later (the start follows to 3 days before it); Back, then refresh
+		// refresh, while it shows, searches the same range again
+		refresh.performClick();
+		assertEquals(View.INVISIBLE, refresh.getVisibility());
+		TestApp.until(() -> refresh.getVisibility() == View.VISIBLE, 12000);
+		waitForInfo("cam-Camera 1 [" + mPlayBack.getString(R.string.search_playback_file_fail) + "]");
+
+		// the end a year later (the start follows to 3 days before it): Start plays
 		channels = openChannels();
 		picker = openPicker(channels, 1);
 		turn((WheelView) picker.findViewById(R.id.year_picker_view), 1);
 		closePicker(channels, picker);
-		channels.getRightButton().performClick();
+		channels.getUnderBarCenterButton().performClick();
 		backFrom(channels);
-		refresh.performClick();
 		waitForInfo("cam-Camera 1");
-		assertEquals(View.GONE, refresh.getVisibility());
+		assertFalse(refresh.isShown());
 		assertFalse(barFiles(bar()).isEmpty());
+
+		// nvr's zero channel, whose search the device refuses: the device's error
+		TestApp.addDevice("nvr", 8001, "admin", "nvr54321");
+		channels = openChannels();
+		tap(channels, 4);
+		list(channels).setSelection(4 + 9);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(channels, 4 + 9);
+		channels.getUnderBarCenterButton().performClick();
+		backFrom(channels);
+		waitForInfo("nvr-" + mPlayBack.getString(R.string.channel_zero) + " ["
+				+ GlobalApplication.getInstance().getInfoManager().getErrorStringByID(SDKError.NET_DVR_CHANNEL_ERROR) + "]");
 	}
 
 	@Test

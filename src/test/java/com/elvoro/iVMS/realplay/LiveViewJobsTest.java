@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -180,6 +181,8 @@ public class LiveViewJobsTest {
 	}
 
 	@Test
+	// in native graphics, the mode the start command draws its pictures in
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void openPlaysPageZeroAndShowsTheErrorOfADeviceThatCannotBeReached() throws Exception {
 		addDevicesAndSelect(3, DVR, DEMO);
 		RealPlayActivity live = startLive();
