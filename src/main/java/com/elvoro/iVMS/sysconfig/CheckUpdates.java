@@ -90,6 +90,9 @@ public class CheckUpdates {
                 e.printStackTrace();
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return androidId;
     }
@@ -122,9 +125,12 @@ public class CheckUpdates {
     
     public static boolean isUpdateQuerySupported(Context context) {
         final String[] params = { ID_KEY };
-        // Query support means the provider returned a cursor at all; the cursor is not closed
-        // here.
-        return context.getContentResolver().query(URI, null, null, params, null) != null;
+        // Query support means the provider returned a cursor at all.
+        final Cursor cursor = context.getContentResolver().query(URI, null, null, params, null);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return cursor != null;
     }
     
     /**
@@ -138,7 +144,8 @@ public class CheckUpdates {
         
         // The session must exist before the dialog is shown, because its cancel listener calls
         // into it.
-        mQuerySession = new VersionQuerySession(getAndroidId(mContext), mContext.getPackageName());
+        mQuerySession = new VersionQuerySession(getAndroidId(mContext), mContext.getPackageName(),
+            mContext.getString(R.string.update_store_account), mContext.getString(R.string.update_store_password));
 
         // Only a foreground check shows a progress dialog; cancelling it stops the query.
         if (!mDoInBackground) {

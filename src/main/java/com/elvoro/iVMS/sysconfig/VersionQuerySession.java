@@ -14,6 +14,8 @@ public class VersionQuerySession
 	
 	private String mAndroidID 			= null;
 	private String mPackageName 		= null;
+	private String mAccount 			= null;
+	private String mPassword 			= null;
 	private QueryVersionCallback mCallback 	= null;
 	private boolean mIsQuerying 		= false;
 	
@@ -24,10 +26,12 @@ public class VersionQuerySession
 	}
 	
 	/*** Constructor ***/
-	public VersionQuerySession(String androidID, String packageName)
+	public VersionQuerySession(String androidID, String packageName, String account, String password)
 	{
 		mAndroidID = androidID;
 		mPackageName = packageName;
+		mAccount = account;
+		mPassword = password;
 	}
 	
 	/*** Query package's version ***/
@@ -39,7 +43,7 @@ public class VersionQuerySession
 		// Try login googleplay
 		try 
 		{
-			session.login("market.account@mail.example", "YOUR_MARKET_PASSWORD");
+			session.login(mAccount, mPassword);
 		} 
 		catch (Exception e) 
 		{
