@@ -244,6 +244,14 @@ public class GuideActivity extends FragmentActivity {
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static views and listener would otherwise keep this finished guide alive.
+		mGoToImageView1 = mGoToImageView2 = mGoToImageView3 = mGoToImageView4 = null;
+		clicklistner = null;
+	}
+
 	/**
 	 * Intentionally saves nothing and skips super, so fragment state is not stored and pages are
 	 * rebuilt fresh after a recreate.

@@ -222,6 +222,7 @@ public class InfoManager {
 			errorString = mContext.getString(R.string.sdk_two_way_audio_occupied);
 			break;
 		case 1001:
+		case ERROR_SEARCH_PLAYBACK_FILE_FAIL:
 			errorString = mContext.getString(R.string.search_playback_file_fail);
 			break;
 		case ERROR_PLAYBACK_PLAYSDK_START_FAIL:
