@@ -644,54 +644,58 @@ public class DeviceInfo
 			@Override
 			public void run()
 			{
-				for(int i = 0; i < mChannelInfoList.size(); i++)
+				// A login clears and rebuilds the list under this device's lock.
+				synchronized (DeviceInfo.this)
 				{
-					ChannelInfo channelInfo = mChannelInfoList.get(i);
-					int channelType = channelInfo.getChannelType();
-					
-					// Zero channels are not queried for a name; since the zero channel is last,
-					// stopping here skips nothing else.
-					if(3 == channelType){
-						break;
-					}
-					
-					NET_DVR_PICCFG_V30 strPicCfg = new NET_DVR_PICCFG_V30();
-					
-					if (HCNetSDK.getInstance().NET_DVR_GetDVRConfig(getUserID(), HCNetSDK.NET_DVR_GET_PICCFG_V30, 
-							channelInfo.getChannelNo(), strPicCfg))
+					for(int i = 0; i < mChannelInfoList.size(); i++)
 					{
-						int len = 0;
-							
-						// The name runs up to the first zero byte, or the whole array if there is
-						// none, and is decoded as GB2312.
-						for(int k = 0; k < strPicCfg.sChanName.length;k++)
+						ChannelInfo channelInfo = mChannelInfoList.get(i);
+						int channelType = channelInfo.getChannelType();
+					
+						// Zero channels are not queried for a name; since the zero channel is last,
+						// stopping here skips nothing else.
+						if(3 == channelType){
+							break;
+						}
+					
+						NET_DVR_PICCFG_V30 strPicCfg = new NET_DVR_PICCFG_V30();
+					
+						if (HCNetSDK.getInstance().NET_DVR_GetDVRConfig(getUserID(), HCNetSDK.NET_DVR_GET_PICCFG_V30, 
+								channelInfo.getChannelNo(), strPicCfg))
 						{
-							if(strPicCfg.sChanName[k] != 0)
+							int len = 0;
+							
+							// The name runs up to the first zero byte, or the whole array if there is
+							// none, and is decoded as GB2312.
+							for(int k = 0; k < strPicCfg.sChanName.length;k++)
 							{
-								len++;
-							}else
+								if(strPicCfg.sChanName[k] != 0)
+								{
+									len++;
+								}else
+								{
+									break;
+								}	
+							}
+							
+							byte[] chanName = new byte[len];
+							System.arraycopy(strPicCfg.sChanName, 0,chanName, 0, len);
+							try 
 							{
-								break;
-							}	
-						}
+								channelInfo.setName(new String(chanName, "GB2312"));
+								channelInfo.setIsNameUpdated(true);
+							} catch (UnsupportedEncodingException e) 
+							{
 							
-						byte[] chanName = new byte[len];
-						System.arraycopy(strPicCfg.sChanName, 0,chanName, 0, len);
-						try 
-						{
-							channelInfo.setName(new String(chanName, "GB2312"));
-							channelInfo.setIsNameUpdated(true);
-						} catch (UnsupportedEncodingException e) 
-						{
-							
-							e.printStackTrace();
-						}
+								e.printStackTrace();
+							}
 						
-						if(mOnUpdateChannelNameListener != null)
-						{
-							mOnUpdateChannelNameListener.onUpdateChannelName();
-						}
+							if(mOnUpdateChannelNameListener != null)
+							{
+								mOnUpdateChannelNameListener.onUpdateChannelName();
+							}
 						
+						}
 					}
 				}
 			}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.elvoro.iVMS.channelmanager.FavoriteInfo;
 import com.elvoro.iVMS.global.GlobalAppManager;
+import com.elvoro.iVMS.info.InfoManager;
 
 import java.util.ArrayList;
 
@@ -79,12 +80,14 @@ public class DeviceManager {
 		// Checks the count before the duplicate check, so a full list returns false whatever the
 		// device is.
 		if (MAX_DEVICE_NUM == globalManager.getDeviceList().size()) {
+			setLastErrorCode(InfoManager.ERROR_DEVICE_NUM_FULL);
 			return false;
 		}
 		boolean ret = false;
 		// 检测重复
 		ret = isDeviceExist(device);
 		if (ret) {
+			setLastErrorCode(InfoManager.ERROR_DEVICE_EXIST);
 			return false;
 		}
 		// The list only grows after the database insert succeeds, which keeps memory and storage
@@ -236,17 +239,20 @@ public class DeviceManager {
 					logoutDevices.clear();
 					GlobalAppManager globalManager = GlobalAppManager
 							.getInstance();
-					for (DeviceInfo deviceinfo : globalManager.getDeviceList()) {
+					// A copy of the list: the UI thread adds and removes devices meanwhile.
+					for (DeviceInfo deviceinfo : new ArrayList<DeviceInfo>(globalManager.getDeviceList())) {
 						isNeedLogOutDevice = true;
 						// A device with any channel that is playing or has a play file is kept
-						// logged in.
-						for (ChannelInfo channelinfo : deviceinfo
-								.getChannelList()) {
-							// 该通道还在播放或者在录像，则不能下线
-							if (channelinfo.isChannelPlaying()
-									|| channelinfo.isHavePlayFile()) {
-								isNeedLogOutDevice = false;
-								break;
+						// logged in. A login rebuilds the channel list under the device's lock.
+						synchronized (deviceinfo) {
+							for (ChannelInfo channelinfo : deviceinfo
+									.getChannelList()) {
+								// 该通道还在播放或者在录像，则不能下线
+								if (channelinfo.isChannelPlaying()
+										|| channelinfo.isHavePlayFile()) {
+									isNeedLogOutDevice = false;
+									break;
+								}
 							}
 						}
 						if (isNeedLogOutDevice) {

@@ -151,9 +151,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 				}
 
 				if (null == tempDevice) {
-					// Returns a Boolean; the cast in onPostExecute would throw ClassCastException
-					// for this value.
-					return false;
+					return ret;
 				}
 
 				// The stored device is updated and logged in again; then counts and the error code
@@ -172,8 +170,12 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 			} else {
 				// add device
 				ret = mDeviceInfo.login();
-				mDeviceManager.addDevice(mDeviceInfo);
-				setIsNewDevice(false);
+				if (mDeviceManager.addDevice(mDeviceInfo)) {
+					setIsNewDevice(false);
+				} else {
+					ret = DeviceInfo.DEVICE_STATUS_ENUM.FAIL;
+					mDeviceInfo.setLastErrorCode(mDeviceManager.getLastErrorCode());
+				}
 			}
 			return ret;
 		}

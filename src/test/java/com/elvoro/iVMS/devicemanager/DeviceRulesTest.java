@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.elvoro.iVMS.R;
@@ -137,6 +139,21 @@ public class DeviceRulesTest {
 		assertEquals(0, count("channelinfo", "nDeviceID = ?", oldId));
 		assertEquals(9, count("channelinfo", "nDeviceID = ?", newId));
 		assertTrue(GlobalAppManager.getInstance().getSelectedList().isEmpty());
+	}
+
+	@Test
+	public void savingAnEditBroughtBackInANewProcessShowsAFailure() throws Exception {
+		DeviceListActivity list = openDevicesOnFirstRun(mScreens);
+		openRow(mScreens, list, "Demo").findViewById(R.id.base_right_button).performClick();
+		mScreens.waitFor(DeviceEditActivity.class, 5000);
+		// the phone ends the process behind the edit screen (its pause kept the form), then brings
+		// the screen back alone: no start has loaded the devices
+		mScreens.close();
+		TestApp.reset();
+		mScreens.start(new Intent(RuntimeEnvironment.getApplication(), DeviceEditActivity.class));
+		DeviceViewActivity view = save(mScreens, mScreens.waitFor(DeviceEditActivity.class, 5000));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.deviceedit_channel_error_editview).getVisibility());
+		assertTrue(view.findViewById(R.id.base_right_button).isEnabled());
 	}
 
 	private void refused(DeviceEditActivity edit, String text) throws Exception {

@@ -44,6 +44,12 @@ public final class Screens {
 		return this;
 	}
 
+	/** Starts {@code intent}'s activity on top, as the phone does when it brings a screen back in a new process. */
+	public Screens start(Intent intent) {
+		push(intent, -1);
+		return this;
+	}
+
 	public Activity top() {
 		return mStack.get(mStack.size() - 1).controller.get();
 	}
