@@ -940,6 +940,14 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
   }
   
   @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    for (DeviceInfo deviceInfo : GlobalAppManager.getInstance().getDeviceList()) {
+      deviceInfo.setOnUpdateChannelNameListener(null);
+    }
+  }
+
+  @Override
   protected void onStop() {
     super.onStop();
     // The selection state is rebuilt whenever this screen stops, whether it was left through start

@@ -101,9 +101,7 @@ public class DeviceInfoAdapter {
 		values.put(RESERVE3, 0);
 		values.put(RESERVECHAR1, "");
 		values.put(RESERVECHAR2, "");
-		// RESERVECHAR2 is put twice, so the second put replaces the first and RESERVECHAR3 gets no
-		// value from here.
-		values.put(RESERVECHAR2, "");
+		values.put(RESERVECHAR3, "");
 
 		return values;
 	}

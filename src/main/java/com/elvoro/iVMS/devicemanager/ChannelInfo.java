@@ -369,9 +369,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
             if (0 == channelType) {
                 builder.append("Ip");
             }
-            // String.format treats the combined text as a pattern, so a '%' in the name or in the
-            // localised word is read as a format specifier.
-            builder.append(String.format(cName + " " + name));
+            builder.append(cName + " " + name);
             channelName = builder.toString();
         }
         return channelName;
