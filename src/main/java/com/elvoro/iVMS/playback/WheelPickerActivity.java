@@ -182,8 +182,8 @@ public class WheelPickerActivity extends Activity {
 					if (1 == mMonths.getCurrentItem()
 							&& 28 == mDays.getCurrentItem() && !mIsLeapYear) {
 						mDays.setCurrentItem(27, true);
-						// The - 1 + 1 cancel out, so mDay is item + 1; after the clamp above that
-						// is 28.
+						// The animated clamp leaves item 28 current until its scroll ends, so
+						// 28 - 1 + 1 is the 28th, the day the wheel settles on.
 						mDay = mDays.getCurrentItem() - 1 + 1;
 					}
 					mYear = mCurYearList.get(mYears.getCurrentItem());
@@ -191,8 +191,10 @@ public class WheelPickerActivity extends Activity {
 					switch (mMonths.getCurrentItem()) {
 					case 1:
 						// Day item 30 (the 31st) in February becomes the 29th in a leap year and
-						// the 28th otherwise. The two branches subtract different amounts, so mDay
-						// comes out as 27 or 25 rather than item + 1.
+						// the 28th otherwise. An animated setCurrentItem keeps the old item current
+						// until its scroll ends, so each clamp here and below subtracts the items it
+						// moves from the old item: mDay is the day the wheel settles on (30 - 2 + 1
+						// = 29, 30 - 3 + 1 = 28), and the settled day wheel stores item + 1 again.
 						if (30 == mDays.getCurrentItem()) {
 							if (mIsLeapYear) {
 								mDays.setCurrentItem(28, true);
