@@ -136,8 +136,8 @@ public class PlayBack {
                         mPlayPort = -1;
 
                     } else {
-                        // Sound is started here, but mIsSoundOpen is left unchanged.
-                        mPlaySDK.playSound(mPlayPort);
+                        // Sound is started here, and mIsSoundOpen records whether it started.
+                        mIsSoundOpen = mPlaySDK.playSound(mPlayPort);
                         mPlayStat = STAT_PLAY;
                         bRet = true;
                     }
@@ -167,10 +167,12 @@ public class PlayBack {
                 mPlaySDK.getJPEG(mPlayPort, jpegData, tempDataSize, dataSize);
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
-
-                    fos.write(jpegData, 0, dataSize.value);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(jpegData, 0, dataSize.value);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     jpegData = null;
                     yuvData = null;
                     is_success = true;
@@ -289,7 +291,7 @@ public class PlayBack {
             if (-1 != mPlayPort && STAT_STOP != mPlayStat) {
                 if (STAT_PAUSE != mPlayStat) {
                     // Pauses the local decoder first, then sends control code 3 to the device. If
-                    // the device call fails, the state is not changed.
+                    // the device call fails, the decoder is resumed and the state is not changed.
                     mPlaySDK.pause(mPlayPort, 1);//暂停则解码器无数据显示，同时回调函数不再送流数据
                     bRet = mNetSDK.NET_DVR_PlayBackControl_V40(mPlayHandle,
                             3, null, 0, null);
@@ -298,6 +300,7 @@ public class PlayBack {
                         mPlayStat = STAT_PAUSE;
                     } else {
                         ErrorManager.getInstace().setLastError(mNetSDK.NET_DVR_GetLastError());
+                        mPlaySDK.pause(mPlayPort, 0);
                     }
                 }
             } else {

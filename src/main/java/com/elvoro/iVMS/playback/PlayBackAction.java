@@ -175,22 +175,23 @@ public class PlayBackAction extends PlayBackBaseAction {
 			}
 
 			// Polls up to 200 times at 100 ms, about 20 seconds, for the playback layer to report
-			// that the start has settled; if it never does, playback is stopped and 8011 is
-			// recorded.
+			// that the start has settled; if it never does, playback is stopped and the start fails
+			// with 8011.
 			for (int i = 0; i < 200; i++) {
 				if (mWindowStruct.getPlayBack().isPlayBackActionFinish()) {
 					// The start call can succeed while the stream never reaches the playing state;
-					// that case is also turned into a stop and error 8011, though the returned
-					// isPlayingOK stays true.
+					// that case is also turned into a stop, error 8011 and a failed start.
 					if (isPlayingOK && mWindowStruct.getPlayBack().isPlaying() == false) {
 						mWindowStruct.getPlayBack().stopPlay();
 						setLastErrorCode(8011);
+						isPlayingOK = false;
 					}
 					break;
 				} else {
 					if (199 == i) {
 						mWindowStruct.getPlayBack().stopPlay();
 						setLastErrorCode(8011);
+						isPlayingOK = false;
 						break;
 					}
 					try {

@@ -62,21 +62,23 @@ public class PlayBackActivity  extends BaseActivity
     
     private boolean mIsUnLockScreen = false;
     
-    private boolean mHideTaskRunning = false;
+    private KeyguardLock mKeyguardLock;
     
-    private int mSubCount = 0;
+    private volatile boolean mHideTaskRunning = false;
+    
+    private volatile int mSubCount = 0;
     
     /**
-     * Runs once per activity instance: after the first successful start, later starts skip the
-     * keyguard call and the orientation request.
+     * Runs once until onStop re-enables the keyguard: after the first successful start, later
+     * starts skip the keyguard call and the orientation request.
      */
     private void cancelLockScreen()
     {
         if(false == mIsUnLockScreen)
         {
             KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("PlayBackActivity");
-            keyguardLock.disableKeyguard();
+            mKeyguardLock = keyguardManager.newKeyguardLock("PlayBackActivity");
+            mKeyguardLock.disableKeyguard();
 
             // Screen orientation adaptation
             // screen orientation bind to the direction of the phone
@@ -414,6 +416,12 @@ public class PlayBackActivity  extends BaseActivity
         // still be delivered during deletion.
         mPlayBackManager.deletePlayBackWindow(false);
         mPlayBackManager.closePlayBackCallBack();
+        // Playback is gone, so the lock screen comes back; the next successful start lifts it again.
+        if (mIsUnLockScreen)
+        {
+            mKeyguardLock.reenableKeyguard();
+            mIsUnLockScreen = false;
+        }
     }
     
     public class HandleTask extends AsyncTask<Object, Object, Object>
@@ -778,7 +786,8 @@ public class PlayBackActivity  extends BaseActivity
             }
             
             // Cleared on the worker thread before onPostExecute runs, so a touch during that gap
-            // starts a fresh task instead of only resetting the counter.
+            // starts a fresh task instead of only resetting the counter; onPostExecute then leaves
+            // the bar to that task.
             mHideTaskRunning = false;
             return null;
         }
@@ -790,7 +799,7 @@ public class PlayBackActivity  extends BaseActivity
 
             // Orientation may have changed while the task slept; in portrait the landscape frame
             // was already hidden by onConfigurationChanged.
-            if (GlobalApplication.getInstance().isLandScape())
+            if (GlobalApplication.getInstance().isLandScape() && !mHideTaskRunning)
             {
                 mPlayBackManager.hideLandscapeToolbarFrame();
             }

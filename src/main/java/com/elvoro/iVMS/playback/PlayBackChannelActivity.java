@@ -295,7 +295,13 @@ public class PlayBackChannelActivity extends BaseActivity {
                     }
 
                     // If the selected device or channel is no longer in the device list,
-                    // channelInfo is still null at this point.
+                    // channelInfo is still null at this point, and a channel must be chosen.
+                    if (null == channelInfo) {
+                        CustomToast.makeText(PlayBackChannelActivity.this,
+                                R.string.channel_no_selected,
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     SelectedItemInfo selectedItem = new SelectedItemInfo(
                             channelInfo.getDeviceID(), channelInfo.getChannelType(),
                             channelInfo.getChannelNo());

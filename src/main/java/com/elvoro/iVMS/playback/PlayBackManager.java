@@ -84,8 +84,8 @@ public class PlayBackManager
     private LinearLayout mCapturePicToastFrame;
     private String mToastText;
     private TextView mCapturePicToastText;
-    private int mToastCount;
-    private boolean mHideToastTaskRunning = false;
+    private volatile int mToastCount;
+    private volatile boolean mHideToastTaskRunning = false;
     
     /**
      * The handler must come from the activity before any listener is set, because
@@ -321,7 +321,7 @@ public class PlayBackManager
                         mDeleteImageView.getBackground().setAlpha(255);
                         mIsShouldDelete = true;
                     }
-                    else if (currentLoc[1] > mOriginalWindowLocation[1])
+                    else if (currentLoc[1] >= mOriginalWindowLocation[1])
                     {
                         mDeleteImageView.setBackgroundResource(R.drawable.delete_dis);
                         mDeleteImageView.getBackground().setAlpha((int) (255 * FIRST_ALPHA));
@@ -427,7 +427,11 @@ public class PlayBackManager
         try
         {
             // A new player is made for each shot, so isPlaying is always false here and reset is
-            // never reached. Earlier players are not released here.
+            // never reached. The previous shot's player is released first.
+            if (null != mMediaPlayer)
+            {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             if (mMediaPlayer.isPlaying())
             {
@@ -569,7 +573,7 @@ public class PlayBackManager
     private class PlayBackSDKCallBack extends AsyncTask<Void, Integer, Boolean>
     {
 
-        private boolean mIsRunning = true;
+        private volatile boolean mIsRunning = true;
         private final int mSleepTime = 500;
         private Calendar mOSDTime;
 
@@ -1014,8 +1018,7 @@ public class PlayBackManager
     
     /**
      * Hides the toast after 6 ticks of 500 ms, which is 3 s. Resetting mToastCount to 0 from
-     * showCapturePicToastFrame restarts the countdown, and the count is shared without
-     * synchronization.
+     * showCapturePicToastFrame restarts the countdown; the count is volatile, not locked.
      */
     private class HideCapturePicToastTask extends AsyncTask<Object, Object, Object>
     {
@@ -1038,8 +1041,8 @@ public class PlayBackManager
                 mToastCount++;
             }
             // The running flag is cleared on the background thread before onPostExecute hides the
-            // frame. A show request in that gap starts a new task, and the old post then hides the
-            // frame.
+            // frame. A show request in that gap starts a new task, and the old post then leaves the
+            // frame to it.
             mHideToastTaskRunning = false;
             return null;
         }
@@ -1048,7 +1051,10 @@ public class PlayBackManager
         protected void onPostExecute(Object result)
         {
             super.onPostExecute(result);
-            hideCapturePicToastFrame();
+            if (!mHideToastTaskRunning)
+            {
+                hideCapturePicToastFrame();
+            }
         }
 
     }
@@ -1071,7 +1077,8 @@ public class PlayBackManager
             initToastFramePosition();
             mCapturePicToastText.setText(mToastText);
             HideCapturePicToastTask task = new HideCapturePicToastTask();
-            task.execute(null, null, null);
+            // On the thread pool, so its 3 s countdown holds back no pause, resume or capture task.
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         }
 
     }

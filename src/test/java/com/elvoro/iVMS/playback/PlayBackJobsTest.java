@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
@@ -21,10 +23,12 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.MediaPlayer.PlayM4.Player;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +48,9 @@ import org.robolectric.shadows.util.DataSource;
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.TestApp;
 import com.elvoro.iVMS.component.Toolbar.ACTION_ENUM;
+import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.playback.widgets.WheelView;
 import com.elvoro.iVMS.realplay.RealPlayActivity;
 import com.elvoro.iVMS.util.Utility;
@@ -136,11 +144,15 @@ public class PlayBackJobsTest {
 
 	/** Picks cam (one channel: a tap picks it) and starts playback. */
 	private void playCam() throws Exception {
+		chooseCam();
+		waitForInfo("cam-Camera 1");
+	}
+
+	private void chooseCam() throws Exception {
 		PlayBackChannelActivity channels = openChannels();
 		tap(channels, 3);
 		channels.getUnderBarCenterButton().performClick();
 		backFrom(channels);
-		waitForInfo("cam-Camera 1");
 	}
 
 	private TextView info() {
@@ -234,6 +246,29 @@ public class PlayBackJobsTest {
 	}
 
 	@Test
+	public void playbackLiftsTheLockScreenOnlyWhileItIsShown() throws Exception {
+		openPlayBack();
+		// Robolectric keeps one state for every keyguard lock: live view's own lift is set aside
+		keyguardLock().reenableKeyguard();
+		playCam();
+		assertFalse(keyguardEnabled());
+		// leaving playback brings the lock screen back; the next playback lifts it again
+		mController.pause().stop();
+		assertTrue(keyguardEnabled());
+		mController.restart().resume();
+		playCam();
+		assertFalse(keyguardEnabled());
+	}
+
+	private KeyguardManager.KeyguardLock keyguardLock() {
+		return ((KeyguardManager) mPlayBack.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+	}
+
+	private boolean keyguardEnabled() {
+		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguardLock())).isEnabled();
+	}
+
+	@Test
 	public void startWithoutChannelAndOneChannelAcrossDevices() throws Exception {
 		openPlayBack();
 		PlayBackChannelActivity channels = openChannels();
@@ -253,6 +288,18 @@ public class PlayBackJobsTest {
 		channels.getUnderBarCenterButton().performClick();
 		backFrom(channels);
 		waitForInfo("cam-Camera 1");
+	}
+
+	@Test
+	public void startWithAChannelNoLongerListedAsksForAChannel() throws Exception {
+		openPlayBack();
+		PlayBackChannelActivity channels = openChannels();
+		tap(channels, 3);
+		// cam's channel goes from its list (a login rebuilds the list) while its choice is stored
+		GlobalAppManager.getInstance().getDeviceList().get(1).getChannelList().clear();
+		channels.getUnderBarCenterButton().performClick();
+		assertFalse(channels.isFinishing());
+		assertEquals(channels.getString(R.string.channel_no_selected), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int radio(Activity channels, int position) {
@@ -369,6 +416,10 @@ public class PlayBackJobsTest {
 		byte[] jpeg = Files.readAllBytes(new File(path).toPath());
 		assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
 		assertEquals("the file ends with the picture", 0xFFD9, (jpeg[jpeg.length - 2] & 0xFF) << 8 | jpeg[jpeg.length - 1] & 0xFF);
+		// the toast's 3 s countdown holds back no pause
+		pause.performClick();
+		waitForInfo("cam-Camera 1 " + mPlayBack.getString(R.string.playback_pauseing));
+		assertEquals("paused while the toast shows", View.VISIBLE, toast.getVisibility());
 	}
 
 	@Test
@@ -483,6 +534,29 @@ public class PlayBackJobsTest {
 		backFrom(channels);
 		waitForInfo("nvr-" + mPlayBack.getString(R.string.channel_zero) + " ["
 				+ GlobalApplication.getInstance().getInfoManager().getErrorStringByID(SDKError.NET_DVR_CHANNEL_ERROR) + "]");
+	}
+
+	@Test
+	public void aStartWhoseStreamNeverPlaysShowsItsErrorAndRefreshPlays() throws Exception {
+		openPlayBack();
+		// every decoder port is taken: the stream comes but no player opens for it
+		List<Integer> taken = new ArrayList<Integer>();
+		for (int port; (port = Player.getInstance().getPort()) != -1;) {
+			taken.add(port);
+		}
+		try {
+			chooseCam();
+			waitForInfo("cam-Camera 1 [" + GlobalApplication.getInstance().getInfoManager()
+					.getErrorStringByID(InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL) + "]");
+		} finally {
+			for (int port : taken) {
+				Player.getInstance().freePort(port);
+			}
+		}
+		View refresh = mPlayBack.findViewById(R.id.playback_view_item).findViewById(R.id.liveview_refresh_imageview);
+		assertEquals(View.VISIBLE, refresh.getVisibility());
+		refresh.performClick();
+		waitForInfo("cam-Camera 1");
 	}
 
 	@Test
