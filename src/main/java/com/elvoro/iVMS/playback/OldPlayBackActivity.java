@@ -98,9 +98,9 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     
     private int mSurfaceViewHeight;
     
-    private boolean mHideTaskRunning = false;
+    private volatile boolean mHideTaskRunning = false;
     
-    private int mSubCount = 0;
+    private volatile int mSubCount = 0;
     
     private OldPlayBackController mPlayBackControl;
     
@@ -114,6 +114,8 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     private int mOriginalWindowLocation[] = new int[2];
     
     private boolean mIsShouldDelete = false;
+    
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     
     public OldPlayBackActivity()
     {
@@ -131,8 +133,9 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     private void cancelLockScreen()
     {
         KeyguardManager mKeyguardMgr = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardMgr.newKeyguardLock("PlayBackActivity");
-        // Called on every onStart, and requests sensor-driven rotation each time.
+        mKeyguardLock = mKeyguardMgr.newKeyguardLock("PlayBackActivity");
+        // Called on every onStart, and requests sensor-driven rotation each time; onStop re-enables
+        // the keyguard.
         mKeyguardLock.disableKeyguard();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
@@ -382,7 +385,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
                         mDeleteImageView.getBackground().setAlpha(255);
                         mIsShouldDelete = true;
                     }
-                    else if(location[1] > mOriginalWindowLocation[1])
+                    else if(location[1] >= mOriginalWindowLocation[1])
                     {
                         mDeleteImageView.setBackgroundResource(R.drawable.delete_dis);
                         mDeleteImageView.getBackground().setAlpha(76);
@@ -567,7 +570,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
             mPlayBackLandscapePopFrame.setVisibility(View.VISIBLE);
             initLandscapeControlbarPosition();
             // The task ignores its parameters. The array only fills the varargs call.
-            new HideLandToolFrameTask().execute(new Object[3]);
+            new HideLandToolFrameTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[3]);
         }
     }
     
@@ -799,6 +802,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
                 mPlayBackControl.pausePlay();
             }
         }
+        mKeyguardLock.reenableKeyguard();
         super.onStop();
     }
     
@@ -874,6 +878,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     public void setTimebarFrozen(boolean isFrozen)
     {
         mTimeBarControl.setFrozen(isFrozen);
+        mLandscapeTimeBarControl.setFrozen(isFrozen);
     }
     @Override
     public void showProgressBar(boolean isShow)
@@ -925,7 +930,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
             
             // Cleared on the background thread before onPostExecute runs. A touch arriving in
             // between starts a new task and shows the toolbar again, and this task's onPostExecute
-            // may then hide it.
+            // then leaves the toolbar to that task.
             mHideTaskRunning = false;
             return null;
         }
@@ -935,7 +940,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         {
             // In portrait the toolbar was already hidden by onConfigurationChanged, so hiding
             // happens only when the screen is still landscape.
-            if(GlobalApplication.getInstance().isLandScape())   //横屏状态下才能隐藏底部菜单
+            if(GlobalApplication.getInstance().isLandScape() && !mHideTaskRunning)   //横屏状态下才能隐藏底部菜单
             { 
                 hideLandscapeToolBar();
             }

@@ -180,6 +180,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			}else{
 				if (mPlayer.isPlaying()){
 					stopPlayback();
+					mIsPlaying = false;
 				}
 			}
 			
@@ -216,7 +217,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 				mUIInterface.setPlayStatusText("");
 				mUIInterface.setPlayBackStatus(1);
 				mGetStatusTask = new GetStatusTask();
-				mGetStatusTask.execute();
+				mGetStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 	}
@@ -355,9 +356,11 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			
 			if (!mPlayer.startPlay(mDeviceInfo.getUserID(), mChannelInfo.getChannelNo(),
 					mStartTime, mStopTime, mPlaySurfaceView)){
+				mIsPlaying = false;
 				return ErrorManager.getInstace().getLastError();
 			}
 			
+			DeviceManager.getCurrentChannel(mChannelInfo).setPlaying(true);
 			return 0;
 		}
 
@@ -365,12 +368,13 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 		protected void onPostExecute(Integer errCode) {
 			if (errCode != 0){
 				mUIInterface.setPlayStatusText(ErrorManager.getErrorString(errCode));
+				mUIInterface.showRefreshButton(true);
 			}else{
 				mPlayer.openSound();
 				mUIInterface.setPlayStatusText("");
 				mUIInterface.setPlayBackStatus(1);
 				mGetStatusTask = new GetStatusTask();
-				mGetStatusTask.execute();
+				mGetStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			mUIInterface.showProgressBar(false);
 			mUIInterface.setTimebarFrozen(false);
