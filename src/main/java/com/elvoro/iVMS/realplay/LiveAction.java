@@ -25,12 +25,12 @@ public class LiveAction extends BaseAction {
 	 * Set once stop is requested so it is queued only once and a start still in progress skips its
 	 * remaining steps and UI updates.
 	 */
-	private boolean mIsShouldFinishedAction = false;
+	private volatile boolean mIsShouldFinishedAction = false;
 	/**
 	 * Set only at the end of the start task's onPostExecute; the stop task waits on this flag
 	 * before tearing the stream down.
 	 */
-	private boolean mIsFinishStart;
+	private volatile boolean mIsFinishStart;
 	private int mLastErrorCode = -1;
 	
 	public LiveAction(PlayControl playControl, WindowStruct windowStruct, DeviceInfo di, ChannelInfo ci) {
@@ -174,6 +174,12 @@ public class LiveAction extends BaseAction {
 						
 			Surface surface = mWindowStruct.getPlayViewItemContainer().getSurfaceView().getHolder().getSurface();
 			ChannelInfo ci = DeviceManager.getCurrentChannel(mChannelInfo);
+			// The channel or its device is gone (removed or changed since the start was asked):
+			// the start fails, and the given channel stays for the error text.
+			if (ci == null) {
+				mLastErrorCode = 8000;
+				return false;
+			}
 			// Holds the current channel object so later reads and the error text use it rather
 			// than the one given to the constructor.
 			mChannelInfo = ci;

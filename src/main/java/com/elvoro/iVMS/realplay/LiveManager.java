@@ -703,9 +703,13 @@ public class LiveManager implements OnRefreshClickListener
                 break;
             }
         }
+        // A selected entry whose device is no longer in the list leaves its window empty.
+        if (deviceInfo == null)
+        {
+            return;
+        }
         // A non-negative user ID means the device is already logged in, so playback starts
-        // directly; otherwise a login is done first. deviceInfo is null if no device matches the
-        // selected entry's ID.
+        // directly; otherwise a login is done first.
         if (deviceInfo.getUserID() >= 0)
         {
             mPlayControl.startLivePlay(windowStruct, deviceInfo, channelInfo);
@@ -781,7 +785,11 @@ public class LiveManager implements OnRefreshClickListener
     private void takePictureSound()
     {
         try {
-            // A new player is made on each shot to play the shutter sound from the raw resource.
+            // A new player is made on each shot to play the shutter sound from the raw resource;
+            // the last shot's player is released first.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             if(mMediaPlayer.isPlaying()){
                 mMediaPlayer.reset();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -208,6 +210,28 @@ public class LiveViewJobsTest {
 		assertEquals(View.VISIBLE, refresh.getVisibility());
 	}
 
+	/**
+	 * A stored selection of a device that is gone (a delete cut short after the device's row): live
+	 * view opens, its window stays empty and the other channel plays.
+	 */
+	@Test
+	public void openLeavesEmptyTheWindowOfADeviceThatIsGone() throws Exception {
+		addDevicesAndSelect(1, DVR);
+		DBEngine db = new DBEngine(RuntimeEnvironment.getApplication());
+		db.openDB();
+		java.util.ArrayList<SelectedItemInfo> rows = new java.util.ArrayList<SelectedItemInfo>();
+		db.getAllSelected(rows);
+		SelectedItemInfo dvr = rows.get(0);
+		rows.add(0, new SelectedItemInfo(dvr.getDeviceID() + 1, dvr.getChannelType(), dvr.getChannelNo()));
+		db.removeAllSelected();
+		db.addAllSelected(rows);
+		db.closeDB();
+		RealPlayActivity live = startLive();
+		assertEquals(WindowStruct.WindowStatusEnum.IDLE, window(live, 0).getWindowStatus());
+		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 1).getWindowStatus());
+		assertTrue(text(window(live, 1)), text(window(live, 1)).startsWith("dvr-Camera 1 ("));
+	}
+
 	@Test
 	public void windowsSelectSwitchLayoutTurnPagesAndDelete() throws Exception {
 		addDevicesAndSelect(6, DVR);
@@ -273,6 +297,43 @@ public class LiveViewJobsTest {
 		assertFalse(GlobalAppManager.getInstance().getSelectedList().contains(removed));
 		assertEquals(sixth, text(window(live, 4)));
 		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 4).getWindowStatus());
+	}
+
+	/**
+	 * A window's start that runs only after the user left live view and deleted its device, another
+	 * device staying (the start waits behind other tasks): it finds no channel, fails quietly and the
+	 * window stops.
+	 */
+	@Test
+	public void aStartRunAfterItsDeviceWasDeletedStopsTheWindow() throws Exception {
+		addDevicesAndSelect(2, DVR, DEMO);
+		RealPlayActivity live = startLive();
+		tap(live, window(live, 0));
+		tap(live, window(live, 0));
+		TestApp.settle(live);
+		pause();
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		// back to 2x2: window 1's start waits behind the held task
+		tap(live, window(live, 0));
+		tap(live, window(live, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 1).getWindowStatus());
+		sLive.pause().stop();
+		long id = GlobalAppManager.getInstance().getDeviceList().get(0).getID();
+		GlobalAppManager.getInstance().getDeviceManager().removeDevice(id);
+		GlobalAppManager.getInstance().getSelectedChannelManager().deleteDevice(id);
+		held.countDown();
+		TestApp.until(() -> window(live, 1).getWindowStatus() == WindowStruct.WindowStatusEnum.IDLE, 10000);
+		assertEquals(WindowStruct.WindowStatusEnum.IDLE, window(live, 1).getWindowStatus());
+		assertFalse(window(live, 1).getRealPlay().isPlaying());
+		sLive.destroy();
+		sLive = null;
 	}
 
 	static void toolbar(RealPlayActivity live, Toolbar.ACTION_ENUM action) {
