@@ -290,14 +290,14 @@ public class PTZManager
 			// listener.
 			int actionID=getActionIDByViewID(v.getId());
 			
-			// Press starts the action with stop flag 0 and release sends PTZ_ACTION_END. A
-			// cancelled gesture (ACTION_CANCEL) sends no stop.
+			// Press starts the action with stop flag 0; release, or a gesture the system cancels
+			// (ACTION_CANCEL), sends PTZ_ACTION_END.
 			if (event.getAction()==MotionEvent.ACTION_DOWN)
 			{
 				mOnPTZActionListener.onPTZAction(actionID, 0,DEFAULT_PTZ_SPEED);
 			}
 			
-			if (event.getAction()==MotionEvent.ACTION_UP)
+			if (event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL)
 			{
 				mOnPTZActionListener.onPTZAction(actionID,PTZ_ACTION_END,DEFAULT_PTZ_SPEED);
 				
@@ -631,8 +631,9 @@ public class PTZManager
 					}
 				} else {
 					// The error code is read right after the failed call so that the message
-					// reflects this command; the posted runnable reads the field later.
+					// reflects this command; the posted runnable reads this call's copy of it.
 					mLastErrorCode=HCNetSDK.getInstance().NET_DVR_GetLastError();
+					final int lastErrorCode=mLastErrorCode;
 					// At most one error toast per two seconds. The flag is set inside the posted
 					// runnable, so failures queued before it runs can still each post a toast.
 					if (!mIsToastRunning){
@@ -640,7 +641,7 @@ public class PTZManager
 
 						@Override
 						public void run() {
-							String errorInfo=GlobalApplication.getInstance().getInfoManager().getErrorStringByID(mLastErrorCode);
+							String errorInfo=GlobalApplication.getInstance().getInfoManager().getErrorStringByID(lastErrorCode);
 							CustomToast.makeText(mActivity,errorInfo,Toast.LENGTH_SHORT).show();
 							mIsToastRunning=true;
 							// Clears the throttle two seconds (2000 ms) after the toast was shown,
@@ -727,13 +728,14 @@ public class PTZManager
 				if (!result)
 				{
 					mLastErrorCode=HCNetSDK.getInstance().NET_DVR_GetLastError();
+					final int lastErrorCode=mLastErrorCode;
 					// Unlike PTZRunnable, preset errors are not throttled, so every failed preset
 					// call shows its own toast.
 					mHandler.post(new Runnable(){
 
 						@Override
 						public void run() {
-							String errorInfo=GlobalApplication.getInstance().getInfoManager().getErrorStringByID(mLastErrorCode);
+							String errorInfo=GlobalApplication.getInstance().getInfoManager().getErrorStringByID(lastErrorCode);
 							CustomToast.makeText(mActivity, errorInfo,Toast.LENGTH_SHORT).show();							
 						}
 					});

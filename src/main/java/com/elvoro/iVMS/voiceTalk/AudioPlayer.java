@@ -104,6 +104,9 @@ public class AudioPlayer {
 		}
 		
 		boolean ret = initAudioFormat(audioType);	
+		if(!ret) {
+			return false;
+		}
 		mDecodeHandle = AudioCodec.getInstance().OpenAudioDecoder(audioType);
 		
 		mDecInBuffer = new byte[mDecInBufferSize];
@@ -126,6 +129,7 @@ public class AudioPlayer {
 			mAudioPlayer.play();
 		} catch (IllegalStateException e) {
 			Log.i(TAG, "AudioTrack play exception: " + e.toString());
+			mAudioPlayer.release();
 			mAudioPlayer = null;
 			ret = false;			
 		}

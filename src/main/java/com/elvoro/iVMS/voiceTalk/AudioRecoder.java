@@ -107,6 +107,9 @@ public class AudioRecoder implements OnRecordPositionUpdateListener {
 		}
 		
 		ret = initAudioFormat(audioType);	
+		if(!ret) {
+			return false;
+		}
 		int minBufferSize = AudioRecord.getMinBufferSize(mSampleRateInHz, CHANNEL_CONFIG, AUDIO_FORMAT);
 		Log.i(TAG, "minBufferSize="+minBufferSize);
 		// The notification listener is attached before recording starts so periodic reads begin
@@ -115,9 +118,13 @@ public class AudioRecoder implements OnRecordPositionUpdateListener {
 				 mSampleRateInHz, CHANNEL_CONFIG, AUDIO_FORMAT,
 				 mBufferSizeBytes);		
 			
-		if(null == mAudioRecorder) {
+		// The platform returns a recorder that failed to initialize (e.g. the microphone is busy
+		// or not permitted): it is released and the field left free for a later start.
+		if(AudioRecord.STATE_INITIALIZED != mAudioRecorder.getState()) {
+			mAudioRecorder.release();
+			mAudioRecorder = null;
 			ret = false;
-			Log.e(TAG, "mAudioRecorder is null!");
+			Log.e(TAG, "mAudioRecorder is not initialized!");
 			return ret;
 		}
 		

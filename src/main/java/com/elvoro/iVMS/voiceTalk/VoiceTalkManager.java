@@ -177,7 +177,14 @@ public class VoiceTalkManager {
 			mAudioRecoder = new AudioRecoder();
 		}
 		mAudioRecoder.setAudioDataCallBack(mAudioCallBack);
-		mAudioRecoder.startRecord(mAudioType);	
+		// A microphone that can't record (busy or not permitted) fails the talk: the channel and
+		// playback are undone as above.
+		if(!mAudioRecoder.startRecord(mAudioType)) {
+			stopVoiceCom();
+			mAudioPlayer.stopPlay();
+			setVoiceTalkLastErrorCode(8023);
+			return false;
+		}
 		Log.d(TAG, "Start voice talk");
 
 		ret = true;

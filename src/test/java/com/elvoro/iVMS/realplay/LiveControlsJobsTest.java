@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioRecord;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +54,7 @@ import com.elvoro.iVMS.component.LiveViewItemContainer;
 import com.elvoro.iVMS.component.Toolbar;
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.global.GlobalAppManager;
+import com.elvoro.iVMS.global.GlobalApplication;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_ALARMOUTSTATUS_V30;
 import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
@@ -176,6 +180,24 @@ public class LiveControlsJobsTest {
 		assertFalse(mLive.findViewById(R.id.ptz_frame).isShown());
 		assertTrue(group.isManyMode());
 		waitPlaying(4);
+	}
+
+	/** A press on the zoom panel's + that the system cancels (not released) stops the zoom as a release does. */
+	@Test
+	public void ptzPressCancelledBySystemStopsTheCamera() throws Exception {
+		addDevice(DVR, 0);
+		startLive();
+		waitPlaying(1);
+		toolbar().getActionButton(Toolbar.ACTION_ENUM.PTZ).performClick();
+		frames(100);
+		mLive.findViewById(R.id.ptz_focal_length).performClick();
+		frames(50);
+		int sent = ptzLog(DVR, 1).size();
+		float[] button = center(mLive.findViewById(R.id.ptz_pop_focal_length_add));
+		touch(MotionEvent.ACTION_DOWN, button[0], button[1]);
+		sent = expectPTZ(DVR, 1, sent, "ptz 11 0 4");
+		touch(MotionEvent.ACTION_CANCEL, button[0], button[1]);
+		expectPTZ(DVR, 1, sent, "ptz 11 1 4");
 	}
 
 	/**
@@ -404,6 +426,39 @@ public class LiveControlsJobsTest {
 		HCNetSDK.getInstance().dropLink(port(DVR));
 		waitToast(mLive.getString(R.string.two_way_audio_exception));
 		waitSelected(talk, false);
+	}
+
+	/**
+	 * Talk while another app holds the microphone (the recorder can't start): talk fails with the
+	 * audio error and the button stays off; with the microphone free, the next press talks.
+	 */
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void talkWithABusyMicrophoneFailsAndTalksOnceItIsFree() throws Exception {
+		addDevice(DVR, 0);
+		startLive();
+		waitPlaying(1);
+		BusyMicrophone.sBusy = true;
+		View talk = toolbar().getActionButton(Toolbar.ACTION_ENUM.VOICE_TALK);
+		talk.performClick();
+		waitToast(GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8023));
+		assertFalse(talk.isSelected());
+		BusyMicrophone.sBusy = false;
+		talk.performClick();
+		waitSelected(talk, true);
+		assertTrue(window(0).isVoiceTalking());
+	}
+
+	/** The platform's recorder set-up, which fails while another app holds the microphone. */
+	@Implements(AudioRecord.class)
+	public static class BusyMicrophone {
+		static boolean sBusy;
+
+		@Implementation
+		protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask, int indexMask,
+				int format, int bufferSize, int[] session, Parcel source, long nativeRecord, int history, int flags) {
+			return sBusy ? -1 : 0;
+		}
 	}
 
 	/**
