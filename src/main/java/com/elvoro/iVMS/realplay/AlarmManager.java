@@ -113,9 +113,11 @@ public class AlarmManager {
 
     public void getDeviceAlarmInfo(DeviceInfo deviceInfo) {
         NET_DVR_ALARMOUTSTATUS_V30 alarmOutStatus = new NET_DVR_ALARMOUTSTATUS_V30();
-        // The return value is not checked; on failure the status object keeps whatever it held
-        // when created.
-        mNetSDK.NET_DVR_GetAlarmOut_V30(deviceInfo.getUserID(), alarmOutStatus);
+        // A device that can't be reached or refuses gives no states: no output is listed.
+        if (!mNetSDK.NET_DVR_GetAlarmOut_V30(deviceInfo.getUserID(), alarmOutStatus)) {
+            deviceInfo.setAlarmOutInfo(new byte[0]);
+            return;
+        }
         int max = 8;
         // At most 8 outputs are copied; a device with 12 alarms still gets an array of 8.
         int tempNum = deviceInfo.getAlarmCount() < max ? deviceInfo.getAlarmCount() : max;

@@ -247,7 +247,10 @@ public class RealPlay {
 			e.printStackTrace();
 			return result;
 		}
-		mPlaySDK.getJPEG(mPlayPort, jpegBuff, jpegbuffSize, jpegSize);
+		// No picture yet (e.g. none decoded since the start): nothing is written.
+		if (!mPlaySDK.getJPEG(mPlayPort, jpegBuff, jpegbuffSize, jpegSize)) {
+			return result;
+		}
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream(jpegFile);
@@ -260,6 +263,15 @@ public class RealPlay {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// closes the file also when a write or flush failed (e.g. storage full)
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return result;

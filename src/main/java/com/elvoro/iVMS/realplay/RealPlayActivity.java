@@ -307,7 +307,7 @@ public class RealPlayActivity extends BaseActivity
 
 	private int mLoginIndex = 0;
 	private Object mLock = new Object();
-	private boolean mIsFinishLogin = false;
+	private volatile boolean mIsFinishLogin = false;
 
 	private class LoginThread extends Thread
 	{
@@ -347,15 +347,16 @@ public class RealPlayActivity extends BaseActivity
 				mDeviceInfo.logout();
 			}
 
-			// All login threads share the pending counter, so the decrement is done under mLock.
+			// All login threads share the pending counter, so the decrement and its check are
+			// done under mLock.
 			synchronized (mLock)
 			{
 				--mLoginIndex;
-			}
 
-			if (mLoginIndex <= 0)
-			{
-				mIsFinishLogin = true;
+				if (mLoginIndex <= 0)
+				{
+					mIsFinishLogin = true;
+				}
 			}
 		}
 	};
