@@ -150,6 +150,12 @@ public class PTZPopFrame extends RelativeLayout {
                 // do nothing
                 break;
                 
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled pinch zooms nothing; its records go, so the next touch starts anew.
+                setMultiMode(false);
+                mTouchActionStructMap.clear();
+                break;
+                
                 default:
                     // Zoom is decided once, when only one pointer remains. A pinch with growing
                     // finger spacing gives true and a shrinking one gives false.
@@ -206,13 +212,13 @@ public class PTZPopFrame extends RelativeLayout {
                 if (System.currentTimeMillis() - mDownTime < SOBREBARRER_TIME) {
                     defaultSpeed = true;
                 }
-                // After a drag, release sends the stop of the last direction. Without a drag,
-                // release counts as a tap.
+                // After a drag, release or cancel sends the stop of the last direction. Without a
+                // drag, release counts as a tap and cancel as nothing.
                 if (mPTZOpened) {
                     mArrowActionListener.onArrawAction(mListPostion, 4, 1, defaultSpeed);
                     mPTZOpened = false;
                     
-                } else {                        
+                } else if (MotionEvent.ACTION_UP == event.getAction()) {
                     playSoundEffect(SoundEffectConstants.CLICK);
                     mTouchLandscapeListener.onTouchLandscape();
                 }

@@ -178,6 +178,28 @@ public class LiveControlsJobsTest {
 		waitPlaying(4);
 	}
 
+	/** A pinch the system cancels zooms nothing; the tap after it is a tap, and a pinch then zooms. */
+	@Test
+	public void aCancelledPinchLeavesTheNextTapATap() throws Exception {
+		addDevice(DVR, 0);
+		startLive();
+		waitPlaying(1);
+		toolbar().getActionButton(Toolbar.ACTION_ENUM.PTZ).performClick();
+		frames(100);
+		float[] c = center(window(0).getPlayViewItemContainer().getPTZControlFrame());
+		int sent = ptzLog(DVR, 1).size();
+		long down = SystemClock.uptimeMillis();
+		dispatch(event(down, MotionEvent.ACTION_DOWN, c, 20));
+		dispatch(event(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, c, 20, 20));
+		dispatch(event(down, MotionEvent.ACTION_MOVE, c, 100, 100));
+		dispatch(event(down, MotionEvent.ACTION_CANCEL, c, 100, 100));
+		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+		touch(MotionEvent.ACTION_UP, c[0], c[1]);
+		sent = expectPTZ(DVR, 1, sent);
+		pinch(c, 20, 100);
+		expectPTZ(DVR, 1, sent, "ptz 11 0 4");
+	}
+
 	/**
 	 * PTZ's rules and errors: a preset outside 1..256 (or none) gives the range text and sends
 	 * nothing, one the device doesn't hold gives its error; a drag first stops auto scan; a quick
