@@ -48,15 +48,18 @@ public class PageIndicatorsView extends LinearLayout {
 		int selectIndex = tta.getInteger(0, 0);
 		boolean multiSelectable = tta.getBoolean(2, false);
 		int totalPage = tta.getInteger(1, 0);
-		Drawable itemDrawable = tta.getDrawable(3);
+		int itemDrawable = tta.getResourceId(3, -1);
 		tta.recycle();
 		
-		// The call order matters. Multi-select mode must be set before setSelectIndex, which
-		// throws in that mode. The items must exist before an index can select one.
+		// The call order matters. The drawable resource is kept for the items created next, and
+		// the items must exist before an index can select one. setSelectIndex throws in
+		// multi-select mode, where no index applies.
 		setItemDrawable(itemDrawable);
 		setMultiSelectable(multiSelectable);
 		setItemCount(totalPage);
-		setSelectIndex(selectIndex);
+		if (!multiSelectable) {
+			setSelectIndex(selectIndex);
+		}
 	}
 
 	private PageItemLayout createItem() {
@@ -73,8 +76,8 @@ public class PageIndicatorsView extends LinearLayout {
 	}
 
 	/**
-	 * This only restyles items that already exist. During construction the list is still empty at
-	 * this point, so the drawable is not applied to items that are created later.
+	 * This only restyles items that already exist; items created later take only a resource set
+	 * through setItemDrawable(int).
 	 */
 	private void setItemDrawable(Drawable drawable) {
 		for (PageItemLayout item : mItems) {

@@ -1,18 +1,23 @@
 package com.elvoro.iVMS.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.TestApp;
@@ -50,6 +55,28 @@ public class GuideJobsTest {
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(RealPlayActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(guide.isFinishing());
+	}
+
+	/**
+	 * An indicator laid out with an item drawable shows it on each dot; one laid out multi-select
+	 * selects dots one by one.
+	 */
+	@Test
+	public void indicatorTakesItsLayoutsDrawableAndMultiSelectMode() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		PageIndicatorsView dots = new PageIndicatorsView(context, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.totalPage, "3").addAttribute(R.attr.selectIndex, "1")
+				.addAttribute(R.attr.itemDrawable, "@drawable/landscape_pageindicator_selector").build());
+		for (int i = 0; i < 3; i++) {
+			View dot = dots.getChildAt(i).findViewById(R.id.liveview_pageindicator_item_layout);
+			assertEquals(R.drawable.landscape_pageindicator_selector, shadowOf(dot.getBackground()).getCreatedFromResId());
+		}
+		assertTrue(dots.isSelected(1));
+		PageIndicatorsView many = new PageIndicatorsView(context, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.totalPage, "3").addAttribute(R.attr.multiSelectable, "true").build());
+		many.setSelected(2, true);
+		assertTrue(many.isSelected(2));
+		assertFalse(many.isSelected(0));
 	}
 
 	/** A finger drags from the right edge to the left one. */
