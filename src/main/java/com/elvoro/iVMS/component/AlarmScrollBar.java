@@ -203,14 +203,14 @@ public class AlarmScrollBar extends LinearLayout {
     }
 
     /**
-     * Hit-tests the ACTION_DOWN raw X against each real alarm item's window position. More than
+     * Hit-tests the ACTION_DOWN raw X against each real alarm item's screen position. More than
      * one listener call is possible only if items overlap.
      */
     private void calculateButtonClick() {
         for (int index = 0; index < mVisibleAlarmList.size(); index++) {
             AlarmItemLayout layout = mVisibleAlarmList.get(index);
             int[] itemLocation = new int[2];
-            layout.getLocationInWindow(itemLocation);
+            layout.getLocationOnScreen(itemLocation);
             if (itemLocation[0] <= mRawX
                     && mRawX <= (itemLocation[0] + layout.getWidth())) {
                 mItemClickListener.onAlarmItemClick(layout
@@ -276,7 +276,7 @@ public class AlarmScrollBar extends LinearLayout {
 
     /**
      * Drives both dragging and tapping from one touch stream. ACTION_DOWN records where the
-     * gesture started, MOVE scrolls, and UP snaps or clicks.
+     * gesture started, MOVE scrolls, UP snaps or clicks, and CANCEL snaps back to the page.
      */
     private void switchScreen(MotionEvent event) {
         if (mTouchLandscapeListener != null) {
@@ -326,6 +326,9 @@ public class AlarmScrollBar extends LinearLayout {
                     }
                 }
 
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                snapToScreen(mCurrentPage);
                 break;
 
         }

@@ -79,9 +79,8 @@ public class LiveViewGroup extends RelativeLayout {
 			if (view.getScreenIndex() == currentPage) {
 				LinearLayout liveviewInfoView = (LinearLayout) view.findViewById(R.id.liveview_surface_infotext_layout);
 				int location[] = new int[2];
-				// Window coordinates are compared with raw screen coordinates, so the two must
-				// share an origin.
-				liveviewInfoView.getLocationInWindow(location);
+				// Screen coordinates, as the raw coordinates they are compared with.
+				liveviewInfoView.getLocationOnScreen(location);
 				int targetX = location[0];
 				int targetY = location[1];
 				int width = liveviewInfoView.getWidth();
@@ -108,8 +107,8 @@ public class LiveViewGroup extends RelativeLayout {
 		case MotionEvent.ACTION_UP:
 			float moveX = ex - mLastClickRawX;
 			float moveY = ey - mLastClickRawY;
-			// A tap is a release within TOUCH_SLOP of the press on both axes.
-			if (isClick(moveX, moveY)) {
+			// A tap is a release (not a cancel) within TOUCH_SLOP of the press on both axes.
+			if (isClick(moveX, moveY) && MotionEvent.ACTION_UP == event.getAction()) {
 				playSoundEffect(SoundEffectConstants.CLICK);
 				// mTouchLandscapeListener must be set before any tap arrives.
 				mTouchLandscapeListener.onTouchLandscape();
@@ -419,6 +418,10 @@ public class LiveViewGroup extends RelativeLayout {
 		case MotionEvent.ACTION_UP:
 			mSwitchUpX = currrentXPosition;
 			snapToDestination();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// a cancelled swipe goes back to its page
+			snapToScreen(getCurrentPage());
 			break;
 		default:
 			break;

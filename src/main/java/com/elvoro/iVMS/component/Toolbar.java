@@ -289,16 +289,23 @@ public class Toolbar extends LinearLayout {
 
     /**
      * Removes the item views and the direction button so refreshToolbar can rebuild from scratch.
-     * The scroll container itself is kept.
+     * The scroll container itself is kept, unscrolled; a scroll still running is dropped without
+     * its end (which would flip the rebuilt direction), and clicks are on again.
      */
     private void clean() {
         if (mScrollLinearLayout != null) {
+            if (mScrollLinearLayout.getAnimation() != null) {
+                mScrollLinearLayout.getAnimation().setAnimationListener(null);
+            }
+            mScrollLinearLayout.clearAnimation();
+            mScrollLinearLayout.scrollTo(0, 0);
             mScrollLinearLayout.getContentView().removeAllViews();
         }
         if (mDirectionItemLayout != null) {
             removeView(mDirectionItemLayout);
             mDirectionItemLayout = null;
         }
+        setItemClickEnable(true);
     }
 
     private static final int MAX_ITEMCOUNT_ONE_PIECE = 5;

@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -26,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -275,8 +280,67 @@ public class LiveViewJobsTest {
 		assertEquals(WindowStruct.WindowStatusEnum.PLAYING, window(live, 4).getWindowStatus());
 	}
 
+	/** A swipe the system cancels halfway goes back to its page, in the frames the display draws. */
+	@Test
+	public void aCancelledSwipeGoesBackToItsPage() throws Exception {
+		addDevicesAndSelect(6, DVR);
+		RealPlayActivity live = startLive();
+		LiveViewGroup group = TestApp.liveManager(live).getLiveViewGroup();
+		int[] c = centre(group);
+		View root = live.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		int[][] steps = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 20},
+			{MotionEvent.ACTION_MOVE, -20}, {MotionEvent.ACTION_CANCEL, -20}};
+		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int t = 0; t < 400; t += 16) {
+			if (t / 16 < steps.length) {
+				int[] step = steps[t / 16];
+				root.dispatchTouchEvent(MotionEvent.obtain(down, down, step[0], c[0] + step[1], c[1], 0));
+				// the pages stand partway when the swipe is cancelled
+				assertTrue(step[0] != MotionEvent.ACTION_CANCEL || group.getScrollX() > 0);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(new Canvas(frame));
+		}
+		assertEquals(0, group.getScrollX());
+		assertEquals(0, group.getCurrentPage());
+	}
+
 	static void toolbar(RealPlayActivity live, Toolbar.ACTION_ENUM action) {
 		((Toolbar) live.findViewById(R.id.base_toolbar)).getActionButton(action).performClick();
+	}
+
+	/**
+	 * The toolbar's items set again start unscrolled: after a scroll by the direction button (the
+	 * first items show again), and during one (it stops; three items show); live view's six last.
+	 */
+	@Test
+	public void toolbarItemsSetAgainStartUnscrolled() throws Exception {
+		addDevicesAndSelect(1, DVR);
+		RealPlayActivity live = startLive();
+		Toolbar bar = (Toolbar) live.findViewById(R.id.base_toolbar);
+		((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+		pause();
+		assertFalse(bar.getActionButton(Toolbar.ACTION_ENUM.CAPTURE_PIC).getGlobalVisibleRect(new Rect()));
+		// live view's items are the first six actions; four of them show beside the direction button
+		Toolbar.ACTION_ENUM[] actions = Toolbar.ACTION_ENUM.values();
+		int[] counts = {6, 3, 6};
+		for (int k = 0; k < counts.length; k++) {
+			int count = counts[k];
+			ArrayList<Toolbar.ItemData> items = new ArrayList<Toolbar.ItemData>();
+			for (int i = 0; i < count; i++) {
+				items.add(new Toolbar.ItemData(actions[i], R.drawable.liveview_capturepic_selector));
+			}
+			bar.setItemsData(items);
+			pause();
+			for (int i = 0; i < Math.min(count, 4); i++) {
+				assertTrue(actions[i].name(), bar.getActionButton(actions[i]).getGlobalVisibleRect(new Rect()));
+			}
+			if (k == 0) {
+				// the next items come before the scroll's first frame
+				((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+			}
+		}
 	}
 
 	/** The shutter sound as a source the host's media player knows, and room on the SD card. */
