@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -18,7 +19,9 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import com.elvoro.iVMS.devicemanager.DeviceBaseActivity;
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
@@ -70,6 +73,17 @@ public final class TestApp {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/** A keyguard lock; Robolectric keeps one state for every lock. */
+	public static KeyguardManager.KeyguardLock keyguardLock() {
+		return ((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE))
+				.newKeyguardLock("test");
+	}
+
+	/** Whether the lock screen is on (no lock of the app's keeps it lifted). */
+	public static boolean keyguardEnabled() {
+		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguardLock())).isEnabled();
 	}
 
 	/** Starts the manifest's launcher activity. */

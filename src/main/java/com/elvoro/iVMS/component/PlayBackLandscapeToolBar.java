@@ -240,9 +240,8 @@ public class PlayBackLandscapeToolBar extends LinearLayout
             for (ImageButton item : mControlChildList)
             {
                 int[] location = new int[2];
-                // Window coordinates are compared with getRaw*, so this match assumes the window
-                // starts at the screen origin.
-                item.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
+                // Screen coordinates, as getRaw* gives.
+                item.getLocationOnScreen(location);
                 if ((x > location[0]) && (x < (location[0] + item.getWidth())))
                 {
                     if ((y > location[1]) && (y < (location[1] + item.getHeight())))

@@ -230,6 +230,8 @@ public class RealPlayActivity extends BaseActivity
 		}
 		// The first-start flag is cleared after the check, so later starts never repeat the login.
 		setIsFirstOnStart(false);
+		// The lock screen that onStop brought back is lifted again.
+		cancelLockScreen();
 		super.onStart();
 	}
 
@@ -246,6 +248,12 @@ public class RealPlayActivity extends BaseActivity
 		// Leaving the screen saves the selection and stops all live views. onStart uses the saved
 		// selection to decide between replay and reopen.
 		applicationVisibleAction(false);
+		// Live view is left, so the lock screen comes back.
+		if (mIsUnLockScreen)
+		{
+			mKeyguardLock.reenableKeyguard();
+			mIsUnLockScreen = false;
+		}
 		super.onStop();
 	}
 
@@ -2750,13 +2758,13 @@ public class RealPlayActivity extends BaseActivity
 	 */
 	private void cancelLockScreen()
 	{
-		// The keyguard is disabled only once for each activity instance. The same call also lets
-		// the sensor set the orientation.
+		// The keyguard is disabled once until onStop re-enables it. The same call also lets the
+		// sensor set the orientation.
 		if (!mIsUnLockScreen)
 		{
 			KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(TAG);
-			keyguardLock.disableKeyguard();
+			mKeyguardLock = keyguardManager.newKeyguardLock(TAG);
+			mKeyguardLock.disableKeyguard();
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			
 			mIsUnLockScreen = true;
@@ -2764,4 +2772,5 @@ public class RealPlayActivity extends BaseActivity
 	}
 	
 	private boolean mIsUnLockScreen = false;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 }

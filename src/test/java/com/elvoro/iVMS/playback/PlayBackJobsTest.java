@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
@@ -37,9 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -249,23 +245,15 @@ public class PlayBackJobsTest {
 	public void playbackLiftsTheLockScreenOnlyWhileItIsShown() throws Exception {
 		openPlayBack();
 		// Robolectric keeps one state for every keyguard lock: live view's own lift is set aside
-		keyguardLock().reenableKeyguard();
+		TestApp.keyguardLock().reenableKeyguard();
 		playCam();
-		assertFalse(keyguardEnabled());
+		assertFalse(TestApp.keyguardEnabled());
 		// leaving playback brings the lock screen back; the next playback lifts it again
 		mController.pause().stop();
-		assertTrue(keyguardEnabled());
+		assertTrue(TestApp.keyguardEnabled());
 		mController.restart().resume();
 		playCam();
-		assertFalse(keyguardEnabled());
-	}
-
-	private KeyguardManager.KeyguardLock keyguardLock() {
-		return ((KeyguardManager) mPlayBack.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
-	}
-
-	private boolean keyguardEnabled() {
-		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguardLock())).isEnabled();
+		assertFalse(TestApp.keyguardEnabled());
 	}
 
 	@Test

@@ -485,6 +485,19 @@ public class LiveViewJobsTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "iVMS/Picture").exists());
 	}
 
+	/** Live view lifts the lock screen while it is shown; leaving it brings the lock screen back. */
+	@Test
+	public void liveViewLiftsTheLockScreenOnlyWhileItIsShown() throws Exception {
+		addDevicesAndSelect(1, DVR);
+		RealPlayActivity live = startLive();
+		assertFalse(TestApp.keyguardEnabled());
+		sLive.pause().stop();
+		assertTrue(TestApp.keyguardEnabled());
+		sLive.restart().resume();
+		TestApp.settle(live);
+		assertFalse(TestApp.keyguardEnabled());
+	}
+
 	@Test
 	public void exitAsksThenStopsEverythingSavesTheSelectionClosesTheDatabaseAndCleansUp() throws Exception {
 		addDevicesAndSelect(3, DVR);
