@@ -2,7 +2,6 @@ package com.elvoro.iVMS.component;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -73,17 +72,6 @@ public class PageIndicatorsView extends LinearLayout {
 	    }
 		
 		return item;
-	}
-
-	/**
-	 * This only restyles items that already exist; items created later take only a resource set
-	 * through setItemDrawable(int).
-	 */
-	private void setItemDrawable(Drawable drawable) {
-		for (PageItemLayout item : mItems) {
-		     RelativeLayout pageIndicatorItemLayout = (RelativeLayout) item.findViewById(R.id.liveview_pageindicator_item_layout);
-		     pageIndicatorItemLayout.setBackgroundDrawable(drawable);
-		}
 	}
 
 	public void clear() {

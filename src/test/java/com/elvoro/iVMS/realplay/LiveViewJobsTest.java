@@ -224,7 +224,7 @@ public class LiveViewJobsTest {
 		addDevicesAndSelect(1, DVR);
 		DBEngine db = new DBEngine(RuntimeEnvironment.getApplication());
 		db.openDB();
-		java.util.ArrayList<SelectedItemInfo> rows = new java.util.ArrayList<SelectedItemInfo>();
+		ArrayList<SelectedItemInfo> rows = new ArrayList<SelectedItemInfo>();
 		db.getAllSelected(rows);
 		SelectedItemInfo dvr = rows.get(0);
 		rows.add(0, new SelectedItemInfo(dvr.getDeviceID() + 1, dvr.getChannelType(), dvr.getChannelNo()));
@@ -536,7 +536,7 @@ public class LiveViewJobsTest {
 				new com.hikvision.netsdk.NET_DVR_ALARMOUTSTATUS_V30()));
 		DBEngine db = new DBEngine(RuntimeEnvironment.getApplication());
 		db.openDB();
-		java.util.ArrayList<SelectedItemInfo> saved = new java.util.ArrayList<SelectedItemInfo>();
+		ArrayList<SelectedItemInfo> saved = new ArrayList<SelectedItemInfo>();
 		db.getAllSelected(saved);
 		db.closeDB();
 		assertEquals(2, saved.size());
