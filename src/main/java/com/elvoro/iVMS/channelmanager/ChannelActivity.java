@@ -36,6 +36,7 @@ import com.elvoro.iVMS.devicemanager.DeviceManager;
 import com.elvoro.iVMS.devicemanager.OnDeleteDeviceListener;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
 
   // 创建错误提示对话框
   private void createErrorDialog() {
-    String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8082);
+    String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
     Builder b = new AlertDialog.Builder(this);
     b.setTitle(R.string.hint);
     b.setMessage(tip);
@@ -324,7 +325,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
         // No more than 32 favorites can be saved. The toast reuses the same message string, 8082,
         // that the error dialog uses.
         if (GlobalAppManager.getInstance().getFavoriteList().size() >= 32) {
-          String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8082);
+          String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
           CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
         } else {
           if (GlobalAppManager.getInstance().getSelectedList().size() == 0) {
@@ -387,7 +388,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
         // channel shows a toast and changes nothing.
         if (calChannelCount() >= 16) {
           if (!showChildInfo.isItemSelected()) {
-            String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8070);
+            String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
             CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
             return false;
           }
@@ -530,11 +531,11 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       int checkedChannelCount = calChannelCount();
       // 该组没有已选通道时，检查已选通道总数是否超出限制
       if (!groupInfo.isHaveChannelSelected() && checkedChannelCount >= 32) {
-        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8070);
+        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
         CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
         return;
       } else if (!groupInfo.isHaveChannelSelected() && checkedChannelCount + groupInfo.getChildSize() > 16) {
-        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8070);
+        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
         CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
       }
 
@@ -693,13 +694,13 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       // already exist, and then at least one channel must be selected. The existence check is made
       // with the untrimmed text.
       if (mFavoriteEditText.getText() == null || "".equals(mFavoriteEditText.getText().toString().trim())) {
-        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8080);
+        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_NULL);
         mErrorDialog.setMessage(tip);
         mErrorDialog.show();
         return;
       }
       if (mFavoriteManager.favoriteExist(mFavoriteEditText.getText().toString())) {
-        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8081);
+        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_EXIST);
         mErrorDialog.setMessage(tip);
         mErrorDialog.show();
         return;
@@ -716,7 +717,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       }
 
       if (!channelHaveSelected) {// 全都没有选中
-        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8083);
+        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_FAVORITE_NO_SELECTED_CHANNEL);
         CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
         return;
       }

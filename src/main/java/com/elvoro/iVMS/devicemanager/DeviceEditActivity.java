@@ -3,6 +3,7 @@ package com.elvoro.iVMS.devicemanager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.channelmanager.SelectedItemInfo;
@@ -84,7 +85,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 							}
 						} else {
 							CustomToast.makeText(DeviceEditActivity.this,
-									editeInfolegalPrompt, 0).show();
+									editeInfolegalPrompt, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -118,13 +119,13 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		InfoManager infoManager = GlobalApplication.getInstance().getInfoManager();
 
 		if (name == null || "".equals(name)) {
-			prompt = infoManager.getErrorStringByID(8030);
+			prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_NULL);
 		}else{
 			if(1 == regMode){
 				if(ipDomainAddress == null || "".equals(ipDomainAddress)){
-					prompt = infoManager.getErrorStringByID(8032);
+					prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
 				}else if(port == null || "".equals(port)){
-					prompt = infoManager.getErrorStringByID(8036);
+					prompt = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_NULL);
 				}else{
 					// Text that is no int (e.g. too many digits) counts as out of range, like a
 					// value outside 1..65535.
@@ -134,20 +135,20 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 					} catch (NumberFormatException e) {
 					}
 					if(portInt < 1 || portInt > 65535){
-						prompt = infoManager.getErrorStringByID(8039);
+						prompt = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
 					}
 				}
 			}else if(0 == regMode || 2 == regMode){
 				if(DDNSDomainAddress == null || "".equals(DDNSDomainAddress)){
-					prompt = infoManager.getErrorStringByID(8033);
+					prompt = infoManager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
 				}else{
 					if(0 == regMode){
 						if(DDNSMarker == null || "".equals(DDNSMarker)){
-							prompt = infoManager.getErrorStringByID(8034);
+							prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
 						}
 					}else if(2 == regMode){
 						if(DDNSMarker == null || "".equals(DDNSMarker)){
-							prompt = infoManager.getErrorStringByID(8035);
+							prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
 						}
 					}
 				}
@@ -155,7 +156,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 			
 			if(prompt == null){
 				if(userName == null || "".equals(userName)){
-					prompt = infoManager.getErrorStringByID(8037);
+					prompt = infoManager.getErrorStringByID(InfoManager.ERROR_USER_NAME_NULL);
 				}else{
 					if(password == null){
 						mPasswordEditText.setText("");
@@ -206,10 +207,10 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		boolean isexist = false;;
 		//当前是否存在相同名称设备
 		if(mDeviceManager.deviceNameExist(device)){
-			CustomToast.makeText(this, GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8031), 0).show();
+			CustomToast.makeText(this, GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST), Toast.LENGTH_SHORT).show();
 			isexist = true;
 		}else if(mDeviceManager.isDeviceExist(device)){
-			CustomToast.makeText(this, GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8040), 0).show();
+			CustomToast.makeText(this, GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_EXIST), Toast.LENGTH_SHORT).show();
 			isexist = true;
 		}
 		return isexist;

@@ -13,6 +13,7 @@ import com.elvoro.iVMS.channelmanager.SelectedItemInfo;
 import com.elvoro.iVMS.component.CustomToast;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
                 // At most 100 devices; at or past that limit an error string is shown and no edit
                 // screen opens.
                 if (GlobalAppManager.getInstance().getDeviceList().size() >= 100) {
-                    String errorStr = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8041);
+                    String errorStr = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NUM_FULL);
                     CustomToast.makeText(DeviceListActivity.this, errorStr, Toast.LENGTH_SHORT).show();
                 } else {
 
