@@ -349,7 +349,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
           if (showDeviceInfo instanceof ShowDeviceInfo) {
             // This looks up the first view with this ID inside the whole list, not inside the
             // clicked row v.
-            View childView = (View) parent.findViewById(R.id.channel_listitem_state_imageview);
+            View childView = parent.findViewById(R.id.channel_listitem_state_imageview);
             CheckBoxImageView checkBoxImageView = (CheckBoxImageView) childView;
             if (showDeviceInfo.isAllSelected()) {
               checkBoxImageView.setCheckBoxType(0); // 全选

@@ -60,7 +60,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
 		// Group and child rows inflate the same layout, so recycled views can cross between them.
 		// The bind methods must overwrite every state the other one sets.
 		if(null == convertView){
-			convertView = (View)mLayoutInflater.inflate(R.layout.channel_list_item, null);
+			convertView = mLayoutInflater.inflate(R.layout.channel_list_item, null);
 
 		}
 		
@@ -73,8 +73,8 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
     	// This clears any group background left on a recycled group view.
     	view.setBackgroundResource(android.R.color.transparent);
     	
-    	ShowGroupInfo groupInfo = (ShowGroupInfo)mGroupList.get(groupPosition);
-		ShowChildInfo childInfo = (ShowChildInfo)groupInfo.getChild().get(childPosition);
+    	ShowGroupInfo groupInfo = mGroupList.get(groupPosition);
+		ShowChildInfo childInfo = groupInfo.getChild().get(childPosition);
     	
     	ImageView unfoldImageView = (ImageView)view.findViewById(R.id.channel_fold_unfold_imageview);
     	// Children never show the fold arrow. This undoes a visible arrow left by a recycled group
@@ -112,7 +112,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
     	// The position in the global selected list becomes the shown badge. For example, index 0
     	// shows list_number_01, and -1 means not selected.
     	for(int i = 0; i < GlobalAppManager.getInstance().getSelectedList().size(); i++){
-    		SelectedItemInfo selectedItemInfo = (SelectedItemInfo)GlobalAppManager.getInstance().getSelectedList().get(i);
+    		SelectedItemInfo selectedItemInfo = GlobalAppManager.getInstance().getSelectedList().get(i);
 			// A match needs device id, channel type and channel number all equal, the same key
 			// isSame uses for favorites.
 			if(selectedItemInfo.getDeviceID() == childInfo.getDeviceID() && selectedItemInfo.getChannelType() == childInfo.getChannelType() &&
@@ -168,10 +168,10 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded,
             View convertView, ViewGroup parent) {
 		if(null == convertView){
-			convertView = (View)mLayoutInflater.inflate(R.layout.channel_list_item, null);
+			convertView = mLayoutInflater.inflate(R.layout.channel_list_item, null);
 		}
     	
-		bindGroupView(groupPosition, convertView, isExpanded, (ShowGroupInfo)mGroupList.get(groupPosition));
+		bindGroupView(groupPosition, convertView, isExpanded, mGroupList.get(groupPosition));
 
 		return convertView;
     }
@@ -254,7 +254,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
     	bLoop:
     	for(ShowChildInfo childInfo : groupInfo.getChild()){
         	for(int i = 0; i < GlobalAppManager.getInstance().getSelectedList().size(); i++){
-        		SelectedItemInfo selectedItemInfo = (SelectedItemInfo)GlobalAppManager.getInstance().getSelectedList().get(i);
+        		SelectedItemInfo selectedItemInfo = GlobalAppManager.getInstance().getSelectedList().get(i);
     			if(selectedItemInfo.getDeviceID() == childInfo.getDeviceID() && selectedItemInfo.getChannelType() == childInfo.getChannelType() &&
     					selectedItemInfo.getChannelNo() == childInfo.getChannelNo()){
                     selectedNumber = i;

@@ -201,7 +201,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
             return xmlAbility = "";
         }
 
-        byte[] bin = (byte[]) null;
+        byte[] bin = null;
         // 构造XML请求命令
         String reqXml = createRequestXml(mChannelNo);
         // If createRequestXml returned null, getBytes throws and the catch below returns null. An
