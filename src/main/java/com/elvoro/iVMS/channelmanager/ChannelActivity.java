@@ -324,7 +324,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       public void onClick(View v) {
         // No more than 32 favorites can be saved. The toast reuses the same message string, 8082,
         // that the error dialog uses.
-        if (GlobalAppManager.getInstance().getFavoriteList().size() >= 32) {
+        if (GlobalAppManager.getInstance().getFavoriteList().size() >= FinalInfo.MAX_FAVORITE_COUNT) {
           String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
           CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
         } else {
@@ -386,7 +386,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
         ShowChildInfo showChildInfo = mListData.get(groupPosition).getChild().get(childPosition);
         // At 16 or more selected channels, only deselecting is allowed. A click that would add a
         // channel shows a toast and changes nothing.
-        if (calChannelCount() >= 16) {
+        if (calChannelCount() >= FinalInfo.MAX_SELECTED_COUNT) {
           if (!showChildInfo.isItemSelected()) {
             String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
             CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
@@ -534,7 +534,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
         String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
         CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
         return;
-      } else if (!groupInfo.isHaveChannelSelected() && checkedChannelCount + groupInfo.getChildSize() > 16) {
+      } else if (!groupInfo.isHaveChannelSelected() && checkedChannelCount + groupInfo.getChildSize() > FinalInfo.MAX_SELECTED_COUNT) {
         String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
         CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
       }
@@ -572,7 +572,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       int checkedChannelCountOtherGroup = calChannelCountExcept(deviceInfo); // 获得其他组已选的数量
       // The room left under the 16-channel cap. For example, 10 channels chosen elsewhere leaves
       // 6, so a device with 8 channels gets only its first 6 selected, in list order.
-      int latestChannelCount = 16 - checkedChannelCountOtherGroup; // 允许的通道数
+      int latestChannelCount = FinalInfo.MAX_SELECTED_COUNT - checkedChannelCountOtherGroup; // 允许的通道数
       int deviceChildCount = deviceInfo.getChildSize();
       int checkChannelCount = 0;
       if (latestChannelCount > deviceChildCount) {
@@ -630,7 +630,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       // Unlike the device case, this counts every selected channel, including ones already
       // selected inside this favorite. For example, 12 selected overall leaves 4, and only the
       // favorite's first 4 entries are set.
-      int latestChannelCount = 16 - checkedChannelCount;
+      int latestChannelCount = FinalInfo.MAX_SELECTED_COUNT - checkedChannelCount;
       int checkChannelCount = 0;
       int deviceChildCount = favoriteInfo.getChildSize();
       if (latestChannelCount > deviceChildCount) {

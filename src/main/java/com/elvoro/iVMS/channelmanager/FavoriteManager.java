@@ -5,6 +5,7 @@ import android.util.Log;
 import com.elvoro.iVMS.devicemanager.ChannelInfo;
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.global.GlobalAppManager;
+import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +23,7 @@ public class FavoriteManager {
         if (null == favoriteInfo) { return result; }
         
         // at most 32 bookmarks
-        if (GlobalAppManager.getInstance().getFavoriteList().size() >= 32) {
+        if (GlobalAppManager.getInstance().getFavoriteList().size() >= FinalInfo.MAX_FAVORITE_COUNT) {
             return result;
         }
         

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
+import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 
@@ -14,7 +15,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public DatabaseHelper(Context context) {
 		// Raising this version number triggers onUpgrade, which drops and recreates every table.
-		super(context, "database.hik", null, 2);
+		super(context, FinalInfo.DATABASE_NAME, null, FinalInfo.DATABASE_VERSION);
 	}
 	private boolean createChannelTable(SQLiteDatabase db){
 		// There is no primary key or uniqueness on device ID and channel number.

@@ -11,6 +11,7 @@ import com.elvoro.iVMS.component.CustomToast;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.info.InfoManager;
+import com.elvoro.iVMS.util.FinalInfo;
 
 public class DeviceEditActivity extends DeviceInfoActivity {
 
@@ -182,9 +183,9 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		if(1 == regMode){
 			port = Integer.parseInt(mIpDomainPortEditText.getText().toString());
 		}
-		int ddnsPort = 80;
+		int ddnsPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;
 		if(2 == regMode){
-			ddnsPort = 7071;
+			ddnsPort = FinalInfo.DEFAULT_PORT_IPSERVER;
 		}
 		String userName = mUserNameEditText.getText().toString();
 		String password = mPasswordEditText.getText().toString();
@@ -223,7 +224,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data != null){
 			switch(resultCode){
-			case 1:
+			case FinalInfo.ACTIVITY_RESULT_REGOPTION:
 				int regMode = getEditDevice().getRegMode();
 				mRegTypeEditText.setText(getRegisterString(regMode));
 				if(regMode == 0){

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.util.FinalInfo;
 import com.elvoro.iVMS.util.Utility;
 
 /**
@@ -275,7 +276,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		mDDNSMarkerEditText.setText("");
 		// Port and channel count are shown as text; the new device starts at port 8000 and zero
 		// channels.
-		mIpDomainPortEditText.setText(8000 + "");
+		mIpDomainPortEditText.setText(FinalInfo.DEFAULT_PORT_IP_DOMAIN + "");
 		mUserNameEditText.setText(userName);
 		mPasswordEditText.setText(userPassword);
 		

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.elvoro.iVMS.R;
+import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 				getEditDevice().setRegMode(OptionStruct.selected_type);
 				// Result code 1 and an empty intent; the new mode is written directly onto the
 				// edit device.
-				setResult(1, intent);
+				setResult(FinalInfo.ACTIVITY_RESULT_REGOPTION, intent);
 				finish();
 			}
 		});

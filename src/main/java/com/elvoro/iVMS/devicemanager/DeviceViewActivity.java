@@ -10,6 +10,7 @@ import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.channelmanager.SelectedItemInfo;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.util.FinalInfo;
 
 public class DeviceViewActivity extends DeviceInfoActivity {
 	
@@ -115,7 +116,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 					globalManager.getSelectedList().clear();
 					// At most the first 16 channels are put in the selected list, which is cleared
 					// first.
-					for(int i=0; i<deviceinfo_temp.getChannelList().size() && i<16; i++){
+					for(int i=0; i<deviceinfo_temp.getChannelList().size() && i<FinalInfo.MAX_SELECTED_COUNT; i++){
 						ChannelInfo channelinfo = deviceinfo_temp.getChannelList().get(i);
 						SelectedItemInfo selectChannel = new SelectedItemInfo(channelinfo.getDeviceID(), channelinfo.getChannelType(), channelinfo.getChannelNo());
 						globalManager.getSelectedList().add(selectChannel);
