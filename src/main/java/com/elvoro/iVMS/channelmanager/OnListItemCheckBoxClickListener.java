@@ -1,8 +1,9 @@
 package com.elvoro.iVMS.channelmanager;
 
 /**
- * Reports a checkbox toggle on a list row with its time and remoteChannel values.
+ * Reports a checkbox toggle on a list row: whether it is a group row, its group position and the
+ * checkbox type at the click.
  */
 public interface OnListItemCheckBoxClickListener {
-    public void onCheckBoxClick(boolean isChecked, int time, int remoteChannel);
+    public void onCheckBoxClick(boolean isParent, int groupPosition, int checkButtonType);
 }

@@ -44,7 +44,7 @@ public class ChannelInfoAdapter {
 	public ChannelInfoAdapter(SQLiteDatabase db){
 		mDb = db;
 	}
-	private ContentValues getDeviceDbValues(long nDeviceID, ChannelInfo channelInfo){
+	private ContentValues getChannelDbValues(long nDeviceID, ChannelInfo channelInfo){
 		ContentValues cv = new ContentValues();
 		cv.put(DEVICEID, nDeviceID);
 		cv.put(CHANNELNO, channelInfo.getChannelNo());
@@ -75,7 +75,7 @@ public class ChannelInfoAdapter {
 			return false;
 		long rowID = -1;
 		try{
-			rowID = mDb.insert(TABLE_NAME, null, getDeviceDbValues(nDeviceID, channelInfo));
+			rowID = mDb.insert(TABLE_NAME, null, getChannelDbValues(nDeviceID, channelInfo));
 		}catch(Exception e){
 			Log.e(TAG, "addChannel():  "+ e.toString());
 		}
@@ -156,7 +156,7 @@ public class ChannelInfoAdapter {
 		return true;
 	}
 	public boolean updateChannel(ChannelInfo mCurrentChannel){
-		ContentValues cv = getDeviceDbValues(mCurrentChannel.getDeviceID(), mCurrentChannel);
+		ContentValues cv = getChannelDbValues(mCurrentChannel.getDeviceID(), mCurrentChannel);
 		int row = -1;
 		try{
 			row = mDb.update(TABLE_NAME, cv, DEVICEID+"="+mCurrentChannel.getDeviceID()+" and "+CHANNELNO+"="+mCurrentChannel.getChannelNo(), null);

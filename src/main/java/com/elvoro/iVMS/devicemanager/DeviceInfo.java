@@ -94,24 +94,24 @@ public class DeviceInfo
 	private int mMsgPushRcvFlag; // 接收push上来的消息的标志位，默认0,不接收.
 
 	
-	public DeviceInfo(String name ,String ip_domain,int reg_mode,
-			String ip_demain_addr,int port,String user_name,
+	public DeviceInfo(String name ,String ddnsMarker,int reg_mode,
+			String address,int port,String user_name,
 			String psw)
 	{
 		
 		mName = name;
-		mDDNSMarker = ip_domain;
+		mDDNSMarker = ddnsMarker;
 		mRegMode = reg_mode;
 		
 		// 1：静态IP，其余为DDNS或动态IP
 		if(1 == mRegMode)
 		{
-			mIpDomainAddress = ip_demain_addr;
+			mIpDomainAddress = address;
 			mDevicePort = port;
 		}
 		else
 		{
-			mDDNSAddress = ip_demain_addr;
+			mDDNSAddress = address;
 			mDDNSPort = port;
 		}
 		
