@@ -33,7 +33,7 @@ public class DeviceInfoAdapter {
 	public static final String IPCHANNELCOUNT = "nIPChannelNum";
 	public static final String STARTIPCHANNELNO = "nStartIPChan";
 	public static final String ZEROCHANNELCOUNT = "nZeroChannelNum";
-	public static final String STARTZEORCHANNELNO = "nStartZeroChannelNo";
+	public static final String STARTZEROCHANNELNO = "nStartZeroChannelNo";
 	public static final String DDNSADDRESS = "chDDNSAddress";
 	public static final String DDNS_MARKER = "chDDNSMarker";
 	public static final String DDNSPORT = "nDDNSPort";
@@ -59,7 +59,7 @@ public class DeviceInfoAdapter {
 			DEVICESERIALNO, DEVICETYPE, REGMODE, DEVICEADDR, DEVICEPORT,
 			DEVICELOGNAME, DEVICELOGPWD, CHANNELCOUNT, STARTCHANNELNO,
 			IPCHANNELCOUNT, STARTIPCHANNELNO,
-			ZEROCHANNELCOUNT, STARTZEORCHANNELNO, DDNSADDRESS, DDNS_MARKER,
+			ZEROCHANNELCOUNT, STARTZEROCHANNELNO, DDNSADDRESS, DDNS_MARKER,
 			DDNSPORT, ALARMRCVFLAG, MSGPUSHFLAG, 
 			DOMAINID, RESERVE1, RESERVE2, RESERVE3, RESERVECHAR1, RESERVECHAR2,RESERVECHAR3
 	};
@@ -87,7 +87,7 @@ public class DeviceInfoAdapter {
 		values.put(IPCHANNELCOUNT, deviceInfo.getIPChannelCount());
 		values.put(STARTIPCHANNELNO, deviceInfo.getStartIPChan());
 		values.put(ZEROCHANNELCOUNT, deviceInfo.getZeroChannelCount());
-		values.put(STARTZEORCHANNELNO, deviceInfo.getStartZeroChannelNo());
+		values.put(STARTZEROCHANNELNO, deviceInfo.getStartZeroChannelNo());
 		values.put(DDNSADDRESS, deviceInfo.getDDNSAddress());
 		values.put(DDNS_MARKER, deviceInfo.getDDNSMarker());
 		values.put(DDNSPORT, deviceInfo.getDDNSPort());

@@ -149,7 +149,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
             return mAbilityMainResolutions;
         }
 
-        public void setAbilitySubResolutionis(Resolution[] resolutions) {
+        public void setAbilitySubResolutions(Resolution[] resolutions) {
             this.mAbilitySubResolutions = resolutions;
         }
 
@@ -267,7 +267,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
         boolean isSupportSubStream = mStreamConfig.isSupportSubStream();
         mChannelStreamInfo.setAbilityIsSupportSubStream(isSupportSubStream);
         if (isSupportSubStream) {
-            mChannelStreamInfo.setAbilitySubResolutionis(mStreamConfig
+            mChannelStreamInfo.setAbilitySubResolutions(mStreamConfig
                     .getSupportedResolutions(1));
         }
         mChannelStreamInfo.setAbilityMainResolutions(mStreamConfig

@@ -55,7 +55,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 								// Form values are copied into the shared device before the
 								// conflict check, so they stay on it even when the check fails.
 								valuedNewDevice(editDevice);
-								if (!checkConflickOtherDevice(editDevice)) {
+								if (!checkConflictOtherDevice(editDevice)) {
 									if(!isNewDevice()){
 										// When an existing device's identity changes, it is
 										// removed along with its selected channels and any
@@ -204,7 +204,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 	 * Returns true and shows a message when the device clashes with one already stored. A name
 	 * clash is checked first, so when both clash only the name message appears.
 	 */
-	private boolean checkConflickOtherDevice(DeviceInfo device){
+	private boolean checkConflictOtherDevice(DeviceInfo device){
 		boolean isexist = false;;
 		//当前是否存在相同名称设备
 		if(mDeviceManager.deviceNameExist(device)){
@@ -234,7 +234,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 					mDDNSAddressEditText.setText("");
 					mDDNSMarkerEditText.setHint(R.string.input_device_marker);
 				}
-				refreshTextCompoents();
+				refreshTextComponents();
 				showComponents();
 				break;
 			}

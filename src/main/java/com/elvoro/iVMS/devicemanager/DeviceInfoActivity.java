@@ -284,7 +284,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		
 		// Both calls read getEditDevice().getRegMode(), so the edit device must already be set
 		// before this screen opens.
-		refreshTextCompoents();
+		refreshTextComponents();
 		showComponents();
 	}
 	
@@ -292,7 +292,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 	 * Only the marker label changes with mode; in mode 1 the marker row is hidden by
 	 * showComponents, so its label is left alone.
 	 */
-	protected void refreshTextCompoents() {
+	protected void refreshTextComponents() {
 		
 		int type = getEditDevice().getRegMode();
 		
@@ -380,7 +380,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		mPasswordEditText.setText(pwd);
 		mChannelCountEditText.setText(channelCount + "");
 		
-		refreshTextCompoents();
+		refreshTextComponents();
 		
 		showComponents();
 	}
