@@ -122,7 +122,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		if (name == null || "".equals(name)) {
 			prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_NULL);
 		}else{
-			if(1 == regMode){
+			if(FinalInfo.REG_MODE_IP_DOMAIN == regMode){
 				if(ipDomainAddress == null || "".equals(ipDomainAddress)){
 					prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
 				}else if(port == null || "".equals(port)){
@@ -139,15 +139,15 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 						prompt = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
 					}
 				}
-			}else if(0 == regMode || 2 == regMode){
+			}else if(FinalInfo.REG_MODE_EASY_DDNS == regMode || FinalInfo.REG_MODE_IPSERVER == regMode){
 				if(DDNSDomainAddress == null || "".equals(DDNSDomainAddress)){
 					prompt = infoManager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
 				}else{
-					if(0 == regMode){
+					if(FinalInfo.REG_MODE_EASY_DDNS == regMode){
 						if(DDNSMarker == null || "".equals(DDNSMarker)){
 							prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
 						}
-					}else if(2 == regMode){
+					}else if(FinalInfo.REG_MODE_IPSERVER == regMode){
 						if(DDNSMarker == null || "".equals(DDNSMarker)){
 							prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
 						}
@@ -180,11 +180,11 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		String DDNSDomainAddress = mDDNSAddressEditText.getText().toString();
 		String DDNSMarker = mDDNSMarkerEditText.getText().toString();
 		int port = device.getPort();
-		if(1 == regMode){
+		if(FinalInfo.REG_MODE_IP_DOMAIN == regMode){
 			port = Integer.parseInt(mIpDomainPortEditText.getText().toString());
 		}
 		int ddnsPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;
-		if(2 == regMode){
+		if(FinalInfo.REG_MODE_IPSERVER == regMode){
 			ddnsPort = FinalInfo.DEFAULT_PORT_IPSERVER;
 		}
 		String userName = mUserNameEditText.getText().toString();
@@ -227,7 +227,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 			case FinalInfo.ACTIVITY_RESULT_REGOPTION:
 				int regMode = getEditDevice().getRegMode();
 				mRegTypeEditText.setText(getRegisterString(regMode));
-				if(regMode == 0){
+				if(regMode == FinalInfo.REG_MODE_EASY_DDNS){
 					mDDNSAddressEditText.setText("ddns.example");
 					mDDNSMarkerEditText.setHint(R.string.input_domain);
 				}else{

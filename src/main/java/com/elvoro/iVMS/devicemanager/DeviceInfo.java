@@ -14,6 +14,7 @@ import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.util.ErrorManager;
+import com.elvoro.iVMS.util.FinalInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -49,7 +50,7 @@ public class DeviceInfo
 	private long mID = 0;               // 设备在数据库的id
 	private String mName = "";          // 设备名称
 	private String mSerialNo = "";              // 设备序列号
-	private int mRegMode = 0;           // 设备注册方式，0：DDNS      1：静态IP    2:动态IP
+	private int mRegMode = FinalInfo.REG_MODE_EASY_DDNS;           // 设备注册方式，0：DDNS      1：静态IP    2:动态IP
 	private String mIpDomainAddress = "";   // 设备IP或域名
 	private int mDevicePort = 8000;             // 设备端口号
 	private String mUserName = "";      // 用户名
@@ -104,7 +105,7 @@ public class DeviceInfo
 		mRegMode = reg_mode;
 		
 		// 1：静态IP，其余为DDNS或动态IP
-		if(1 == mRegMode)
+		if(FinalInfo.REG_MODE_IP_DOMAIN == mRegMode)
 		{
 			mIpDomainAddress = address;
 			mDevicePort = port;
@@ -220,7 +221,7 @@ public class DeviceInfo
 		}
 
 		// 1：静态IP    0：DDNS    2：动态IP
-		if (1 == mRegMode) 
+		if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode) 
 		{
 			if (!getIpByAddress()) 
 			{
@@ -228,8 +229,8 @@ public class DeviceInfo
 				return DEVICE_STATUS_ENUM.FAIL;
 			}
 		} 
-		else if ((0 == mRegMode)
-				|| 2 == mRegMode) 
+		else if ((FinalInfo.REG_MODE_EASY_DDNS == mRegMode)
+				|| FinalInfo.REG_MODE_IPSERVER == mRegMode) 
 		{
 			if (!getIpByDDNS()) 
 			{
@@ -502,7 +503,7 @@ public class DeviceInfo
 			{
 				// Static-IP devices match on address and port; all other modes match on DDNS
 				// address, marker and DDNS port. Objects with different modes never match.
-				if (1 == mRegMode) 
+				if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode) 
 				{
 					if (mIpDomainAddress.equals(rhsInfo.getAddress())
 							&& (mDevicePort == rhsInfo.getPort())) 

@@ -194,15 +194,15 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		
 		switch (regMode) {
 			
-		case 0: {
+		case FinalInfo.REG_MODE_EASY_DDNS: {
 			ret = res.getString(R.string.reg_easy_ddns);
 		}
 			break;
-		case 1: {
+		case FinalInfo.REG_MODE_IP_DOMAIN: {
 			ret = res.getString(R.string.reg_ip_domain);
 		}
 			break;
-		case 2: {
+		case FinalInfo.REG_MODE_IPSERVER: {
 			ret = res.getString(R.string.reg_ipserver);
 		}
 			break;
@@ -221,11 +221,11 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		
 		switch (regMode) {
 			
-		case 0: {
+		case FinalInfo.REG_MODE_EASY_DDNS: {
 			ret = res.getString(R.string.device_domain);
 		}
 			break;
-		case 2: {
+		case FinalInfo.REG_MODE_IPSERVER: {
 			ret = res.getString(R.string.device_marker);
 		}
 			break;
@@ -269,7 +269,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		mDeviceNameEditText.setText(deviceName);
 		// The label is fixed to mode 0 here, matching the list screen, which sets mode 0 on every
 		// new device before opening this one.
-		mRegTypeEditText.setText(getRegisterString(0));
+		mRegTypeEditText.setText(getRegisterString(FinalInfo.REG_MODE_EASY_DDNS));
 		
 		mIpDomainAddressEditText.setText("");
 		mDDNSAddressEditText.setText("www.ddns-provider.example");
@@ -298,17 +298,17 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		
 		switch (type) {
 		
-		case 0: {
+		case FinalInfo.REG_MODE_EASY_DDNS: {
 			
 			mDDNSMarkerTextView.setText(getDDNSAddressString(type));
 			
 		}
 			break;
-		case 1: {
+		case FinalInfo.REG_MODE_IP_DOMAIN: {
 			
 		}
 			break;
-		case 2: {
+		case FinalInfo.REG_MODE_IPSERVER: {
 			
 			mDDNSMarkerTextView.setText(getDDNSAddressString(type));
 			
@@ -436,15 +436,15 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		
 		switch (type) {
 			
-		case 0: {
+		case FinalInfo.REG_MODE_EASY_DDNS: {
 			showDDNSMode();
 		}
 			break;
-		case 1: {
+		case FinalInfo.REG_MODE_IP_DOMAIN: {
 			showIPDomainMode();
 		}
 			break;
-		case 2: {
+		case FinalInfo.REG_MODE_IPSERVER: {
 			showDDNSMode();
 		}
 			break;

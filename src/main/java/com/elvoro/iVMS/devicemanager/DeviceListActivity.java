@@ -14,6 +14,7 @@ import com.elvoro.iVMS.component.CustomToast;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.info.InfoManager;
+import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
                     // reads its registration mode in onCreate; mode 0 matches the label it shows
                     // for new devices.
                     DeviceListActivity.super.setEditDevice(newDevice);
-                    newDevice.setRegMode(0);
+                    newDevice.setRegMode(FinalInfo.REG_MODE_EASY_DDNS);
 
                     Intent intent = new Intent();
                     intent.putExtra("device_action_key", 1);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,19 +52,19 @@ public class DeviceListAdapter extends SimpleAdapter {
 		// just the label, ": ", and the channel count.
 		switch (item.getRegMode()) {
 		
-		case 0: {
+		case FinalInfo.REG_MODE_EASY_DDNS: {
 			
 			sb.append(GlobalApplication.getInstance().getResources().getString(R.string.reg_easy_ddns));
 			
 		}
 			break;
-		case 1: {
+		case FinalInfo.REG_MODE_IP_DOMAIN: {
 			
 			sb.append(GlobalApplication.getInstance().getResources().getString(R.string.reg_ip_domain));
 			
 		}
 			break;
-		case 2: {
+		case FinalInfo.REG_MODE_IPSERVER: {
 			
 			sb.append(GlobalApplication.getInstance().getResources().getString(R.string.reg_ipserver));
 			
@@ -77,7 +78,7 @@ public class DeviceListAdapter extends SimpleAdapter {
 		
 		switch (item.getRegMode()) {
 		
-		case 0: {
+		case FinalInfo.REG_MODE_EASY_DDNS: {
 			
 			// DDNS modes show address:port followed by the marker in parentheses, while IP mode
 			// shows only address:port.
@@ -86,13 +87,13 @@ public class DeviceListAdapter extends SimpleAdapter {
 			
 		}
 			break;
-		case 1: {
+		case FinalInfo.REG_MODE_IP_DOMAIN: {
 			
 			sb.append(item.getAddress()).append(":").append(item.getPort());
 			
 		}
 			break;
-		case 2: {
+		case FinalInfo.REG_MODE_IPSERVER: {
 			
 			sb.append(item.getDDNSAddress()).append(":").append(item.getDDNSPort());
 			sb.append("(").append(item.getDDNSMarker()).append(")");

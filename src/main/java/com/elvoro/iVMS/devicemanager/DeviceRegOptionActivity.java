@@ -70,18 +70,18 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 		mListData.clear();
 		// Row order is reg type 0, 1, 2, which matches the list position used in the click handler
 		// below.
-		HashMap<String, OptionStruct> hashMap0 = new HashMap<String, OptionStruct>();
-		hashMap0.put("register_type",
-				new OptionStruct(0, R.string.reg_easy_ddns));
-		mListData.add(hashMap0);
-		HashMap<String, OptionStruct> hashMap2 = new HashMap<String, OptionStruct>();
-		hashMap2.put("register_type",
-				new OptionStruct(1, R.string.reg_ip_domain));
-		mListData.add(hashMap2);
-		HashMap<String, OptionStruct> hashMap1 = new HashMap<String, OptionStruct>();
-		hashMap1.put("register_type",
-				new OptionStruct(2, R.string.reg_ipserver));
-		mListData.add(hashMap1);
+		HashMap<String, OptionStruct> easyDdnsRow = new HashMap<String, OptionStruct>();
+		easyDdnsRow.put(FinalInfo.REG_MODE_KEY,
+				new OptionStruct(FinalInfo.REG_MODE_EASY_DDNS, R.string.reg_easy_ddns));
+		mListData.add(easyDdnsRow);
+		HashMap<String, OptionStruct> ipDomainRow = new HashMap<String, OptionStruct>();
+		ipDomainRow.put(FinalInfo.REG_MODE_KEY,
+				new OptionStruct(FinalInfo.REG_MODE_IP_DOMAIN, R.string.reg_ip_domain));
+		mListData.add(ipDomainRow);
+		HashMap<String, OptionStruct> ipServerRow = new HashMap<String, OptionStruct>();
+		ipServerRow.put(FinalInfo.REG_MODE_KEY,
+				new OptionStruct(FinalInfo.REG_MODE_IPSERVER, R.string.reg_ipserver));
+		mListData.add(ipServerRow);
 		mAdapter.notifyDataSetChanged();
 	}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.devicemanager.DeviceRegOptionActivity.OptionStruct;
+import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class DeviceRegOptionAdapter extends SimpleAdapter {
 
 		HashMap<String, OptionStruct> hashMap = mListData.get(position);
 		// Each row map holds a single entry under "register_type".
-		OptionStruct data = hashMap.get("register_type");
+		OptionStruct data = hashMap.get(FinalInfo.REG_MODE_KEY);
 		bindView(view, data);
 
 		return view;
