@@ -79,7 +79,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 									// was found.
 									DeviceEditActivity.this.finish();
 									Intent intent = new Intent();
-									intent.putExtra("device_action_key", 3);
+									intent.putExtra(FinalInfo.DEVICE_ACTION_KEY, FinalInfo.DEVICE_ACTION_SAVE);
 									intent.setClass(DeviceEditActivity.this, DeviceViewActivity.class);
 									startActivity(intent);
 								}

@@ -29,7 +29,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 	/**
 	 * 操作的动作类型，添加，修改，还是查看设备，不同的动作，显示不同的信息，并且操作也不一样
 	 */
-	protected int mActionType = 1;						
+	protected int mActionType = FinalInfo.DEVICE_ACTION_EDIT;						
 	
 	/**设备名称输入框*/
 	protected EditText mDeviceNameEditText;	
@@ -113,21 +113,21 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		//根据操作类型设置右侧按钮背景
 		switch (getActionType())
 		{
-		    case 1:
+		    case FinalInfo.DEVICE_ACTION_EDIT:
 		    {
 		        mRightButton.setBackgroundResource(R.drawable.navigationbar_save_button_selector);
 		        mRightButton.setText(R.string.save);
 		    }
 		    break;
 		    
-		    case 2:
+		    case FinalInfo.DEVICE_ACTION_VIEW:
 		    {
 		        mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
 		        mRightButton.setText(R.string.edit);
 		    }
 		    break;
 		    
-		    case 3:
+		    case FinalInfo.DEVICE_ACTION_SAVE:
 		    {
                 mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
                 mRightButton.setText(R.string.edit);
@@ -328,7 +328,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 	private void initComponentsContent(int action) {
 		
 		switch (action) {
-		case 1: {
+		case FinalInfo.DEVICE_ACTION_EDIT: {
 			
 			if(isNewDevice()) {
 				initAddDeviceComponents();
@@ -339,12 +339,12 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		}
 			break;
 			
-		case 2: {
+		case FinalInfo.DEVICE_ACTION_VIEW: {
 			initEditDeviceComponents();
 		}
 			break;
 			
-		case 3: {
+		case FinalInfo.DEVICE_ACTION_SAVE: {
 			initEditDeviceComponents();
 		}
 			break;
@@ -496,7 +496,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		getSavedData();
 		Intent intent = getIntent();
 		if (intent != null) {
-			setActionType(intent.getIntExtra("device_action_key", 1));
+			setActionType(intent.getIntExtra(FinalInfo.DEVICE_ACTION_KEY, FinalInfo.DEVICE_ACTION_EDIT));
 		}
 		mDeviceManager = GlobalAppManager.getInstance().getDeviceManager();
 		

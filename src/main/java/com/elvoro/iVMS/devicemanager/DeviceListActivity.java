@@ -42,7 +42,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
         mDeviceManager.removeDevice(deviceID);// 删除设备
 
         for(HashMap<String, DeviceInfo> itemMap : mListData) {
-            if(itemMap.get("device_item_key").getID() == deviceID) {
+            if(itemMap.get(FinalInfo.DEVICE_ITEM_KEY).getID() == deviceID) {
                 // Safe to remove inside the for-each only because the loop breaks right after;
                 // continuing would throw ConcurrentModificationException.
                 mListData.remove(itemMap);
@@ -94,7 +94,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
                     newDevice.setRegMode(FinalInfo.REG_MODE_EASY_DDNS);
 
                     Intent intent = new Intent();
-                    intent.putExtra("device_action_key", 1);
+                    intent.putExtra(FinalInfo.DEVICE_ACTION_KEY, FinalInfo.DEVICE_ACTION_EDIT);
                     intent.setClass(DeviceListActivity.this, DeviceEditActivity.class);
                     DeviceListActivity.this.startActivity(intent);
                 }
@@ -110,7 +110,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                DeviceInfo oldDevice = mListData.get(position).get("device_item_key");
+                DeviceInfo oldDevice = mListData.get(position).get(FinalInfo.DEVICE_ITEM_KEY);
                 DeviceInfo editDevice = new DeviceInfo();
                 // Edits work on a copy, so the stored device stays unchanged until the copy is
                 // saved.
@@ -119,7 +119,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
                 DeviceListActivity.super.setEditDevice(editDevice);
 
                 Intent intent = new Intent();
-                intent.putExtra("device_action_key", 2);
+                intent.putExtra(FinalInfo.DEVICE_ACTION_KEY, FinalInfo.DEVICE_ACTION_VIEW);
                 intent.setClass(DeviceListActivity.this, DeviceViewActivity.class);
                 DeviceListActivity.this.startActivity(intent);
             }
@@ -130,7 +130,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                DeviceInfo delectedDevice = mListData.get(position).get("device_item_key");
+                DeviceInfo delectedDevice = mListData.get(position).get(FinalInfo.DEVICE_ITEM_KEY);
 
                 BuildDeviceDialog.buildDeleteDeviceDialog(deleteDeviceListener, DeviceListActivity.this, delectedDevice.getName(), delectedDevice.getID()).show();
 
@@ -186,7 +186,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
 
         for(DeviceInfo device : GlobalAppManager.getInstance().getDeviceList()) {
             HashMap<String, DeviceInfo> map = new HashMap<String, DeviceInfo>();
-            map.put("device_item_key", device);
+            map.put(FinalInfo.DEVICE_ITEM_KEY, device);
             mListData.add(map);
             
         }

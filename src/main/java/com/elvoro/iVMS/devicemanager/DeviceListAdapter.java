@@ -123,7 +123,7 @@ public class DeviceListAdapter extends SimpleAdapter {
 		if (v == null) {
 			v = mLayoutInflater.inflate(mLayoutResourceId, parent, false);
 		}
-		DeviceInfo item = mData.get(position).get("device_item_key");
+		DeviceInfo item = mData.get(position).get(FinalInfo.DEVICE_ITEM_KEY);
 		bindView(v, item);
 		return v;
 	}

@@ -47,7 +47,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 		setAllEditViewEnable();
 		// Action type 3 saves and logs in the device first; buttons are disabled until the task
 		// finishes.
-		if (3 == getActionType()) {
+		if (FinalInfo.DEVICE_ACTION_SAVE == getActionType()) {
 			mLeftButton.setEnabled(false);
 			mRightButton.setEnabled(false);
 			mStartLiveButton.setEnabled(false);
@@ -93,7 +93,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 				// Closes this view and opens the edit screen with action 1.
 				finish();
 				Intent intent = new Intent();
-				intent.putExtra("device_action_key", 1);
+				intent.putExtra(FinalInfo.DEVICE_ACTION_KEY, FinalInfo.DEVICE_ACTION_EDIT);
 				intent.setClass(DeviceViewActivity.this,
 						DeviceEditActivity.class);
 				startActivity(intent);
