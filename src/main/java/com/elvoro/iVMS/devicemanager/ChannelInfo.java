@@ -12,6 +12,7 @@ import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.quality.QualityControl;
+import com.elvoro.iVMS.util.FinalInfo;
 import com.elvoro.iVMS.util.StringByteUtils;
 import com.mobile.streamconfig.IGetCompressInfo;
 import com.mobile.streamconfig.IGetVideoAbility;
@@ -357,7 +358,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
     public static String getChannelName(int channelType, String name,
                                         boolean isCustomType) {
         String channelName = "";
-        if (3 == channelType) {
+        if (FinalInfo.CHANNEL_TYPE_ZERO == channelType) {
             channelName = name + "";
         } else if (isCustomType) {
             channelName = name + "";
@@ -366,7 +367,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
                     .getApplicationContext().getResources()
                     .getString(R.string.channel);
             StringBuilder builder = new StringBuilder();
-            if (0 == channelType) {
+            if (FinalInfo.CHANNEL_TYPE_DIGIT == channelType) {
                 builder.append("Ip");
             }
             builder.append(cName + " " + name);

@@ -277,7 +277,7 @@ public class DeviceInfo
 					// Analog channels get type 1 and channel numbers byStartChan, byStartChan+1,
 					// and so on. Their names are 1-based and two digits, for example "01" and
 					// "02".
-					ChannelInfo channelInfo = new ChannelInfo(mID, szTemp, 1, mDeviceInfoV30.byStartChan+i,true);
+					ChannelInfo channelInfo = new ChannelInfo(mID, szTemp, FinalInfo.CHANNEL_TYPE_SIMULATION, mDeviceInfoV30.byStartChan+i,true);
 					channelInfo.setDevice(this);
 					mChannelInfoList.add(i, channelInfo);
 				}
@@ -329,7 +329,7 @@ public class DeviceInfo
 						// slots are added, so their names can skip numbers.
 						int nChannelNum = i + IpAccessCfg.dwStartDChan;
 						ChannelInfo channelInfo = new ChannelInfo(mID,
-								szIPTemp, 0, nChannelNum, chEnabled);
+								szIPTemp, FinalInfo.CHANNEL_TYPE_DIGIT, nChannelNum, chEnabled);
 						channelInfo.setDevice(this);
 						mChannelInfoList.add(channelInfo);
 						ipChannelCount++;
@@ -357,7 +357,7 @@ public class DeviceInfo
 					// The zero channel has type 3 and number 1, and is always added last.
 					// GetChannelNameThread relies on this, because it stops at the first type-3
 					// entry.
-					ChannelInfo zeroChannelInfo = new ChannelInfo(mID,szZeroTemp,3,1,true);
+					ChannelInfo zeroChannelInfo = new ChannelInfo(mID,szZeroTemp,FinalInfo.CHANNEL_TYPE_ZERO,1,true);
 					zeroChannelInfo.setDevice(this);
 					zeroChannelInfo.setStreamType(0);
 					
@@ -541,7 +541,7 @@ public class DeviceInfo
 			{
 				String szTemp = String.format("%02d",1);
 				
-				ChannelInfo channelInfo = new ChannelInfo(mID, szTemp, 1,1 + mDeviceInfoV30.byStartChan,true);
+				ChannelInfo channelInfo = new ChannelInfo(mID, szTemp, FinalInfo.CHANNEL_TYPE_SIMULATION,1 + mDeviceInfoV30.byStartChan,true);
 				channelInfo.setDevice(this);
 				
 				setChannelCount(1);
@@ -655,7 +655,7 @@ public class DeviceInfo
 					
 						// Zero channels are not queried for a name; since the zero channel is last,
 						// stopping here skips nothing else.
-						if(3 == channelType){
+						if(FinalInfo.CHANNEL_TYPE_ZERO == channelType){
 							break;
 						}
 					
