@@ -47,7 +47,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
     private boolean mIsNameUpdated = false;
     private int mChannelNo = -1;
     private boolean mEnable = true;
-    private int mStreamType = 1;
+    private int mStreamType = StreamConfig.SUB_STREAM;
     private boolean isCustomType = false;
     private DeviceInfo mDevice;
     private int mChannelType = 0;
@@ -83,7 +83,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
         private boolean mAbilityIsSupportBalance = false;
         private boolean mAbilityIsSupportFluent = false;
         private boolean mAbilityIsSupportCustom = false;
-        private int mCurQualityLevel = 255;
+        private int mCurQualityLevel = StreamConfig.UNKOWN_LEVEL;
         private StreamPara mCurStreamPara;
 
         public boolean isAbilitySupportSubStream() {
@@ -269,28 +269,28 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
         mChannelStreamInfo.setAbilityIsSupportSubStream(isSupportSubStream);
         if (isSupportSubStream) {
             mChannelStreamInfo.setAbilitySubResolutions(mStreamConfig
-                    .getSupportedResolutions(1));
+                    .getSupportedResolutions(StreamConfig.SUB_STREAM));
         }
         mChannelStreamInfo.setAbilityMainResolutions(mStreamConfig
-                .getSupportedResolutions(0));
+                .getSupportedResolutions(StreamConfig.MAIN_STREAM));
         mChannelStreamInfo.setAbilityIsSupportClear(mStreamConfig
-                .isSupportQualityLevel(0));
+                .isSupportQualityLevel(StreamConfig.CLEAR_LEVEL));
         mChannelStreamInfo.setAbilityIsSupportBalance(mStreamConfig
-                .isSupportQualityLevel(1));
+                .isSupportQualityLevel(StreamConfig.BALANCE_LEVEL));
         mChannelStreamInfo.setAbilityIsSupportFluent(mStreamConfig
-                .isSupportQualityLevel(2));
+                .isSupportQualityLevel(StreamConfig.FLUENT_LEVEL));
         mChannelStreamInfo.setAbilityIsSupportCustom(mStreamConfig
-                .isSupportQualityLevel(3));
+                .isSupportQualityLevel(StreamConfig.CUSTOM_LEVEL));
 
         // Level 3 is kept as it is, so a custom setting survives a refresh. Any other level is
         // asked from the stream config again, with 0 passed on Wi-Fi and 1 otherwise.
-        if (3 != mChannelStreamInfo.getCurQualityLevel()) {
+        if (StreamConfig.CUSTOM_LEVEL != mChannelStreamInfo.getCurQualityLevel()) {
             if (isWifiConnect()) {
                 mChannelStreamInfo.setCurQualityLevel(mStreamConfig.getQualityLevel(getStreamType(),
-                        0));
+                        StreamConfig.NETWORK_WIFI));
             } else {
                 mChannelStreamInfo.setCurQualityLevel(mStreamConfig.getQualityLevel(getStreamType(),
-                        1));
+                        StreamConfig.NETWORK_3G));
             }
         }
 
@@ -306,7 +306,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
             mChannelStreamInfo.setAbilityIsSupportBalance(false);
             mChannelStreamInfo.setAbilityIsSupportFluent(false);
             mChannelStreamInfo.setAbilityIsSupportCustom(false);
-            mChannelStreamInfo.setCurQualityLevel(255);
+            mChannelStreamInfo.setCurQualityLevel(StreamConfig.UNKOWN_LEVEL);
         }
     }
 
@@ -532,37 +532,37 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
         // ChannelStreamInfo, changing that shared object in place before it is sent. It relies on
         // getAbility having stored a non-null StreamPara first. Only the branch for the chosen
         // stream is changed: 0 is main, anything else is sub.
-        if (qualityLevel == 3) {
+        if (qualityLevel == StreamConfig.CUSTOM_LEVEL) {
             StreamPara streamPara = getAbilityAndStreamInfo().getCurStreamPara();
-            if (curStreamInfo.getStreamType() == 0) {
-                streamPara.SetResolution(0, curStreamInfo.getMainResolution().getIndex());
-                streamPara.SetFrameRate(0, curStreamInfo.getMainFrameRate().getIndex());
+            if (curStreamInfo.getStreamType() == StreamConfig.MAIN_STREAM) {
+                streamPara.SetResolution(StreamConfig.MAIN_STREAM, curStreamInfo.getMainResolution().getIndex());
+                streamPara.SetFrameRate(StreamConfig.MAIN_STREAM, curStreamInfo.getMainFrameRate().getIndex());
                 // A null bitrate entry means the user typed a value, so the raw number is sent
                 // instead of a list index.
                 if (null != curStreamInfo.getMainBitrate()) {
-                    streamPara.SetBitrate(0, curStreamInfo.getMainBitrate().getIndex());
+                    streamPara.SetBitrate(StreamConfig.MAIN_STREAM, curStreamInfo.getMainBitrate().getIndex());
                 } else {
-                    streamPara.SetBitrateValue(0, curStreamInfo.getCustomMainBitrateValue());
+                    streamPara.SetBitrateValue(StreamConfig.MAIN_STREAM, curStreamInfo.getCustomMainBitrateValue());
                 }
             } else {
-                streamPara.SetResolution(1, curStreamInfo.getSubResolution().getIndex());
-                streamPara.SetFrameRate(1, curStreamInfo.getSubFrameRate().getIndex());
+                streamPara.SetResolution(StreamConfig.SUB_STREAM, curStreamInfo.getSubResolution().getIndex());
+                streamPara.SetFrameRate(StreamConfig.SUB_STREAM, curStreamInfo.getSubFrameRate().getIndex());
                 if (null != curStreamInfo.getSubBitrate()) {
-                    streamPara.SetBitrate(1, curStreamInfo.getSubBitrate().getIndex());
+                    streamPara.SetBitrate(StreamConfig.SUB_STREAM, curStreamInfo.getSubBitrate().getIndex());
                 } else {
-                    streamPara.SetBitrateValue(1, curStreamInfo.getCustomSubBitrateValue());
+                    streamPara.SetBitrateValue(StreamConfig.SUB_STREAM, curStreamInfo.getCustomSubBitrateValue());
                 }
             }
             isSuccess = mStreamConfig.setStreamParameter(streamPara);
         } else if (isWifiConnect) {
             isSuccess = mStreamConfig.setQualityLevel(
                     qualityLevel,
-                    0,
+                    StreamConfig.NETWORK_WIFI,
                     errorCode);
         } else {
             isSuccess = mStreamConfig.setQualityLevel(
                     qualityLevel,
-                    1,
+                    StreamConfig.NETWORK_3G,
                     errorCode);
         }
 
@@ -573,16 +573,16 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
             getAbilityAndStreamInfo().setCurQualityLevel(qualityLevel);
 
             switch (qualityLevel) {
-                case 0:
-                    setStreamType(0);
+                case StreamConfig.CLEAR_LEVEL:
+                    setStreamType(StreamConfig.MAIN_STREAM);
                     break;
-                case 1:
-                    setStreamType(1);
+                case StreamConfig.BALANCE_LEVEL:
+                    setStreamType(StreamConfig.SUB_STREAM);
                     break;
-                case 2:
-                    setStreamType(1);
+                case StreamConfig.FLUENT_LEVEL:
+                    setStreamType(StreamConfig.SUB_STREAM);
                     break;
-                case 3:
+                case StreamConfig.CUSTOM_LEVEL:
                     setStreamType(curStreamInfo.getStreamType());
                     break;
             }

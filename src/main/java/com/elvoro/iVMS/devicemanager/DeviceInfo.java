@@ -15,6 +15,7 @@ import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.util.ErrorManager;
 import com.elvoro.iVMS.util.FinalInfo;
+import com.mobile.streamconfig.StreamConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -359,7 +360,7 @@ public class DeviceInfo
 					// entry.
 					ChannelInfo zeroChannelInfo = new ChannelInfo(mID,szZeroTemp,FinalInfo.CHANNEL_TYPE_ZERO,1,true);
 					zeroChannelInfo.setDevice(this);
-					zeroChannelInfo.setStreamType(0);
+					zeroChannelInfo.setStreamType(StreamConfig.MAIN_STREAM);
 					
 					mChannelInfoList.add(zeroChannelInfo);
 				}
