@@ -352,11 +352,11 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
             View childView = parent.findViewById(R.id.channel_listitem_state_imageview);
             CheckBoxImageView checkBoxImageView = (CheckBoxImageView) childView;
             if (showDeviceInfo.isAllSelected()) {
-              checkBoxImageView.setCheckBoxType(0); // 全选
+              checkBoxImageView.setCheckBoxType(CheckBoxImageView.ALL); // 全选
             } else if (showDeviceInfo.isHaveChannelSelected()) {
-              checkBoxImageView.setCheckBoxType(1); // 部分选中
+              checkBoxImageView.setCheckBoxType(CheckBoxImageView.SOME); // 部分选中
             } else {
-              checkBoxImageView.setCheckBoxType(2); // 未选
+              checkBoxImageView.setCheckBoxType(CheckBoxImageView.NO); // 未选
             }
             onCheckBoxClick(true, groupPosition, checkBoxImageView.getCheckBoxType());
           }
@@ -395,9 +395,9 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
         }
         // 通知它的Group父组件，因为它其他组同样有可能ItemSelected
         if (showChildInfo.isItemSelected()) {
-          onCheckBoxClick(false, groupPosition, 0);
+          onCheckBoxClick(false, groupPosition, CheckBoxImageView.ALL);
         } else {
-          onCheckBoxClick(false, groupPosition, 2);
+          onCheckBoxClick(false, groupPosition, CheckBoxImageView.NO);
         }
 
         // The toggle has to come before bindChildClick, which copies this new state to every
@@ -553,8 +553,8 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
 
   private void clickDevice(ShowDeviceInfo deviceInfo, int checkButtonType) {
     switch (checkButtonType) {
-    case 1: // 部分选中
-    case 0: // 取消全选
+    case CheckBoxImageView.SOME: // 部分选中
+    case CheckBoxImageView.ALL: // 取消全选
       for (ShowChildInfo childInfo : deviceInfo.getChild()) {
         if (childInfo.isItemSelected()) {
           childInfo.setItemSelected(false);
@@ -566,7 +566,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       mAdapter.notifyDataSetChanged();
       break;
     // 不管设备选中多少子项，用户选中此按钮，该设备中所有子项全部被选中
-    case 2: // 全选
+    case CheckBoxImageView.NO: // 全选
       // Channels of this device already selected are left out of the count, so re-selecting a
       // partly selected device is judged against the room left by the other devices only.
       int checkedChannelCountOtherGroup = calChannelCountExcept(deviceInfo); // 获得其他组已选的数量
@@ -612,8 +612,8 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
 
   private void clickFavorite(ShowFavoriteInfo favoriteInfo, int checkButtonType) {
     switch (checkButtonType) {
-    case 1: // 部分选中
-    case 0: // 取消全选
+    case CheckBoxImageView.SOME: // 部分选中
+    case CheckBoxImageView.ALL: // 取消全选
       for (ShowChildInfo childInfo : favoriteInfo.getChild()) {
         if (childInfo.isItemSelected()) {
           childInfo.setItemSelected(false);
@@ -625,7 +625,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       mAdapter.notifyDataSetChanged();
       break;
     // 选中收藏时，最终选中通道数不超过16，超出的通道不被选中
-    case 2: // 全选
+    case CheckBoxImageView.NO: // 全选
       int checkedChannelCount = calChannelCount();
       // Unlike the device case, this counts every selected channel, including ones already
       // selected inside this favorite. For example, 12 selected overall leaves 4, and only the

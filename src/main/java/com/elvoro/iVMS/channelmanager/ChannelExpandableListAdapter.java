@@ -100,9 +100,9 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
     	checkboxImage.setClickable(false);
     	// 0: all selected, 2: all deselected
     	if(childInfo.isItemSelected()){
-    		checkboxImage.setCheckBoxType(0);
+    		checkboxImage.setCheckBoxType(CheckBoxImageView.ALL);
     	}else{
-    		checkboxImage.setCheckBoxType(2);
+    		checkboxImage.setCheckBoxType(CheckBoxImageView.NO);
     	}
 
     	
@@ -229,11 +229,11 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
     	final CheckBoxImageView checkboxImage = (CheckBoxImageView)view.findViewById(R.id.channel_listitem_state_imageview);
     	// 0: all selected, 1: partly selected, 2: all deselected
     	if(groupInfo.isAllSelected()){
-    		checkboxImage.setCheckBoxType(0);
+    		checkboxImage.setCheckBoxType(CheckBoxImageView.ALL);
     	}else if(groupInfo.isHaveChannelSelected()){
-    		checkboxImage.setCheckBoxType(1);
+    		checkboxImage.setCheckBoxType(CheckBoxImageView.SOME);
     	}else{
-    		checkboxImage.setCheckBoxType(2);
+    		checkboxImage.setCheckBoxType(CheckBoxImageView.NO);
     	}
 
     	LinearLayout stateLayout = (LinearLayout)view.findViewById(R.id.channel_listitem_state_layout);
