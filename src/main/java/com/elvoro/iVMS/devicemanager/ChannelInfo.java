@@ -63,7 +63,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
     private REALPLAY_OPEN_TYPE_ENUM mRealPlayOpenType = REALPLAY_OPEN_TYPE_ENUM.NORMAL;
     private final ChannelStreamInfo mChannelStreamInfo = new ChannelStreamInfo();
 
-    private int mLivePlayingIndex = 0;
+    private int mLivePlayingCount = 0;
     private boolean mIsCompressSuccess = false;
 
     public static enum REALPLAY_OPEN_TYPE_ENUM {
@@ -507,15 +507,15 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
     public void setPlaying(boolean playing) {
         synchronized (this) {
             if (playing) {
-                mLivePlayingIndex++;
+                mLivePlayingCount++;
             } else {
-                mLivePlayingIndex--;
+                mLivePlayingCount--;
             }
-            if (mLivePlayingIndex < 0) {
-                mLivePlayingIndex = 0;
+            if (mLivePlayingCount < 0) {
+                mLivePlayingCount = 0;
             }
 
-            if (mLivePlayingIndex > 0) {
+            if (mLivePlayingCount > 0) {
                 mIsPlaying = true;
             } else {
                 mIsPlaying = false;

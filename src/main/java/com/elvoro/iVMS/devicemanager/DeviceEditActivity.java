@@ -43,9 +43,8 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 
 					@Override
 					public void onClick(View arg0) {
-						String editeInfolegalPrompt = null;
-						editeInfolegalPrompt = checkDeviceInfoLegal();
-						if (editeInfolegalPrompt == null) {
+						String errorPrompt = checkDeviceInfoLegal();
+						if (errorPrompt == null) {
 							// A snapshot is taken before the form values are written in, so the
 							// edited device can be compared with how it was before.
 							DeviceInfo editDevice = getEditDevice();
@@ -86,7 +85,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 							}
 						} else {
 							CustomToast.makeText(DeviceEditActivity.this,
-									editeInfolegalPrompt, Toast.LENGTH_SHORT).show();
+									errorPrompt, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -27,7 +27,7 @@ public class DeviceInfo
 {
 	private static final String TAG = "DeviceInfo";
 
-	private static Object mupdateSelectedListLock = new Object();
+	private static Object mUpdateSelectedListLock = new Object();
 
 	// 上次发关命令的时间
 	private long mLastActionTime;
@@ -556,7 +556,7 @@ public class DeviceInfo
 				// This removes selected items that belong to this device but no longer match a
 				// current channel by type and number. The static lock serializes this work across
 				// all devices.
-				synchronized (mupdateSelectedListLock) {
+				synchronized (mUpdateSelectedListLock) {
 					ArrayList<SelectedItemInfo> updateList = new ArrayList<SelectedItemInfo>();
 
 					for (SelectedItemInfo selectedItemInfo : GlobalAppManager

@@ -130,9 +130,9 @@ public class DeviceListActivity extends DeviceBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                DeviceInfo delectedDevice = mListData.get(position).get(FinalInfo.DEVICE_ITEM_KEY);
+                DeviceInfo deviceToDelete = mListData.get(position).get(FinalInfo.DEVICE_ITEM_KEY);
 
-                BuildDeviceDialog.buildDeleteDeviceDialog(deleteDeviceListener, DeviceListActivity.this, delectedDevice.getName(), delectedDevice.getID()).show();
+                BuildDeviceDialog.buildDeleteDeviceDialog(deleteDeviceListener, DeviceListActivity.this, deviceToDelete.getName(), deviceToDelete.getID()).show();
 
                 return true;
             }
