@@ -104,29 +104,29 @@ public class ChannelInfoAdapter {
 	 */
 	public ArrayList<ChannelInfo> getChannelList(DeviceInfo deviceInfo){
 		long deviceID = deviceInfo.getID();
-		Cursor mCursor = null;
+		Cursor cursor = null;
 		ArrayList<ChannelInfo> channelInfoList = new ArrayList<ChannelInfo>();
 		ChannelInfo channelInfo = null;
 		try{
 			// Columns come back in mTableHeader order, so index 0 is nDeviceID. The first
 			// ChannelInfo argument is therefore the device ID, not a per-channel row ID. A null
 			// deviceInfo throws before the try block.
-			mCursor = mDb.query(TABLE_NAME, mTableHeader, DEVICEID+"="+deviceID, null, null, null, null);	//返回一个用于查询行的Cursor
+			cursor = mDb.query(TABLE_NAME, mTableHeader, DEVICEID+"="+deviceID, null, null, null, null);	//返回一个用于查询行的Cursor
 		}catch(SQLiteException e){
 			Log.e(TAG, "getChannelList(): "+e.toString());
 			return channelInfoList;
 		}
-		if(mCursor.moveToFirst()){	//将光标移动到第一行，如果结果集为空，则返回false
+		if(cursor.moveToFirst()){	//将光标移动到第一行，如果结果集为空，则返回false
 			do{
-				long id = mCursor.getLong(0);
-				int channelNum = mCursor.getInt(1);
-				String name = mCursor.getString(2);
-				int type = mCursor.getInt(3);
+				long id = cursor.getLong(0);
+				int channelNum = cursor.getInt(1);
+				String name = cursor.getString(2);
+				int type = cursor.getInt(3);
 				boolean isEnable = false;				
-				if(mCursor.getInt(4) != 0)	//等于0的情况下isEnable为false
+				if(cursor.getInt(4) != 0)	//等于0的情况下isEnable为false
 					isEnable = true;
 				boolean isNameUpdated = false;
-				if(mCursor.getInt(5) != 0)
+				if(cursor.getInt(5) != 0)
 					isNameUpdated = true;
 				channelInfo = new ChannelInfo(id, name, type, channelNum, isEnable);
 				channelInfo.setDevice(deviceInfo);
@@ -134,10 +134,10 @@ public class ChannelInfoAdapter {
 				channelInfo.setChannelType(type);
 				channelInfo.setIsNameUpdated(isNameUpdated);				
 				channelInfoList.add(channelInfo);
-			}while(mCursor.moveToNext());	//移到下一行成功返回true，已到最后一行则返回false
+			}while(cursor.moveToNext());	//移到下一行成功返回true，已到最后一行则返回false
 		}
 		// When the cursor has no rows, the list is returned empty rather than null.
-		mCursor.close();
+		cursor.close();
 		return channelInfoList;
 	}
 	public boolean removeChannels(long nDevice){
@@ -155,11 +155,11 @@ public class ChannelInfoAdapter {
 		}
 		return true;
 	}
-	public boolean updateChannel(ChannelInfo mCurrentChannel){
-		ContentValues cv = getChannelDbValues(mCurrentChannel.getDeviceID(), mCurrentChannel);
+	public boolean updateChannel(ChannelInfo currentChannel){
+		ContentValues cv = getChannelDbValues(currentChannel.getDeviceID(), currentChannel);
 		int row = -1;
 		try{
-			row = mDb.update(TABLE_NAME, cv, DEVICEID+"="+mCurrentChannel.getDeviceID()+" and "+CHANNELNO+"="+mCurrentChannel.getChannelNo(), null);
+			row = mDb.update(TABLE_NAME, cv, DEVICEID+"="+currentChannel.getDeviceID()+" and "+CHANNELNO+"="+currentChannel.getChannelNo(), null);
 		}catch(Exception e){
 			Log.e(TAG, "updateChannel(): "+e.toString());
 		}

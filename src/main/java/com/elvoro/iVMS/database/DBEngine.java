@@ -32,8 +32,8 @@ public class DBEngine {
 		mIsDbOpened = dbStatus;
 	}
 	
-	public void addAllSelected(ArrayList<SelectedItemInfo> mSelectedChannelList) {
-		for (SelectedItemInfo selectedItem : mSelectedChannelList) {
+	public void addAllSelected(ArrayList<SelectedItemInfo> selectedChannelList) {
+		for (SelectedItemInfo selectedItem : selectedChannelList) {
 			long rowID = mSelectedChannelAdapter.addSelected(selectedItem);
 			selectedItem.setSelectedID(rowID);
 		}
@@ -84,24 +84,24 @@ public class DBEngine {
 	/**
 	 * The caller's list is filled in place, then each favorite gets its items loaded.
 	 */
-	public void getAllFavorites(ArrayList<FavoriteInfo> mFavoriteList) {
-		mFavoriteInfoAdapter.getFavoriteList(mFavoriteList);
-		for (FavoriteInfo favoriteInfo : mFavoriteList) {
+	public void getAllFavorites(ArrayList<FavoriteInfo> favoriteList) {
+		mFavoriteInfoAdapter.getFavoriteList(favoriteList);
+		for (FavoriteInfo favoriteInfo : favoriteList) {
 			mFavoriteItemInfoAdapter.getFavoriteItemList(favoriteInfo);
 		}
 	}
 
-	public boolean getAllSelected(ArrayList<SelectedItemInfo> mSelectedChannelList) {
-		return mSelectedChannelAdapter.getAllSelected(mSelectedChannelList);
+	public boolean getAllSelected(ArrayList<SelectedItemInfo> selectedChannelList) {
+		return mSelectedChannelAdapter.getAllSelected(selectedChannelList);
 	}
 
 	/**
 	 * The caller's list is filled in place. Each device then receives its channels, or an empty
 	 * list on a query error.
 	 */
-	public void getDeviceList(ArrayList<DeviceInfo> mDeviceInfoList) {
-		mDeviceInfoAdapter.getDeviceList(mDeviceInfoList);
-		for (DeviceInfo deviceInfo : mDeviceInfoList) {
+	public void getDeviceList(ArrayList<DeviceInfo> deviceInfoList) {
+		mDeviceInfoAdapter.getDeviceList(deviceInfoList);
+		for (DeviceInfo deviceInfo : deviceInfoList) {
 			ArrayList<ChannelInfo> channelInfoList = 
 					mChannelInfoAdapter.getChannelList(deviceInfo);
 			deviceInfo.setChannelList(channelInfoList);

@@ -146,9 +146,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {	//读出旧表中的设备,删表重建后再写回
 		Log.i(TAG, "onUpgrade oldVersion: " + oldVersion + " newVersion: "+ newVersion);
-		DeviceInfoAdapterVersion1 mOldAdapter = new DeviceInfoAdapterVersion1(db);
-		ArrayList<DeviceInfo> mList = new ArrayList<DeviceInfo>();
-		mOldAdapter.getDeviceList(mList);
+		DeviceInfoAdapterVersion1 oldAdapter = new DeviceInfoAdapterVersion1(db);
+		ArrayList<DeviceInfo> oldDevices = new ArrayList<DeviceInfo>();
+		oldAdapter.getDeviceList(oldDevices);
 		String sql = "DROP TABLE IF EXISTS userinfo;";
 		db.execSQL(sql);
 		sql = "DROP TABLE IF EXISTS domainfo;";
@@ -176,9 +176,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Tables are recreated only after all drops have run, so the version-1 device list must
 		// already be in memory at this point.
 		onCreate(db);
-		DeviceInfoAdapter mNewAdapter = new DeviceInfoAdapter(db);
-		for (DeviceInfo device : mList) {
-			mNewAdapter.addDevice(device);
+		DeviceInfoAdapter newAdapter = new DeviceInfoAdapter(db);
+		for (DeviceInfo device : oldDevices) {
+			newAdapter.addDevice(device);
 		}
 	}
 }

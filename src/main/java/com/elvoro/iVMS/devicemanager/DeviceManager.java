@@ -185,19 +185,19 @@ public class DeviceManager {
 			favorite.updateFavoriteByDeleteDevice(deviceId);
 		}
 
-		ArrayList<FavoriteInfo> mNewFavorites = new ArrayList<FavoriteInfo>();
-		ArrayList<FavoriteInfo> mRemoveFavorites = new ArrayList<FavoriteInfo>();
+		ArrayList<FavoriteInfo> newFavorites = new ArrayList<FavoriteInfo>();
+		ArrayList<FavoriteInfo> removeFavorites = new ArrayList<FavoriteInfo>();
 		for (FavoriteInfo favorite : globalManager.getFavoriteList()) {
 			if (favorite.getFavoriteItemVector().size() > 0) {
-				mNewFavorites.add(favorite);
+				newFavorites.add(favorite);
 			} else {
-				mRemoveFavorites.add(favorite);
+				removeFavorites.add(favorite);
 			}
 		}
 		// The list is only replaced when at least one favorite became empty.
-		if (mRemoveFavorites.size() > 0) {
-			globalManager.setFavoriteList(mNewFavorites);
-			for (FavoriteInfo re_favorite : mRemoveFavorites) {
+		if (removeFavorites.size() > 0) {
+			globalManager.setFavoriteList(newFavorites);
+			for (FavoriteInfo re_favorite : removeFavorites) {
 				globalManager.getDbEngine().removeFavorite(re_favorite.getID());
 			}
 		}
