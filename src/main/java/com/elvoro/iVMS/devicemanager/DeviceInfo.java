@@ -53,7 +53,7 @@ public class DeviceInfo
 	private String mSerialNo = "";              // 设备序列号
 	private int mRegMode = FinalInfo.REG_MODE_EASY_DDNS;           // 设备注册方式，0：DDNS      1：静态IP    2:动态IP
 	private String mIpDomainAddress = "";   // 设备IP或域名
-	private int mDevicePort = 8000;             // 设备端口号
+	private int mDevicePort = FinalInfo.DEFAULT_PORT_IP_DOMAIN;             // 设备端口号
 	private String mUserName = "";      // 用户名
 	private String mPassword = "";      // 密码
 
@@ -72,7 +72,7 @@ public class DeviceInfo
 	private String mDDNSAddress = "";    // DDNS域名地址
 	private String mDDNSMarker = "";    // DDNS设备标识
 
-	private int mDDNSPort = 80;    // DDNS域名端口号
+	private int mDDNSPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;    // DDNS域名端口号
 	
 	private String mParsedIp = "";              // 由IP或域名解析获取的IP
 	private int mUserID = -1;           // 登录设备返回的ID

@@ -280,7 +280,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		mUserNameEditText.setText(userName);
 		mPasswordEditText.setText(userPassword);
 		
-		mChannelCountEditText.setText(0 + "");
+		mChannelCountEditText.setText(FinalInfo.DEFAULT_CHANNEL_COUNT + "");
 		
 		// Both calls read getEditDevice().getRegMode(), so the edit device must already be set
 		// before this screen opens.
