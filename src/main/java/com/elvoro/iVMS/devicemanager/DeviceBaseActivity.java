@@ -37,23 +37,23 @@ public class DeviceBaseActivity extends BaseActivity{
 	 */
 	protected void savedData(){
 		SharedPreferences preferences = getSharedPreferences(PREFERENCE_FILE_DEVICEMANAGER, Context.MODE_PRIVATE);
-        SharedPreferences.Editor vMSSCConControlEditor = preferences.edit();
-        vMSSCConControlEditor.putBoolean(PREFERENCE_KEY_IS_ADDDEVICE, isNewDevice());
-        vMSSCConControlEditor.putString(PREFERENCE_KEY_DEVICE_SERIALNO, getEditDevice().getSerialNo());
-        vMSSCConControlEditor.putLong(PREFERENCE_KEY_DEVICE_ID, getEditDevice().getID());
-        vMSSCConControlEditor.putString(PREFERENCE_KEY_DEVICE_NAME, getEditDevice().getName());
-        vMSSCConControlEditor.putInt(PREFERENCE_KEY_DEVICE_REGMODE, getEditDevice().getRegMode());
-        vMSSCConControlEditor.putString(PREFERENCE_KEY_DEVICE_IP, getEditDevice().getAddress());
-        vMSSCConControlEditor.putString(PREFERENCE_KEY_DEVICE_DDNSADDRESS, getEditDevice().getDDNSAddress());
-        vMSSCConControlEditor.putString(PREFERENCE_KEY_DEVICE_DDNSMARKER, getEditDevice().getDDNSMarker());
-        vMSSCConControlEditor.putInt(PREFERENCE_KEY_DEVICE_PORT, getEditDevice().getPort());
-        vMSSCConControlEditor.putInt(PREFERENCE_KEY_DEVICE_DDNSPORT, getEditDevice().getDDNSPort());
-        vMSSCConControlEditor.putString(PREFERENCE_KEY_DEVICE_SUERNAME, getEditDevice().getUserName());
-        vMSSCConControlEditor.putString(PREFERENCE_KEY_DEVICE_PASSWORD, getEditDevice().getPassword());
-        vMSSCConControlEditor.putInt(PREFERENCE_KEY_DEVICE_CHANNELCOUNT, getEditDevice().getChannelCount());
-        vMSSCConControlEditor.putInt(PREFERENCE_KEY_DEVICE_IPCHANNELCOUNT, getEditDevice().getIPChannelCount());
-        vMSSCConControlEditor.putInt(PREFERENCE_KEY_DEVICE_ZEROCHANNELCOUNT, getEditDevice().getZeroChannelCount());
-        vMSSCConControlEditor.commit();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(PREFERENCE_KEY_IS_ADDDEVICE, isNewDevice());
+        editor.putString(PREFERENCE_KEY_DEVICE_SERIALNO, getEditDevice().getSerialNo());
+        editor.putLong(PREFERENCE_KEY_DEVICE_ID, getEditDevice().getID());
+        editor.putString(PREFERENCE_KEY_DEVICE_NAME, getEditDevice().getName());
+        editor.putInt(PREFERENCE_KEY_DEVICE_REGMODE, getEditDevice().getRegMode());
+        editor.putString(PREFERENCE_KEY_DEVICE_IP, getEditDevice().getAddress());
+        editor.putString(PREFERENCE_KEY_DEVICE_DDNSADDRESS, getEditDevice().getDDNSAddress());
+        editor.putString(PREFERENCE_KEY_DEVICE_DDNSMARKER, getEditDevice().getDDNSMarker());
+        editor.putInt(PREFERENCE_KEY_DEVICE_PORT, getEditDevice().getPort());
+        editor.putInt(PREFERENCE_KEY_DEVICE_DDNSPORT, getEditDevice().getDDNSPort());
+        editor.putString(PREFERENCE_KEY_DEVICE_SUERNAME, getEditDevice().getUserName());
+        editor.putString(PREFERENCE_KEY_DEVICE_PASSWORD, getEditDevice().getPassword());
+        editor.putInt(PREFERENCE_KEY_DEVICE_CHANNELCOUNT, getEditDevice().getChannelCount());
+        editor.putInt(PREFERENCE_KEY_DEVICE_IPCHANNELCOUNT, getEditDevice().getIPChannelCount());
+        editor.putInt(PREFERENCE_KEY_DEVICE_ZEROCHANNELCOUNT, getEditDevice().getZeroChannelCount());
+        editor.commit();
 	}
 	
 	/**
