@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
+import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 
@@ -94,16 +95,16 @@ public class DeviceInfoAdapterVersion1 {
 					switch(type){
 					case 0:
 					case 1:
-						deviceInfo.setRegMode(1);
+						deviceInfo.setRegMode(FinalInfo.REG_MODE_IP_DOMAIN);
 						deviceInfo.setAddress(address);
 						deviceInfo.setPort(port);
 						break;
 					case 2:
 						// Constant first in equals so a null DDNS column simply gives reg mode 2.
 						if("www.hik-online.com".equals(DDNSAddress)){
-							deviceInfo.setRegMode(0);
+							deviceInfo.setRegMode(FinalInfo.REG_MODE_EASY_DDNS);
 						}else{
-							deviceInfo.setRegMode(2);
+							deviceInfo.setRegMode(FinalInfo.REG_MODE_IPSERVER);
 						}
 						deviceInfo.setDDNSAddress(DDNSAddress);
 						deviceInfo.setDDNSMarker(name);
