@@ -36,6 +36,7 @@ import com.elvoro.iVMS.devicemanager.DeviceManager;
 import com.elvoro.iVMS.devicemanager.OnDeleteDeviceListener;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
 
   // 创建错误提示对话框
   private void createErrorDialog() {
-    String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8082);
+    String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
     Builder b = new AlertDialog.Builder(this);
     b.setTitle(R.string.hint);
     b.setMessage(tip);
@@ -323,8 +324,8 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       public void onClick(View v) {
         // No more than 32 favorites can be saved. The toast reuses the same message string, 8082,
         // that the error dialog uses.
-        if (GlobalAppManager.getInstance().getFavoriteList().size() >= 32) {
-          String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8082);
+        if (GlobalAppManager.getInstance().getFavoriteList().size() >= FinalInfo.MAX_FAVORITE_COUNT) {
+          String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
           CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
         } else {
           if (GlobalAppManager.getInstance().getSelectedList().size() == 0) {
@@ -348,14 +349,14 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
           if (showDeviceInfo instanceof ShowDeviceInfo) {
             // This looks up the first view with this ID inside the whole list, not inside the
             // clicked row v.
-            View childView = (View) parent.findViewById(R.id.channel_listitem_state_imageview);
+            View childView = parent.findViewById(R.id.channel_listitem_state_imageview);
             CheckBoxImageView checkBoxImageView = (CheckBoxImageView) childView;
             if (showDeviceInfo.isAllSelected()) {
-              checkBoxImageView.setCheckBoxType(0); // 全选
+              checkBoxImageView.setCheckBoxType(CheckBoxImageView.ALL); // 全选
             } else if (showDeviceInfo.isHaveChannelSelected()) {
-              checkBoxImageView.setCheckBoxType(1); // 部分选中
+              checkBoxImageView.setCheckBoxType(CheckBoxImageView.SOME); // 部分选中
             } else {
-              checkBoxImageView.setCheckBoxType(2); // 未选
+              checkBoxImageView.setCheckBoxType(CheckBoxImageView.NO); // 未选
             }
             onCheckBoxClick(true, groupPosition, checkBoxImageView.getCheckBoxType());
           }
@@ -385,18 +386,18 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
         ShowChildInfo showChildInfo = mListData.get(groupPosition).getChild().get(childPosition);
         // At 16 or more selected channels, only deselecting is allowed. A click that would add a
         // channel shows a toast and changes nothing.
-        if (calChannelCount() >= 16) {
+        if (calChannelCount() >= FinalInfo.MAX_SELECTED_COUNT) {
           if (!showChildInfo.isItemSelected()) {
-            String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8070);
+            String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
             CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
             return false;
           }
         }
         // 通知它的Group父组件，因为它其他组同样有可能ItemSelected
         if (showChildInfo.isItemSelected()) {
-          onCheckBoxClick(false, groupPosition, 0);
+          onCheckBoxClick(false, groupPosition, CheckBoxImageView.ALL);
         } else {
-          onCheckBoxClick(false, groupPosition, 2);
+          onCheckBoxClick(false, groupPosition, CheckBoxImageView.NO);
         }
 
         // The toggle has to come before bindChildClick, which copies this new state to every
@@ -530,11 +531,11 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       int checkedChannelCount = calChannelCount();
       // 该组没有已选通道时，检查已选通道总数是否超出限制
       if (!groupInfo.isHaveChannelSelected() && checkedChannelCount >= 32) {
-        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8070);
+        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
         CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
         return;
-      } else if (!groupInfo.isHaveChannelSelected() && checkedChannelCount + groupInfo.getChildSize() > 16) {
-        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8070);
+      } else if (!groupInfo.isHaveChannelSelected() && checkedChannelCount + groupInfo.getChildSize() > FinalInfo.MAX_SELECTED_COUNT) {
+        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
         CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
       }
 
@@ -552,8 +553,8 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
 
   private void clickDevice(ShowDeviceInfo deviceInfo, int checkButtonType) {
     switch (checkButtonType) {
-    case 1: // 部分选中
-    case 0: // 取消全选
+    case CheckBoxImageView.SOME: // 部分选中
+    case CheckBoxImageView.ALL: // 取消全选
       for (ShowChildInfo childInfo : deviceInfo.getChild()) {
         if (childInfo.isItemSelected()) {
           childInfo.setItemSelected(false);
@@ -565,13 +566,13 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       mAdapter.notifyDataSetChanged();
       break;
     // 不管设备选中多少子项，用户选中此按钮，该设备中所有子项全部被选中
-    case 2: // 全选
+    case CheckBoxImageView.NO: // 全选
       // Channels of this device already selected are left out of the count, so re-selecting a
       // partly selected device is judged against the room left by the other devices only.
       int checkedChannelCountOtherGroup = calChannelCountExcept(deviceInfo); // 获得其他组已选的数量
       // The room left under the 16-channel cap. For example, 10 channels chosen elsewhere leaves
       // 6, so a device with 8 channels gets only its first 6 selected, in list order.
-      int latestChannelCount = 16 - checkedChannelCountOtherGroup; // 允许的通道数
+      int latestChannelCount = FinalInfo.MAX_SELECTED_COUNT - checkedChannelCountOtherGroup; // 允许的通道数
       int deviceChildCount = deviceInfo.getChildSize();
       int checkChannelCount = 0;
       if (latestChannelCount > deviceChildCount) {
@@ -611,8 +612,8 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
 
   private void clickFavorite(ShowFavoriteInfo favoriteInfo, int checkButtonType) {
     switch (checkButtonType) {
-    case 1: // 部分选中
-    case 0: // 取消全选
+    case CheckBoxImageView.SOME: // 部分选中
+    case CheckBoxImageView.ALL: // 取消全选
       for (ShowChildInfo childInfo : favoriteInfo.getChild()) {
         if (childInfo.isItemSelected()) {
           childInfo.setItemSelected(false);
@@ -624,12 +625,12 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       mAdapter.notifyDataSetChanged();
       break;
     // 选中收藏时，最终选中通道数不超过16，超出的通道不被选中
-    case 2: // 全选
+    case CheckBoxImageView.NO: // 全选
       int checkedChannelCount = calChannelCount();
       // Unlike the device case, this counts every selected channel, including ones already
       // selected inside this favorite. For example, 12 selected overall leaves 4, and only the
       // favorite's first 4 entries are set.
-      int latestChannelCount = 16 - checkedChannelCount;
+      int latestChannelCount = FinalInfo.MAX_SELECTED_COUNT - checkedChannelCount;
       int checkChannelCount = 0;
       int deviceChildCount = favoriteInfo.getChildSize();
       if (latestChannelCount > deviceChildCount) {
@@ -693,13 +694,13 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       // already exist, and then at least one channel must be selected. The existence check is made
       // with the untrimmed text.
       if (mFavoriteEditText.getText() == null || "".equals(mFavoriteEditText.getText().toString().trim())) {
-        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8080);
+        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_NULL);
         mErrorDialog.setMessage(tip);
         mErrorDialog.show();
         return;
       }
       if (mFavoriteManager.favoriteExist(mFavoriteEditText.getText().toString())) {
-        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8081);
+        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_EXIST);
         mErrorDialog.setMessage(tip);
         mErrorDialog.show();
         return;
@@ -716,7 +717,7 @@ public class ChannelActivity extends BaseActivity implements  OnListItemCheckBox
       }
 
       if (!channelHaveSelected) {// 全都没有选中
-        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8083);
+        String tip = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_FAVORITE_NO_SELECTED_CHANNEL);
         CustomToast.makeText(ChannelActivity.this, tip, Toast.LENGTH_SHORT).show();
         return;
       }

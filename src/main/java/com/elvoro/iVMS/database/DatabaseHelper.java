@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
+import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 
@@ -14,7 +15,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public DatabaseHelper(Context context) {
 		// Raising this version number triggers onUpgrade, which drops and recreates every table.
-		super(context, "database.hik", null, 2);
+		super(context, FinalInfo.DATABASE_NAME, null, FinalInfo.DATABASE_VERSION);
 	}
 	private boolean createChannelTable(SQLiteDatabase db){
 		// There is no primary key or uniqueness on device ID and channel number.
@@ -145,9 +146,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {	//读出旧表中的设备,删表重建后再写回
 		Log.i(TAG, "onUpgrade oldVersion: " + oldVersion + " newVersion: "+ newVersion);
-		DeviceInfoAdapterVersion1 mOldAdapter = new DeviceInfoAdapterVersion1(db);
-		ArrayList<DeviceInfo> mList = new ArrayList<DeviceInfo>();
-		mOldAdapter.getDeviceList(mList);
+		DeviceInfoAdapterVersion1 oldAdapter = new DeviceInfoAdapterVersion1(db);
+		ArrayList<DeviceInfo> oldDevices = new ArrayList<DeviceInfo>();
+		oldAdapter.getDeviceList(oldDevices);
 		String sql = "DROP TABLE IF EXISTS userinfo;";
 		db.execSQL(sql);
 		sql = "DROP TABLE IF EXISTS domainfo;";
@@ -175,9 +176,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Tables are recreated only after all drops have run, so the version-1 device list must
 		// already be in memory at this point.
 		onCreate(db);
-		DeviceInfoAdapter mNewAdapter = new DeviceInfoAdapter(db);
-		for (DeviceInfo device : mList) {
-			mNewAdapter.addDevice(device);
+		DeviceInfoAdapter newAdapter = new DeviceInfoAdapter(db);
+		for (DeviceInfo device : oldDevices) {
+			newAdapter.addDevice(device);
 		}
 	}
 }

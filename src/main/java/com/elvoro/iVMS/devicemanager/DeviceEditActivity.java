@@ -3,6 +3,7 @@ package com.elvoro.iVMS.devicemanager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.channelmanager.SelectedItemInfo;
@@ -10,6 +11,7 @@ import com.elvoro.iVMS.component.CustomToast;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.info.InfoManager;
+import com.elvoro.iVMS.util.FinalInfo;
 
 public class DeviceEditActivity extends DeviceInfoActivity {
 
@@ -41,9 +43,8 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 
 					@Override
 					public void onClick(View arg0) {
-						String editeInfolegalPrompt = null;
-						editeInfolegalPrompt = checkDeviceInfoLegal();
-						if (editeInfolegalPrompt == null) {
+						String errorPrompt = checkDeviceInfoLegal();
+						if (errorPrompt == null) {
 							// A snapshot is taken before the form values are written in, so the
 							// edited device can be compared with how it was before.
 							DeviceInfo editDevice = getEditDevice();
@@ -53,7 +54,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 								// Form values are copied into the shared device before the
 								// conflict check, so they stay on it even when the check fails.
 								valuedNewDevice(editDevice);
-								if (!checkConflickOtherDevice(editDevice)) {
+								if (!checkConflictOtherDevice(editDevice)) {
 									if(!isNewDevice()){
 										// When an existing device's identity changes, it is
 										// removed along with its selected channels and any
@@ -77,14 +78,14 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 									// was found.
 									DeviceEditActivity.this.finish();
 									Intent intent = new Intent();
-									intent.putExtra("device_action_key", 3);
+									intent.putExtra(FinalInfo.DEVICE_ACTION_KEY, FinalInfo.DEVICE_ACTION_SAVE);
 									intent.setClass(DeviceEditActivity.this, DeviceViewActivity.class);
 									startActivity(intent);
 								}
 							}
 						} else {
 							CustomToast.makeText(DeviceEditActivity.this,
-									editeInfolegalPrompt, 0).show();
+									errorPrompt, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -118,13 +119,13 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		InfoManager infoManager = GlobalApplication.getInstance().getInfoManager();
 
 		if (name == null || "".equals(name)) {
-			prompt = infoManager.getErrorStringByID(8030);
+			prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_NULL);
 		}else{
-			if(1 == regMode){
+			if(FinalInfo.REG_MODE_IP_DOMAIN == regMode){
 				if(ipDomainAddress == null || "".equals(ipDomainAddress)){
-					prompt = infoManager.getErrorStringByID(8032);
+					prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
 				}else if(port == null || "".equals(port)){
-					prompt = infoManager.getErrorStringByID(8036);
+					prompt = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_NULL);
 				}else{
 					// Text that is no int (e.g. too many digits) counts as out of range, like a
 					// value outside 1..65535.
@@ -134,20 +135,20 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 					} catch (NumberFormatException e) {
 					}
 					if(portInt < 1 || portInt > 65535){
-						prompt = infoManager.getErrorStringByID(8039);
+						prompt = infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
 					}
 				}
-			}else if(0 == regMode || 2 == regMode){
+			}else if(FinalInfo.REG_MODE_EASY_DDNS == regMode || FinalInfo.REG_MODE_IPSERVER == regMode){
 				if(DDNSDomainAddress == null || "".equals(DDNSDomainAddress)){
-					prompt = infoManager.getErrorStringByID(8033);
+					prompt = infoManager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
 				}else{
-					if(0 == regMode){
+					if(FinalInfo.REG_MODE_EASY_DDNS == regMode){
 						if(DDNSMarker == null || "".equals(DDNSMarker)){
-							prompt = infoManager.getErrorStringByID(8034);
+							prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
 						}
-					}else if(2 == regMode){
+					}else if(FinalInfo.REG_MODE_IPSERVER == regMode){
 						if(DDNSMarker == null || "".equals(DDNSMarker)){
-							prompt = infoManager.getErrorStringByID(8035);
+							prompt = infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
 						}
 					}
 				}
@@ -155,7 +156,7 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 			
 			if(prompt == null){
 				if(userName == null || "".equals(userName)){
-					prompt = infoManager.getErrorStringByID(8037);
+					prompt = infoManager.getErrorStringByID(InfoManager.ERROR_USER_NAME_NULL);
 				}else{
 					if(password == null){
 						mPasswordEditText.setText("");
@@ -178,12 +179,12 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 		String DDNSDomainAddress = mDDNSAddressEditText.getText().toString();
 		String DDNSMarker = mDDNSMarkerEditText.getText().toString();
 		int port = device.getPort();
-		if(1 == regMode){
+		if(FinalInfo.REG_MODE_IP_DOMAIN == regMode){
 			port = Integer.parseInt(mIpDomainPortEditText.getText().toString());
 		}
-		int ddnsPort = 80;
-		if(2 == regMode){
-			ddnsPort = 7071;
+		int ddnsPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;
+		if(FinalInfo.REG_MODE_IPSERVER == regMode){
+			ddnsPort = FinalInfo.DEFAULT_PORT_IPSERVER;
 		}
 		String userName = mUserNameEditText.getText().toString();
 		String password = mPasswordEditText.getText().toString();
@@ -202,14 +203,14 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 	 * Returns true and shows a message when the device clashes with one already stored. A name
 	 * clash is checked first, so when both clash only the name message appears.
 	 */
-	private boolean checkConflickOtherDevice(DeviceInfo device){
+	private boolean checkConflictOtherDevice(DeviceInfo device){
 		boolean isexist = false;;
 		//当前是否存在相同名称设备
 		if(mDeviceManager.deviceNameExist(device)){
-			CustomToast.makeText(this, GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8031), 0).show();
+			CustomToast.makeText(this, GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST), Toast.LENGTH_SHORT).show();
 			isexist = true;
 		}else if(mDeviceManager.isDeviceExist(device)){
-			CustomToast.makeText(this, GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8040), 0).show();
+			CustomToast.makeText(this, GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_EXIST), Toast.LENGTH_SHORT).show();
 			isexist = true;
 		}
 		return isexist;
@@ -222,17 +223,17 @@ public class DeviceEditActivity extends DeviceInfoActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data != null){
 			switch(resultCode){
-			case 1:
+			case FinalInfo.ACTIVITY_RESULT_REGOPTION:
 				int regMode = getEditDevice().getRegMode();
 				mRegTypeEditText.setText(getRegisterString(regMode));
-				if(regMode == 0){
+				if(regMode == FinalInfo.REG_MODE_EASY_DDNS){
 					mDDNSAddressEditText.setText("ddns.example");
 					mDDNSMarkerEditText.setHint(R.string.input_domain);
 				}else{
 					mDDNSAddressEditText.setText("");
 					mDDNSMarkerEditText.setHint(R.string.input_device_marker);
 				}
-				refreshTextCompoents();
+				refreshTextComponents();
 				showComponents();
 				break;
 			}

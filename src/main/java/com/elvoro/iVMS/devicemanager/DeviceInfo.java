@@ -14,6 +14,8 @@ import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.util.ErrorManager;
+import com.elvoro.iVMS.util.FinalInfo;
+import com.mobile.streamconfig.StreamConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -25,7 +27,7 @@ public class DeviceInfo
 {
 	private static final String TAG = "DeviceInfo";
 
-	private static Object mupdateSelectedListLock = new Object();
+	private static Object mUpdateSelectedListLock = new Object();
 
 	// 上次发关命令的时间
 	private long mLastActionTime;
@@ -49,9 +51,9 @@ public class DeviceInfo
 	private long mID = 0;               // 设备在数据库的id
 	private String mName = "";          // 设备名称
 	private String mSerialNo = "";              // 设备序列号
-	private int mRegMode = 0;           // 设备注册方式，0：DDNS      1：静态IP    2:动态IP
+	private int mRegMode = FinalInfo.REG_MODE_EASY_DDNS;           // 设备注册方式，0：DDNS      1：静态IP    2:动态IP
 	private String mIpDomainAddress = "";   // 设备IP或域名
-	private int mDevicePort = 8000;             // 设备端口号
+	private int mDevicePort = FinalInfo.DEFAULT_PORT_IP_DOMAIN;             // 设备端口号
 	private String mUserName = "";      // 用户名
 	private String mPassword = "";      // 密码
 
@@ -70,7 +72,7 @@ public class DeviceInfo
 	private String mDDNSAddress = "";    // DDNS域名地址
 	private String mDDNSMarker = "";    // DDNS设备标识
 
-	private int mDDNSPort = 80;    // DDNS域名端口号
+	private int mDDNSPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;    // DDNS域名端口号
 	
 	private String mParsedIp = "";              // 由IP或域名解析获取的IP
 	private int mUserID = -1;           // 登录设备返回的ID
@@ -94,24 +96,24 @@ public class DeviceInfo
 	private int mMsgPushRcvFlag; // 接收push上来的消息的标志位，默认0,不接收.
 
 	
-	public DeviceInfo(String name ,String ip_domain,int reg_mode,
-			String ip_demain_addr,int port,String user_name,
+	public DeviceInfo(String name ,String ddnsMarker,int reg_mode,
+			String address,int port,String user_name,
 			String psw)
 	{
 		
 		mName = name;
-		mDDNSMarker = ip_domain;
+		mDDNSMarker = ddnsMarker;
 		mRegMode = reg_mode;
 		
 		// 1：静态IP，其余为DDNS或动态IP
-		if(1 == mRegMode)
+		if(FinalInfo.REG_MODE_IP_DOMAIN == mRegMode)
 		{
-			mIpDomainAddress = ip_demain_addr;
+			mIpDomainAddress = address;
 			mDevicePort = port;
 		}
 		else
 		{
-			mDDNSAddress = ip_demain_addr;
+			mDDNSAddress = address;
 			mDDNSPort = port;
 		}
 		
@@ -220,7 +222,7 @@ public class DeviceInfo
 		}
 
 		// 1：静态IP    0：DDNS    2：动态IP
-		if (1 == mRegMode) 
+		if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode) 
 		{
 			if (!getIpByAddress()) 
 			{
@@ -228,8 +230,8 @@ public class DeviceInfo
 				return DEVICE_STATUS_ENUM.FAIL;
 			}
 		} 
-		else if ((0 == mRegMode)
-				|| 2 == mRegMode) 
+		else if ((FinalInfo.REG_MODE_EASY_DDNS == mRegMode)
+				|| FinalInfo.REG_MODE_IPSERVER == mRegMode) 
 		{
 			if (!getIpByDDNS()) 
 			{
@@ -276,7 +278,7 @@ public class DeviceInfo
 					// Analog channels get type 1 and channel numbers byStartChan, byStartChan+1,
 					// and so on. Their names are 1-based and two digits, for example "01" and
 					// "02".
-					ChannelInfo channelInfo = new ChannelInfo(mID, szTemp, 1, mDeviceInfoV30.byStartChan+i,true);
+					ChannelInfo channelInfo = new ChannelInfo(mID, szTemp, FinalInfo.CHANNEL_TYPE_SIMULATION, mDeviceInfoV30.byStartChan+i,true);
 					channelInfo.setDevice(this);
 					mChannelInfoList.add(i, channelInfo);
 				}
@@ -328,7 +330,7 @@ public class DeviceInfo
 						// slots are added, so their names can skip numbers.
 						int nChannelNum = i + IpAccessCfg.dwStartDChan;
 						ChannelInfo channelInfo = new ChannelInfo(mID,
-								szIPTemp, 0, nChannelNum, chEnabled);
+								szIPTemp, FinalInfo.CHANNEL_TYPE_DIGIT, nChannelNum, chEnabled);
 						channelInfo.setDevice(this);
 						mChannelInfoList.add(channelInfo);
 						ipChannelCount++;
@@ -356,9 +358,9 @@ public class DeviceInfo
 					// The zero channel has type 3 and number 1, and is always added last.
 					// GetChannelNameThread relies on this, because it stops at the first type-3
 					// entry.
-					ChannelInfo zeroChannelInfo = new ChannelInfo(mID,szZeroTemp,3,1,true);
+					ChannelInfo zeroChannelInfo = new ChannelInfo(mID,szZeroTemp,FinalInfo.CHANNEL_TYPE_ZERO,1,true);
 					zeroChannelInfo.setDevice(this);
-					zeroChannelInfo.setStreamType(0);
+					zeroChannelInfo.setStreamType(StreamConfig.MAIN_STREAM);
 					
 					mChannelInfoList.add(zeroChannelInfo);
 				}
@@ -502,7 +504,7 @@ public class DeviceInfo
 			{
 				// Static-IP devices match on address and port; all other modes match on DDNS
 				// address, marker and DDNS port. Objects with different modes never match.
-				if (1 == mRegMode) 
+				if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode) 
 				{
 					if (mIpDomainAddress.equals(rhsInfo.getAddress())
 							&& (mDevicePort == rhsInfo.getPort())) 
@@ -540,7 +542,7 @@ public class DeviceInfo
 			{
 				String szTemp = String.format("%02d",1);
 				
-				ChannelInfo channelInfo = new ChannelInfo(mID, szTemp, 1,1 + mDeviceInfoV30.byStartChan,true);
+				ChannelInfo channelInfo = new ChannelInfo(mID, szTemp, FinalInfo.CHANNEL_TYPE_SIMULATION,1 + mDeviceInfoV30.byStartChan,true);
 				channelInfo.setDevice(this);
 				
 				setChannelCount(1);
@@ -554,7 +556,7 @@ public class DeviceInfo
 				// This removes selected items that belong to this device but no longer match a
 				// current channel by type and number. The static lock serializes this work across
 				// all devices.
-				synchronized (mupdateSelectedListLock) {
+				synchronized (mUpdateSelectedListLock) {
 					ArrayList<SelectedItemInfo> updateList = new ArrayList<SelectedItemInfo>();
 
 					for (SelectedItemInfo selectedItemInfo : GlobalAppManager
@@ -654,7 +656,7 @@ public class DeviceInfo
 					
 						// Zero channels are not queried for a name; since the zero channel is last,
 						// stopping here skips nothing else.
-						if(3 == channelType){
+						if(FinalInfo.CHANNEL_TYPE_ZERO == channelType){
 							break;
 						}
 					

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.util.FinalInfo;
 import com.elvoro.iVMS.util.Utility;
 
 /**
@@ -28,7 +29,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 	/**
 	 * 操作的动作类型，添加，修改，还是查看设备，不同的动作，显示不同的信息，并且操作也不一样
 	 */
-	protected int mActionType = 1;						
+	protected int mActionType = FinalInfo.DEVICE_ACTION_EDIT;						
 	
 	/**设备名称输入框*/
 	protected EditText mDeviceNameEditText;	
@@ -112,21 +113,21 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		//根据操作类型设置右侧按钮背景
 		switch (getActionType())
 		{
-		    case 1:
+		    case FinalInfo.DEVICE_ACTION_EDIT:
 		    {
 		        mRightButton.setBackgroundResource(R.drawable.navigationbar_save_button_selector);
 		        mRightButton.setText(R.string.save);
 		    }
 		    break;
 		    
-		    case 2:
+		    case FinalInfo.DEVICE_ACTION_VIEW:
 		    {
 		        mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
 		        mRightButton.setText(R.string.edit);
 		    }
 		    break;
 		    
-		    case 3:
+		    case FinalInfo.DEVICE_ACTION_SAVE:
 		    {
                 mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
                 mRightButton.setText(R.string.edit);
@@ -193,15 +194,15 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		
 		switch (regMode) {
 			
-		case 0: {
+		case FinalInfo.REG_MODE_EASY_DDNS: {
 			ret = res.getString(R.string.reg_easy_ddns);
 		}
 			break;
-		case 1: {
+		case FinalInfo.REG_MODE_IP_DOMAIN: {
 			ret = res.getString(R.string.reg_ip_domain);
 		}
 			break;
-		case 2: {
+		case FinalInfo.REG_MODE_IPSERVER: {
 			ret = res.getString(R.string.reg_ipserver);
 		}
 			break;
@@ -220,11 +221,11 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		
 		switch (regMode) {
 			
-		case 0: {
+		case FinalInfo.REG_MODE_EASY_DDNS: {
 			ret = res.getString(R.string.device_domain);
 		}
 			break;
-		case 2: {
+		case FinalInfo.REG_MODE_IPSERVER: {
 			ret = res.getString(R.string.device_marker);
 		}
 			break;
@@ -268,22 +269,22 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		mDeviceNameEditText.setText(deviceName);
 		// The label is fixed to mode 0 here, matching the list screen, which sets mode 0 on every
 		// new device before opening this one.
-		mRegTypeEditText.setText(getRegisterString(0));
+		mRegTypeEditText.setText(getRegisterString(FinalInfo.REG_MODE_EASY_DDNS));
 		
 		mIpDomainAddressEditText.setText("");
 		mDDNSAddressEditText.setText("www.ddns-provider.example");
 		mDDNSMarkerEditText.setText("");
 		// Port and channel count are shown as text; the new device starts at port 8000 and zero
 		// channels.
-		mIpDomainPortEditText.setText(8000 + "");
+		mIpDomainPortEditText.setText(FinalInfo.DEFAULT_PORT_IP_DOMAIN + "");
 		mUserNameEditText.setText(userName);
 		mPasswordEditText.setText(userPassword);
 		
-		mChannelCountEditText.setText(0 + "");
+		mChannelCountEditText.setText(FinalInfo.DEFAULT_CHANNEL_COUNT + "");
 		
 		// Both calls read getEditDevice().getRegMode(), so the edit device must already be set
 		// before this screen opens.
-		refreshTextCompoents();
+		refreshTextComponents();
 		showComponents();
 	}
 	
@@ -291,23 +292,23 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 	 * Only the marker label changes with mode; in mode 1 the marker row is hidden by
 	 * showComponents, so its label is left alone.
 	 */
-	protected void refreshTextCompoents() {
+	protected void refreshTextComponents() {
 		
 		int type = getEditDevice().getRegMode();
 		
 		switch (type) {
 		
-		case 0: {
+		case FinalInfo.REG_MODE_EASY_DDNS: {
 			
 			mDDNSMarkerTextView.setText(getDDNSAddressString(type));
 			
 		}
 			break;
-		case 1: {
+		case FinalInfo.REG_MODE_IP_DOMAIN: {
 			
 		}
 			break;
-		case 2: {
+		case FinalInfo.REG_MODE_IPSERVER: {
 			
 			mDDNSMarkerTextView.setText(getDDNSAddressString(type));
 			
@@ -327,7 +328,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 	private void initComponentsContent(int action) {
 		
 		switch (action) {
-		case 1: {
+		case FinalInfo.DEVICE_ACTION_EDIT: {
 			
 			if(isNewDevice()) {
 				initAddDeviceComponents();
@@ -338,12 +339,12 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		}
 			break;
 			
-		case 2: {
+		case FinalInfo.DEVICE_ACTION_VIEW: {
 			initEditDeviceComponents();
 		}
 			break;
 			
-		case 3: {
+		case FinalInfo.DEVICE_ACTION_SAVE: {
 			initEditDeviceComponents();
 		}
 			break;
@@ -379,7 +380,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		mPasswordEditText.setText(pwd);
 		mChannelCountEditText.setText(channelCount + "");
 		
-		refreshTextCompoents();
+		refreshTextComponents();
 		
 		showComponents();
 	}
@@ -435,15 +436,15 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		
 		switch (type) {
 			
-		case 0: {
+		case FinalInfo.REG_MODE_EASY_DDNS: {
 			showDDNSMode();
 		}
 			break;
-		case 1: {
+		case FinalInfo.REG_MODE_IP_DOMAIN: {
 			showIPDomainMode();
 		}
 			break;
-		case 2: {
+		case FinalInfo.REG_MODE_IPSERVER: {
 			showDDNSMode();
 		}
 			break;
@@ -495,7 +496,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity {
 		getSavedData();
 		Intent intent = getIntent();
 		if (intent != null) {
-			setActionType(intent.getIntExtra("device_action_key", 1));
+			setActionType(intent.getIntExtra(FinalInfo.DEVICE_ACTION_KEY, FinalInfo.DEVICE_ACTION_EDIT));
 		}
 		mDeviceManager = GlobalAppManager.getInstance().getDeviceManager();
 		

@@ -13,6 +13,8 @@ import com.elvoro.iVMS.channelmanager.SelectedItemInfo;
 import com.elvoro.iVMS.component.CustomToast;
 import com.elvoro.iVMS.global.GlobalAppManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
+import com.elvoro.iVMS.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +42,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
         mDeviceManager.removeDevice(deviceID);// 删除设备
 
         for(HashMap<String, DeviceInfo> itemMap : mListData) {
-            if(itemMap.get("device_item_key").getID() == deviceID) {
+            if(itemMap.get(FinalInfo.DEVICE_ITEM_KEY).getID() == deviceID) {
                 // Safe to remove inside the for-each only because the loop breaks right after;
                 // continuing would throw ConcurrentModificationException.
                 mListData.remove(itemMap);
@@ -78,7 +80,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
                 // At most 100 devices; at or past that limit an error string is shown and no edit
                 // screen opens.
                 if (GlobalAppManager.getInstance().getDeviceList().size() >= 100) {
-                    String errorStr = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8041);
+                    String errorStr = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NUM_FULL);
                     CustomToast.makeText(DeviceListActivity.this, errorStr, Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -89,10 +91,10 @@ public class DeviceListActivity extends DeviceBaseActivity {
                     // reads its registration mode in onCreate; mode 0 matches the label it shows
                     // for new devices.
                     DeviceListActivity.super.setEditDevice(newDevice);
-                    newDevice.setRegMode(0);
+                    newDevice.setRegMode(FinalInfo.REG_MODE_EASY_DDNS);
 
                     Intent intent = new Intent();
-                    intent.putExtra("device_action_key", 1);
+                    intent.putExtra(FinalInfo.DEVICE_ACTION_KEY, FinalInfo.DEVICE_ACTION_EDIT);
                     intent.setClass(DeviceListActivity.this, DeviceEditActivity.class);
                     DeviceListActivity.this.startActivity(intent);
                 }
@@ -108,7 +110,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                DeviceInfo oldDevice = mListData.get(position).get("device_item_key");
+                DeviceInfo oldDevice = mListData.get(position).get(FinalInfo.DEVICE_ITEM_KEY);
                 DeviceInfo editDevice = new DeviceInfo();
                 // Edits work on a copy, so the stored device stays unchanged until the copy is
                 // saved.
@@ -117,7 +119,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
                 DeviceListActivity.super.setEditDevice(editDevice);
 
                 Intent intent = new Intent();
-                intent.putExtra("device_action_key", 2);
+                intent.putExtra(FinalInfo.DEVICE_ACTION_KEY, FinalInfo.DEVICE_ACTION_VIEW);
                 intent.setClass(DeviceListActivity.this, DeviceViewActivity.class);
                 DeviceListActivity.this.startActivity(intent);
             }
@@ -128,9 +130,9 @@ public class DeviceListActivity extends DeviceBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                DeviceInfo delectedDevice = mListData.get(position).get("device_item_key");
+                DeviceInfo deviceToDelete = mListData.get(position).get(FinalInfo.DEVICE_ITEM_KEY);
 
-                BuildDeviceDialog.buildDeleteDeviceDialog(deleteDeviceListener, DeviceListActivity.this, delectedDevice.getName(), delectedDevice.getID()).show();
+                BuildDeviceDialog.buildDeleteDeviceDialog(deleteDeviceListener, DeviceListActivity.this, deviceToDelete.getName(), deviceToDelete.getID()).show();
 
                 return true;
             }
@@ -184,7 +186,7 @@ public class DeviceListActivity extends DeviceBaseActivity {
 
         for(DeviceInfo device : GlobalAppManager.getInstance().getDeviceList()) {
             HashMap<String, DeviceInfo> map = new HashMap<String, DeviceInfo>();
-            map.put("device_item_key", device);
+            map.put(FinalInfo.DEVICE_ITEM_KEY, device);
             mListData.add(map);
             
         }
