@@ -405,7 +405,7 @@ public class QualityControl {
 	}
 
 	// ////////////////Public///////////////////////
-	public void closeQuaity() {
+	public void closeQuality() {
 		setQualityOpen(false);
 		hideQualityFrame();
 	}
@@ -443,7 +443,7 @@ public class QualityControl {
 		return mIsCustomOpen;
 	}
 
-	public boolean isQuaityOpen() {
+	public boolean isQualityOpen() {
 		return mIsQualityOpen;
 	}
 

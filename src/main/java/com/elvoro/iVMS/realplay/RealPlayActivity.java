@@ -789,7 +789,7 @@ public class RealPlayActivity extends BaseActivity
 							mLiveManager.requestCloseLiveVoice(currentWindow);
 						}
 						upDateVoiceTalkButtonStatus();
-						if (mQualityControl.isQuaityOpen())
+						if (mQualityControl.isQualityOpen())
 						{
 							if (currentWindow.getWindowStatus() != WindowStruct.WindowStatusEnum.PLAYING)
 							{
@@ -850,7 +850,7 @@ public class RealPlayActivity extends BaseActivity
 						closeAlarm(isLandscape);
 					}
 				}
-				if (mQualityControl.isQuaityOpen())
+				if (mQualityControl.isQualityOpen())
 				{
 					{
 						if (isLive)
@@ -905,14 +905,14 @@ public class RealPlayActivity extends BaseActivity
 					// quality panel
 					if (isStartPlaySucc)
 					{
-						if (mQualityControl.isQuaityOpen())
+						if (mQualityControl.isQualityOpen())
 						{
 							openQuality(isLandscape);
 						}
 					}
 					else
 					{
-						if (mQualityControl.isQuaityOpen())
+						if (mQualityControl.isQualityOpen())
 						{
 							closeQuality(isLandscape);
 						}
@@ -1464,7 +1464,7 @@ public class RealPlayActivity extends BaseActivity
 			closeAlarm(isLandscape);
 		}
 
-		if (mQualityControl.isQuaityOpen())
+		if (mQualityControl.isQualityOpen())
 		{
 			openQuality(isLandscape);
 		}
@@ -1513,7 +1513,7 @@ public class RealPlayActivity extends BaseActivity
 				{
 					closeAlarm(isLandscape);
 				}
-				if (mQualityControl.isQuaityOpen())
+				if (mQualityControl.isQualityOpen())
 				{
 					closeQuality(isLandscape);
 					mQualityControl.showCustomPopFrame(false);
@@ -1579,7 +1579,7 @@ public class RealPlayActivity extends BaseActivity
 		WindowStruct currentWindow = mLiveManager.getCurrentWindow();
 		if (WindowStruct.WindowStatusEnum.PLAYING == currentWindow.getWindowStatus())
 		{
-			if (mQualityControl.isQuaityOpen())
+			if (mQualityControl.isQualityOpen())
 			{
 				closeQuality(isLandscape);
 				mQualityControl.showCustomPopFrame(false);
@@ -1682,7 +1682,7 @@ public class RealPlayActivity extends BaseActivity
 
 			// 更新qualitypop界面
 			if (mWindow.getPlayViewItemContainer().getWindowLayout().isWindowSelected()
-					&& mQualityControl.isQuaityOpen())
+					&& mQualityControl.isQualityOpen())
 			{
 				ChannelInfo curr_channelInfo =
 						((BaseAction) mWindow.getLiveActionVector().get(0)).getChannel();
@@ -1770,7 +1770,7 @@ public class RealPlayActivity extends BaseActivity
 	 */
 	private void closeQuality(boolean isLandscape)
 	{
-		mQualityControl.closeQuaity();
+		mQualityControl.closeQuality();
 		if (!isLandscape)
 		{
 			mToolbar.getActionButton(Toolbar.ACTION_ENUM.QUALITY).setSelected(false);
@@ -1975,7 +1975,7 @@ public class RealPlayActivity extends BaseActivity
 		else
 		{
 			// 关闭其他工具条
-			if (mQualityControl.isQuaityOpen())
+			if (mQualityControl.isQualityOpen())
 			{
 				closeQuality(isLandscape);
 				mQualityControl.showCustomPopFrame(false);
@@ -2568,7 +2568,7 @@ public class RealPlayActivity extends BaseActivity
 				doOpenAlarm(GlobalApplication.getInstance().isLandScape());
 			}
 
-			if (mQualityControl.isQuaityOpen())
+			if (mQualityControl.isQualityOpen())
 			{
 				if (mQualityControl.isCustomOpen())
 				{
