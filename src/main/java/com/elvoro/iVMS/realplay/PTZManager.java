@@ -77,8 +77,8 @@ public class PTZManager
 	 */
 	private boolean mIsAutoOpenSucc = true;
 	private boolean mIsFocalLengthOpenSucc = true;
-	private boolean mIsFoucsOpenSucc = true;
-	private boolean mApertrueOpenSucc = true;
+	private boolean mIsFocusOpenSucc = true;
+	private boolean mApertureOpenSucc = true;
 	private LandscapeToolbar mLandControlbar;
 	
 	private TouchLandscapeListener mTouchLandscapeListener;
@@ -102,11 +102,11 @@ public class PTZManager
 	}
 	
 	public boolean isApertureOpenSucc() {
-		return mApertrueOpenSucc;
+		return mApertureOpenSucc;
 	}
 
-	public void setApertrueOpenSucc(boolean mApertrueOpenSucc) {
-		this.mApertrueOpenSucc = mApertrueOpenSucc;
+	public void setApertureOpenSucc(boolean mApertureOpenSucc) {
+		this.mApertureOpenSucc = mApertureOpenSucc;
 	}
 
 	public boolean isAutoOpenSucc() {
@@ -125,12 +125,12 @@ public class PTZManager
 		this.mIsFocalLengthOpenSucc = mIsFocalLengthOpenSucc;
 	}
 
-	public boolean isFoucsOpenSucc() {
-		return mIsFoucsOpenSucc;
+	public boolean isFocusOpenSucc() {
+		return mIsFocusOpenSucc;
 	}
 
-	public void setFoucsOpenSucc(boolean mIsFoucsOpenSucc) {
-		this.mIsFoucsOpenSucc = mIsFoucsOpenSucc;
+	public void setFocusOpenSucc(boolean mIsFocusOpenSucc) {
+		this.mIsFocusOpenSucc = mIsFocusOpenSucc;
 	}
 
 
@@ -570,10 +570,10 @@ public class PTZManager
 		}
 		mPTZPopFrame.setVisibility(View.GONE);
 		// Each session starts with all success flags true until a failed start command clears one.
-		setApertrueOpenSucc(true);
+		setApertureOpenSucc(true);
 		setAutoOpenSucc(true);
 		setZoomOpenSucc(true);
-		setFoucsOpenSucc(true);
+		setFocusOpenSucc(true);
 	}
 
 	/**
@@ -620,11 +620,11 @@ public class PTZManager
 						break;
 					case 13:
 					case 14:
-						setFoucsOpenSucc(true);
+						setFocusOpenSucc(true);
 						break;
 					case 15:
 					case 16:
-						setApertrueOpenSucc(true);
+						setApertureOpenSucc(true);
 						break;
 					default:
 						break;
@@ -666,11 +666,11 @@ public class PTZManager
 						break;
 					case 13:
 					case 14:
-						setFoucsOpenSucc(false);
+						setFocusOpenSucc(false);
 						break;
 					case 15:
 					case 16:
-						setApertrueOpenSucc(false);
+						setApertureOpenSucc(false);
 						break;
 					default:
 						break;

@@ -960,7 +960,7 @@ public class RealPlayActivity extends BaseActivity
 							break;
 						case 13:
 						case 14:
-							if (!mPTZManager.isFoucsOpenSucc())
+							if (!mPTZManager.isFocusOpenSucc())
 							{
 								isActionOpen = false;
 							}
