@@ -1002,7 +1002,7 @@ public class RealPlayActivity extends BaseActivity
 					@Override
 					public void onArrawAction(int ID, int speed, int doAction, boolean useDelay)
 					{
-						setNeedDoDealyPTZ(useDelay);
+						setNeedDoDelayPTZ(useDelay);
 						WindowStruct currentWindow = mLiveManager.getCurrentWindow();
 						if (mPTZManager.isAutoOpen())
 						{
@@ -1044,9 +1044,9 @@ public class RealPlayActivity extends BaseActivity
 							currentWindow.getPlayViewItemContainer().showFocalLengthAnimation(0,
 									11);
 							// The counter must rise before the delayed stop is posted, because
-							// DealyPTZZoomRunnable only acts when it sees exactly 1.
+							// DelayPTZZoomRunnable only acts when it sees exactly 1.
 							++mZoomCount;
-							mHandler.postDelayed(new DealyPTZZoomRunnable(11, 1,
+							mHandler.postDelayed(new DelayPTZZoomRunnable(11, 1,
 									4, currentWindow), 1000);
 
 						}
@@ -1056,7 +1056,7 @@ public class RealPlayActivity extends BaseActivity
 							currentWindow.getPlayViewItemContainer().showFocalLengthAnimation(0,
 									12);
 							++mZoomCount;
-							mHandler.postDelayed(new DealyPTZZoomRunnable(12, 1,
+							mHandler.postDelayed(new DelayPTZZoomRunnable(12, 1,
 									4, currentWindow), 1000);
 						}
 					}
@@ -2249,14 +2249,14 @@ public class RealPlayActivity extends BaseActivity
 		mIsFromChannelFrameRestart = isChannelRestart;
 	}
 
-	private class DealyPTZZoomRunnable implements Runnable
+	private class DelayPTZZoomRunnable implements Runnable
 	{
 		private WindowStruct mWindow;
 		private int mCommandID = -1;
 		private int mStopFlag = -1;
 		private int mSpeed = -1;
 
-		public DealyPTZZoomRunnable(int commandDeviceID, int stopFlag, int speed,
+		public DelayPTZZoomRunnable(int commandDeviceID, int stopFlag, int speed,
 				WindowStruct window)
 		{
 			mCommandID = commandDeviceID;
@@ -2294,7 +2294,7 @@ public class RealPlayActivity extends BaseActivity
 		return mIsNeedDoDelayPTZ;
 	}
 
-	public void setNeedDoDealyPTZ(boolean isNeedDoDelayPTZ)
+	public void setNeedDoDelayPTZ(boolean isNeedDoDelayPTZ)
 	{
 		mIsNeedDoDelayPTZ = isNeedDoDelayPTZ;
 	}
