@@ -1133,7 +1133,7 @@ public class LiveManager implements OnRefreshClickListener
         
         // Returns 1 on a good capture, 0 when the player fails, and -1 when no storage, window,
         // playback or path is available.
-        if (liveAction.getWindowStruct().getRealPlay().capturePictrue(file))
+        if (liveAction.getWindowStruct().getRealPlay().capturePicture(file))
         {
             return (1);
         }

@@ -226,7 +226,7 @@ public class RealPlay {
 		this.mIsRealPlayActionFinish = isRealPlayActionFinish;
 	}
 	
-	public boolean capturePictrue(File jpegFile)
+	public boolean capturePicture(File jpegFile)
 	{
 		if (-1 == mPlayPort)
 		{
