@@ -168,8 +168,8 @@ public class RealPlay {
 		}
 	}
 
-	public boolean startPlay(int userID, int multiStreamMode, int channel,
-			int linkMode, CustomSurfaceView surface) {
+	public boolean startPlay(int userID, int channelType, int channel,
+			int streamType, CustomSurfaceView surface) {
 		// The finish flag is cleared here and set again by either a failure or the first header
 		// callback.
 		setRealPlayActionFinish(false);
@@ -180,12 +180,12 @@ public class RealPlay {
 			mSurfaceView = surface;
 			mPlaySDK = GlobalAppManager.getInstance().getPlaySDKInstance();
 			
-			// stream mode 3 is played through the zero channel
-			if(3 != multiStreamMode){
+			// channel type 3 is played through the zero channel
+			if(3 != channelType){
 				NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
 				ClientInfo.lChannel = channel;
-				// Link mode 0 is passed as 0; any other value sets the top bit, 0x80000000.
-				ClientInfo.lLinkMode = (0 == linkMode) ? 0
+				// Stream type 0 (main) gives link mode 0; any other value sets the top bit, 0x80000000.
+				ClientInfo.lLinkMode = (0 == streamType) ? 0
 						: 0x80000000;
 				ClientInfo.sMultiCastIP = null;
 
