@@ -9,6 +9,7 @@ import com.elvoro.iVMS.devicemanager.ChannelInfo;
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.devicemanager.DeviceManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.util.Utility;
 
 import java.util.Vector;
@@ -168,7 +169,7 @@ public class LiveAction extends BaseAction {
 			// A negative user ID means the device has no login, so playback is not attempted.
 			int nUserID = mDeviceInfo.getUserID();
 			if (nUserID < 0) {
-				mLastErrorCode = 8004;
+				mLastErrorCode = InfoManager.ERROR_DEVICE_NOT_LOGIN;
 				return false;
 			}
 						
@@ -177,7 +178,7 @@ public class LiveAction extends BaseAction {
 			// The channel or its device is gone (removed or changed since the start was asked):
 			// the start fails, and the given channel stays for the error text.
 			if (ci == null) {
-				mLastErrorCode = 8000;
+				mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
 				return false;
 			}
 			// Holds the current channel object so later reads and the error text use it rather
@@ -194,7 +195,7 @@ public class LiveAction extends BaseAction {
              }
 
              if (surface.isValid() == false) {
-            	 mLastErrorCode = 8002;
+            	 mLastErrorCode = InfoManager.ERROR_SURFACE_INVALID;
  				 return false;
              }
          } 
@@ -249,7 +250,7 @@ public class LiveAction extends BaseAction {
 				if (mWindowStruct.getRealPlay().isRealPlayActionFinish() == false) {
 					if (199 == nWait) {
 						mWindowStruct.getRealPlay().stopPlay();
-						mLastErrorCode = 8000;
+						mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
 						return false;
 					}
 
@@ -266,7 +267,7 @@ public class LiveAction extends BaseAction {
 						// case is stopped and treated as a failure.
 						if (mWindowStruct.getRealPlay().isPlaying() == false) {
 							mWindowStruct.getRealPlay().stopPlay();
-							mLastErrorCode = 8000;
+							mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
 							return false;
 						}
 					}

@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSION_AUDIO;
+import com.hikvision.netsdk.SDKError;
 import com.hikvision.netsdk.VoiceDataCallBack;
+import com.elvoro.iVMS.info.InfoManager;
 
 public class VoiceTalkManager {
     private static final String TAG = "VoiceTalkManager";
@@ -38,8 +40,8 @@ public class VoiceTalkManager {
 			mVoiceTalkHandle = mNetSDK.NET_DVR_StartVoiceCom_MR_V30(userID, voiceTalkMode,
 					dataCallBack);
 			if(-1 == mVoiceTalkHandle) {
-				if(mNetSDK.NET_DVR_GetLastError() == 29) {
-					this.setVoiceTalkLastErrorCode(8022);
+				if(mNetSDK.NET_DVR_GetLastError() == SDKError.NET_DVR_DVROPRATEFAILED) {
+					this.setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_OCCUPY);
 				} else {
 					this.setVoiceTalkLastErrorCode(mNetSDK.NET_DVR_GetLastError());
 				}
@@ -47,7 +49,7 @@ public class VoiceTalkManager {
 				ret = true;
 			}
 		} else {
-			this.setVoiceTalkLastErrorCode(8021);
+			this.setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);
 		}
 		
 		return ret;
@@ -105,7 +107,7 @@ public class VoiceTalkManager {
 	 */
 	public boolean startVoiceTalk(int lUserID, int channelNo) {
 		if(mIsTalking || null == mNetSDK) {
-			this.setVoiceTalkLastErrorCode(8021);;
+			this.setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);
 			return false;
 		}		
 			
@@ -134,7 +136,7 @@ public class VoiceTalkManager {
 					break;
 				default:
 					//other unexpected types, consider as not support
-					setVoiceTalkLastErrorCode(8023);
+					setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_AUDIO_ERROR);
 					return ret;
 			}
 		}
@@ -182,7 +184,7 @@ public class VoiceTalkManager {
 		if(!mAudioRecoder.startRecord(mAudioType)) {
 			stopVoiceCom();
 			mAudioPlayer.stopPlay();
-			setVoiceTalkLastErrorCode(8023);
+			setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_AUDIO_ERROR);
 			return false;
 		}
 		Log.d(TAG, "Start voice talk");
