@@ -230,7 +230,7 @@ public class QualityControl {
 			// Choosing a stream reloads that stream's resolution, frame rate and bitrate from the
 			// device's current parameters rather than keeping the values shown for the other
 			// stream.
-			int newStreamType = ((QualityChildInfo) mListData.get(groupPosition).getChild().get(childPosition)).getValueIndex();
+			int newStreamType = mListData.get(groupPosition).getChild().get(childPosition).getValueIndex();
 			ChannelInfo.ChannelStreamInfo streamInfo = mChannelInfo.getAbilityAndStreamInfo();
 			int resolutionIndex = streamInfo.getCurStreamPara().GetResolution(newStreamType);
 			int frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(newStreamType);
@@ -242,7 +242,7 @@ public class QualityControl {
 		}
 			break;
 		case RESOLUTION: {
-			QualityChildInfo childInfo = (QualityChildInfo) mListData.get(groupPosition).getChild().get(childPosition);
+			QualityChildInfo childInfo = mListData.get(groupPosition).getChild().get(childPosition);
 			int streamType = mCurrentStreamInfo.getStreamType();
 			int resolutionIndex = childInfo.getValueIndex();
 			int frameRateIndex = 0;
@@ -267,7 +267,7 @@ public class QualityControl {
 		}
 			break;
 		case FRAMERATE: {
-			QualityChildInfo childInfo = (QualityChildInfo) mListData.get(groupPosition).getChild().get(childPosition);
+			QualityChildInfo childInfo = mListData.get(groupPosition).getChild().get(childPosition);
 			int streamType = mCurrentStreamInfo.getStreamType();
 			int resolutionIndex = 0;
 			if (streamType == 0) {
@@ -295,7 +295,7 @@ public class QualityControl {
 		}
 			break;
 		case BITRATE: {
-			QualityChildInfo childInfo = (QualityChildInfo) mListData.get(groupPosition).getChild().get(childPosition);
+			QualityChildInfo childInfo = mListData.get(groupPosition).getChild().get(childPosition);
 			int streamType = mCurrentStreamInfo.getStreamType();
 			int resolutionIndex = 0;
 			int frameRateIndex = 0;

@@ -709,13 +709,13 @@ public class RealPlayActivity extends BaseActivity
 			}
 
 			// 只保留第一个直播动作
-			Vector liveActionVector = mWindowStruct.getLiveActionVector();
+			Vector<BaseAction> liveActionVector = mWindowStruct.getLiveActionVector();
 			if (liveActionVector.size() > 1)
 			{
 				Vector<BaseAction> removeActions = new Vector<BaseAction>();
 				for (int i = 1; i < liveActionVector.size(); i++)
 				{
-					removeActions.add((BaseAction) liveActionVector.get(i));
+					removeActions.add(liveActionVector.get(i));
 				}
 				liveActionVector.removeAll(removeActions);
 			}
@@ -723,7 +723,7 @@ public class RealPlayActivity extends BaseActivity
 			if (mWindowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING
 					|| mWindowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.REQUEST_PLAYING)
 			{
-				((BaseAction) liveActionVector.get(0)).stopPlaying();
+				liveActionVector.get(0).stopPlaying();
 			}
 		}
 	}
@@ -804,13 +804,13 @@ public class RealPlayActivity extends BaseActivity
 						if (currentWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING
 								&& currentWindow.getLiveActionVector().size() > 0)
 						{
-							DeviceInfo mDeviceInfo = ((BaseAction) currentWindow
-									.getLiveActionVector().get(0)).getDevice();
-							ChannelInfo mChannelInfo = ((BaseAction) currentWindow
-									.getLiveActionVector().get(0)).getChannel();
+							DeviceInfo deviceInfo = currentWindow
+									.getLiveActionVector().get(0).getDevice();
+							ChannelInfo channelInfo = currentWindow
+									.getLiveActionVector().get(0).getChannel();
 
 							GetAbilityCompressTask getTask = new GetAbilityCompressTask(
-									currentWindow, mDeviceInfo, mChannelInfo);
+									currentWindow, deviceInfo, channelInfo);
 							getTask.execute(null, null, null);
 						}
 					}
@@ -1630,13 +1630,13 @@ public class RealPlayActivity extends BaseActivity
 				// 单独获取当前窗口的通道能力信息
 				if (currentWindow.getLiveActionVector().size() > 0)
 				{
-					DeviceInfo mDeviceInfo = ((BaseAction) currentWindow.getLiveActionVector().get(
-							0)).getDevice();
-					ChannelInfo mChannelInfo = ((BaseAction) currentWindow.getLiveActionVector()
-							.get(0)).getChannel();
+					DeviceInfo deviceInfo = currentWindow.getLiveActionVector().get(
+							0).getDevice();
+					ChannelInfo channelInfo = currentWindow.getLiveActionVector()
+							.get(0).getChannel();
 
 					GetAbilityCompressTask getTask = new GetAbilityCompressTask(currentWindow,
-							mDeviceInfo, mChannelInfo);
+							deviceInfo, channelInfo);
 					getTask.execute(null, null, null);
 				}
 			}
@@ -1685,7 +1685,7 @@ public class RealPlayActivity extends BaseActivity
 					&& mQualityControl.isQualityOpen())
 			{
 				ChannelInfo curr_channelInfo =
-						((BaseAction) mWindow.getLiveActionVector().get(0)).getChannel();
+						mWindow.getLiveActionVector().get(0).getChannel();
 				if (curr_channelInfo.getDeviceID() == mChannel.getDeviceID()
 						&& curr_channelInfo.getChannelType() == mChannel.getChannelType()
 						&& curr_channelInfo.getChannelNo() == mChannel.getChannelNo())
@@ -1706,7 +1706,7 @@ public class RealPlayActivity extends BaseActivity
 	private void openQuality(boolean isLandscape)
 	{
 		ChannelInfo curInfo =
-				((BaseAction) mLiveManager.getCurrentWindow().getLiveActionVector().get(0))
+				mLiveManager.getCurrentWindow().getLiveActionVector().get(0)
 						.getChannel();
 		// Nothing opens when the channel is null or not playing, so the quality toolbar never
 		// shows for an idle window.
@@ -2020,7 +2020,7 @@ public class RealPlayActivity extends BaseActivity
 		if (currentWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING)
 		{
 			DeviceInfo deviceInfo =
-					((BaseAction) currentWindow.getLiveActionVector().get(0)).getDevice();
+					currentWindow.getLiveActionVector().get(0).getDevice();
 			// The alarm panel is filled only for a playing window whose device has alarm outputs
 			// and returned alarm info. Each output becomes one item, and a value of 1 marks it as
 			// active.
