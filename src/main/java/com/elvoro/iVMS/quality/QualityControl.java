@@ -234,11 +234,11 @@ public class QualityControl {
 			ChannelInfo.ChannelStreamInfo streamInfo = mChannelInfo.getAbilityAndStreamInfo();
 			int resolutionIndex = streamInfo.getCurStreamPara().GetResolution(newStreamType);
 			int frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(newStreamType);
-			int biratreIndex = streamInfo.getCurStreamPara().GetBitrate(newStreamType);
+			int bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(newStreamType);
 			// CurStreamInfo is updated before the list is rebuilt, because createListData reads
 			// the custom bitrate names from it.
-			mCurrentStreamInfo.updateInfo(mChannelInfo, newStreamType, resolutionIndex, frameRateIndex, biratreIndex);
-			createListData(mChannelInfo, newStreamType, resolutionIndex, frameRateIndex, biratreIndex);
+			mCurrentStreamInfo.updateInfo(mChannelInfo, newStreamType, resolutionIndex, frameRateIndex, bitrateIndex);
+			createListData(mChannelInfo, newStreamType, resolutionIndex, frameRateIndex, bitrateIndex);
 		}
 			break;
 		case RESOLUTION: {
@@ -539,9 +539,9 @@ public class QualityControl {
 	 * true selects the landscape bottom margin, false the portrait one. The layout params are
 	 * changed in place, so the new margin shows on the panel's next layout pass.
 	 */
-	public void upDatePopPanelMargin(boolean orentationChange) {
+	public void upDatePopPanelMargin(boolean isLandscape) {
 		int margin = 0;
-		if (orentationChange) {
+		if (isLandscape) {
 			margin = (int) mRealActivity.getResources().getDimension(R.dimen.landscape_pop_frame_bottom_margin);
 		} else {
 			margin = (int) mRealActivity.getResources().getDimension(R.dimen.portrait_pop_frame_bottom_margin);
