@@ -70,7 +70,7 @@ public class RealPlayActivity extends BaseActivity
 
 	// 记录云台是否是四窗口
 	private boolean mIsPrePTZMany = false;
-	private int mADeleteCount = 0;
+	private int mArrowDelayCount = 0;
 	private int mZoomCount = 0;
 
 	private boolean mHideTaskRunning = false;
@@ -1010,12 +1010,12 @@ public class RealPlayActivity extends BaseActivity
 						}
 						int priorId = PTZManager.getActionIdByPosition(ID);
 						// With useDelay the stop command is deferred by one second and counted in
-						// mADeleteCount, so DelayPTZDirectionRunnable can drop every stop except
+						// mArrowDelayCount, so DelayPTZDirectionRunnable can drop every stop except
 						// the last one. Without it, the command and its arrow animation go out at
 						// once.
 						if (useDelay)
 						{
-							++mADeleteCount;
+							++mArrowDelayCount;
 							mHandler.postDelayed(new DelayPTZDirectionRunnable(priorId, doAction,
 									speed, currentWindow, ID), 1000L);
 						}
@@ -2322,23 +2322,23 @@ public class RealPlayActivity extends BaseActivity
 		public void run()
 		{
 			// A press-and-hold on an arrow posts one delayed stop per press and raises
-			// mADeleteCount for each. Every runnable lowers the count, but only the one that
+			// mArrowDelayCount for each. Every runnable lowers the count, but only the one that
 			// brings it from 1 to 0 sends the stop. For example, three presses within a second
 			// give 3, 2, 1, so only the last runnable sends the command. If delayed PTZ was
 			// switched off by the time this runs, the count still drops and no command is sent.
 			if (!isNeedDoDelayPTZ())
 			{
-				--mADeleteCount;
+				--mArrowDelayCount;
 			}
 			else
 			{
-				if (mADeleteCount != 1)
+				if (mArrowDelayCount != 1)
 				{
-					--mADeleteCount;
+					--mArrowDelayCount;
 				}
 				else
 				{
-					--mADeleteCount;
+					--mArrowDelayCount;
 					mPTZManager.ptzAction(mCommandID, mStopFlag, mSpeed, mWindow);
 					mWindow.getPlayViewItemContainer().showArrowAnimation(mStopFlag, mPosition);
 				}
