@@ -35,8 +35,7 @@ public class AudioPlayer {
 	 */
 	protected boolean initAudioFormat(int audioType) {		
 		boolean ret = false;			
-		int type = 1;
-		if(type == audioType) {
+		if(1 == audioType) {
 			ret = true;
 			mSampleRateInHz = 8000;
 			mDecInBufferSize = 160;

@@ -37,8 +37,7 @@ public class AudioRecoder implements OnRecordPositionUpdateListener {
 	 */
 	protected boolean initAudioFormat(int audioType) {		
 		boolean ret = true;			
-		int type = 1;
-		if(type == audioType) {
+		if(1 == audioType) {
 			mSampleRateInHz = 8000;
 			mEncOutSize = 160;
 			mPeriodInFrames = 320;
