@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.hikvision.netsdk.HCNetSDK;
 import com.elvoro.iVMS.R;
@@ -175,7 +176,7 @@ public class RealPlayActivity extends BaseActivity
 												RealPlayActivity.this
 														.getBaseContext(),
 												R.string.two_way_audio_exception,
-												0)
+												Toast.LENGTH_SHORT)
 												.show();
 									}
 								});
@@ -667,7 +668,7 @@ public class RealPlayActivity extends BaseActivity
 							GlobalApplication.getInstance().getInfoManager()
 									.getErrorStringByID(talkManager.getVoiceTalkLastErrorCode());
 					CustomToast.makeText(RealPlayActivity.this.getBaseContext(), alarmInfo,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 				break;
