@@ -940,7 +940,7 @@ public class RealPlayActivity extends BaseActivity
 					// With doAction 1, commands 11–12 are sent only if zoom opened successfully,
 					// 13–14 only if focus did, and 15–16 only if aperture did. Other IDs and other
 					// doAction values are always sent.
-					if (1 == doAction)
+					if (PTZManager.PTZ_ACTION_END == doAction)
 					{
 						boolean isActionOpen = true;
 						switch (priorID)
@@ -1041,24 +1041,24 @@ public class RealPlayActivity extends BaseActivity
 						}
 						if (isAdd)
 						{
-							mPTZManager.ptzAction(11, 0, 4, currentWindow);
+							mPTZManager.ptzAction(11, 0, PTZManager.DEFAULT_PTZ_SPEED, currentWindow);
 							currentWindow.getPlayViewItemContainer().showFocalLengthAnimation(0,
 									11);
 							// The counter must rise before the delayed stop is posted, because
 							// DelayPTZZoomRunnable only acts when it sees exactly 1.
 							++mZoomCount;
-							mHandler.postDelayed(new DelayPTZZoomRunnable(11, 1,
-									4, currentWindow), 1000);
+							mHandler.postDelayed(new DelayPTZZoomRunnable(11, PTZManager.PTZ_ACTION_END,
+									PTZManager.DEFAULT_PTZ_SPEED, currentWindow), 1000);
 
 						}
 						else
 						{
-							mPTZManager.ptzAction(12, 0, 4, currentWindow);
+							mPTZManager.ptzAction(12, 0, PTZManager.DEFAULT_PTZ_SPEED, currentWindow);
 							currentWindow.getPlayViewItemContainer().showFocalLengthAnimation(0,
 									12);
 							++mZoomCount;
-							mHandler.postDelayed(new DelayPTZZoomRunnable(12, 1,
-									4, currentWindow), 1000);
+							mHandler.postDelayed(new DelayPTZZoomRunnable(12, PTZManager.PTZ_ACTION_END,
+									PTZManager.DEFAULT_PTZ_SPEED, currentWindow), 1000);
 						}
 					}
 				};
