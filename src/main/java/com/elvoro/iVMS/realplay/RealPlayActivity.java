@@ -45,8 +45,10 @@ import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.quality.QualityControl;
 import com.elvoro.iVMS.service.EmptyService;
 import com.elvoro.iVMS.sysconfig.CheckUpdates;
+import com.elvoro.iVMS.util.FinalInfo;
 import com.elvoro.iVMS.util.Utility;
 import com.elvoro.iVMS.voiceTalk.VoiceTalkManager;
+import com.mobile.streamconfig.StreamConfig;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -1133,7 +1135,7 @@ public class RealPlayActivity extends BaseActivity
 				case R.id.landscape_liveview_quality_clear_button:
 					if (currentChannel.getAbilityAndStreamInfo().isAbilitySupportClear())
 					{
-						setQualityAction(0, null);
+						setQualityAction(StreamConfig.CLEAR_LEVEL, null);
 						if (mQualityControl.isCustomOpen())
 						{
 							mQualityControl.showCustomPopFrame(false);
@@ -1146,7 +1148,7 @@ public class RealPlayActivity extends BaseActivity
 				case R.id.landscape_liveview_quality_balance_button:
 					if (currentChannel.getAbilityAndStreamInfo().isAbilitySupportBalance())
 					{
-						setQualityAction(1, null);
+						setQualityAction(StreamConfig.BALANCE_LEVEL, null);
 						if (mQualityControl.isCustomOpen())
 						{
 							mQualityControl.showCustomPopFrame(false);
@@ -1159,7 +1161,7 @@ public class RealPlayActivity extends BaseActivity
 				case R.id.landscape_liveview_quality_fluent_button:
 					if (currentChannel.getAbilityAndStreamInfo().isAbilitySupportFluent())
 					{
-						setQualityAction(2, null);
+						setQualityAction(StreamConfig.FLUENT_LEVEL, null);
 						if (mQualityControl.isCustomOpen())
 						{
 							mQualityControl.showCustomPopFrame(false);
@@ -1196,7 +1198,7 @@ public class RealPlayActivity extends BaseActivity
 					public void onCustomSetButtonClick(WindowStruct windowStruct,
 							ChannelInfo channel, QualityControl.CurStreamInfo curStreamInfo)
 					{
-						setQualityAction(3, curStreamInfo);
+						setQualityAction(StreamConfig.CUSTOM_LEVEL, curStreamInfo);
 					}
 				});
 		
@@ -1729,13 +1731,13 @@ public class RealPlayActivity extends BaseActivity
 
 			// Channels of type 3 offer only the clear level and are shown at level 0, whatever
 			// abilities they report.
-			if (3 == curInfo.getChannelType())
+			if (FinalInfo.CHANNEL_TYPE_ZERO == curInfo.getChannelType())
 			{
 				mQualityControl.supportClear(true);
 				mQualityControl.supportBalance(false);
 				mQualityControl.supportFluent(false);
 				mQualityControl.supportCustom(false);
-				mQualityControl.setQualityLevel(0);
+				mQualityControl.setQualityLevel(StreamConfig.CLEAR_LEVEL);
 
 			}
 			else
@@ -1749,9 +1751,9 @@ public class RealPlayActivity extends BaseActivity
 				mQualityControl.supportCustom(curInfo.getAbilityAndStreamInfo()
 						.isAbilitySupportCustom());
 
-				if (3 == curInfo.getAbilityAndStreamInfo().getCurQualityLevel())
+				if (StreamConfig.CUSTOM_LEVEL == curInfo.getAbilityAndStreamInfo().getCurQualityLevel())
 				{
-					mQualityControl.setQualityLevel(3);
+					mQualityControl.setQualityLevel(StreamConfig.CUSTOM_LEVEL);
 
 				}
 				else
@@ -1800,7 +1802,7 @@ public class RealPlayActivity extends BaseActivity
 
 			// Custom quality is always applied, even at the same level, because its stream
 			// parameters can change while the level stays 3.
-			if(3 == qualityLevel)
+			if(StreamConfig.CUSTOM_LEVEL == qualityLevel)
 			{
 				performAction = true;
 			}
@@ -1824,8 +1826,8 @@ public class RealPlayActivity extends BaseActivity
 				// differs from the current one.
 				switch (qualityLevel)
 				{
-				case 0:
-					if (0 == currentChannel.getStreamType())
+				case StreamConfig.CLEAR_LEVEL:
+					if (StreamConfig.MAIN_STREAM == currentChannel.getStreamType())
 					{
 						ConfigTask task =
 								new ConfigTask(currentChannel, currentWindow, false,
@@ -1840,8 +1842,8 @@ public class RealPlayActivity extends BaseActivity
 						task.execute(null, null, null);
 					}
 					break;
-				case 1:
-					if (0 == currentChannel.getStreamType())
+				case StreamConfig.BALANCE_LEVEL:
+					if (StreamConfig.MAIN_STREAM == currentChannel.getStreamType())
 					{
 						ConfigTask task =
 								new ConfigTask(currentChannel, currentWindow, true, qualityLevel,
@@ -1856,8 +1858,8 @@ public class RealPlayActivity extends BaseActivity
 						task.execute(null, null, null);
 					}
 					break;
-				case 2:
-					if (0 == currentChannel.getStreamType())
+				case StreamConfig.FLUENT_LEVEL:
+					if (StreamConfig.MAIN_STREAM == currentChannel.getStreamType())
 					{
 						ConfigTask task =
 								new ConfigTask(currentChannel, currentWindow, true, qualityLevel,
@@ -1872,7 +1874,7 @@ public class RealPlayActivity extends BaseActivity
 						task.execute(null, null, null);
 					}
 					break;
-				case 3:
+				case StreamConfig.CUSTOM_LEVEL:
 					boolean needReStart = true;
 					if (currentChannel.getStreamType() == curStreamInfo.getStreamType())
 					{
