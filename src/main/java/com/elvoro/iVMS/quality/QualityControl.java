@@ -24,6 +24,7 @@ import com.elvoro.iVMS.realplay.WindowStruct;
 import com.mobile.streamconfig.Bitrate;
 import com.mobile.streamconfig.FrameRate;
 import com.mobile.streamconfig.Resolution;
+import com.mobile.streamconfig.StreamConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,15 +81,15 @@ public class QualityControl {
 		String currentText = "";
 		// stream type group
 		listQualityChildInfo = new ArrayList<QualityChildInfo>();
-		QualityChildInfo mainStream = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 0, mRealActivity.getString(R.string.main_stream));
+		QualityChildInfo mainStream = new QualityChildInfo(QualityGroupTypeEnum.STREAM, StreamConfig.MAIN_STREAM, mRealActivity.getString(R.string.main_stream));
 		listQualityChildInfo.add(mainStream);
 		// The sub stream option is offered only when the channel supports it; without it, main
 		// stream is selected even if streamType is 1.
 		if (channelInfo.getAbilityAndStreamInfo().isAbilitySupportSubStream()) {
-			QualityChildInfo subStream = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 1, mRealActivity.getString(R.string.sub_stream));
+			QualityChildInfo subStream = new QualityChildInfo(QualityGroupTypeEnum.STREAM, StreamConfig.SUB_STREAM, mRealActivity.getString(R.string.sub_stream));
 			listQualityChildInfo.add(subStream);
 
-			if (1 == streamType) {
+			if (StreamConfig.SUB_STREAM == streamType) {
 				currentText = subStream.getValueName();
 				subStream.setSelected(true);
 			} else {
@@ -107,7 +108,7 @@ public class QualityControl {
 		Resolution currentResolution = null;
 		listQualityChildInfo = new ArrayList<QualityChildInfo>();
 		currentText = "";
-		if (1 == streamType) {
+		if (StreamConfig.SUB_STREAM == streamType) {
 			for (Resolution resolution : channelInfo.getAbilityAndStreamInfo().getAbilitySubResolutions()) {
 				QualityChildInfo childInfo = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, resolution.getIndex(), resolution.getName());
 				if (resolution.getIndex() == resolutionIndex) {
@@ -139,7 +140,7 @@ public class QualityControl {
 		// frame rate group
 		listQualityChildInfo = new ArrayList<QualityChildInfo>();
 		currentText = "";
-		if (1 == streamType) {
+		if (StreamConfig.SUB_STREAM == streamType) {
 			// The frame rate and bitrate groups are read from the resolution matched above, so
 			// resolutionIndex must equal the index of one listed resolution for the chosen stream.
 			for (FrameRate frameRate : currentResolution.getFrameRates()) {
@@ -171,7 +172,7 @@ public class QualityControl {
 		// bitrate group
 		listQualityChildInfo = new ArrayList<QualityChildInfo>();
 		currentText = "";
-		if (1 == streamType) {
+		if (StreamConfig.SUB_STREAM == streamType) {
 			for (Bitrate bitrate : currentResolution.getBitrates()) {
 				QualityChildInfo childInfo = new QualityChildInfo(QualityGroupTypeEnum.BITRATE, bitrate.getIndex(), bitrate.getName());
 				if (bitrate.getIndex() == bitrateIndex) {
@@ -247,7 +248,7 @@ public class QualityControl {
 			int resolutionIndex = childInfo.getValueIndex();
 			int frameRateIndex = 0;
 			int bitrateIndex = 0;
-			if (1 == streamType) {
+			if (StreamConfig.SUB_STREAM == streamType) {
 				frameRateIndex = mCurrentStreamInfo.getSubFrameRate().getIndex();
 				if (null != mCurrentStreamInfo.getSubBitrate()) {
 					bitrateIndex = mCurrentStreamInfo.getSubBitrate().getIndex();
@@ -270,14 +271,14 @@ public class QualityControl {
 			QualityChildInfo childInfo = mListData.get(groupPosition).getChild().get(childPosition);
 			int streamType = mCurrentStreamInfo.getStreamType();
 			int resolutionIndex = 0;
-			if (streamType == 0) {
+			if (streamType == StreamConfig.MAIN_STREAM) {
 				resolutionIndex = mCurrentStreamInfo.getMainResolution().getIndex();
 			} else {
 				resolutionIndex = mCurrentStreamInfo.getSubResolution().getIndex();
 			}
 			int frameRateIndex = childInfo.getValueIndex();
 			int bitrateIndex = 0;
-			if (streamType == 0) {
+			if (streamType == StreamConfig.MAIN_STREAM) {
 				if (null != mCurrentStreamInfo.getMainBitrate()) {
 					bitrateIndex = mCurrentStreamInfo.getMainBitrate().getIndex();
 				} else {
@@ -299,7 +300,7 @@ public class QualityControl {
 			int streamType = mCurrentStreamInfo.getStreamType();
 			int resolutionIndex = 0;
 			int frameRateIndex = 0;
-			if (1 == streamType) {
+			if (StreamConfig.SUB_STREAM == streamType) {
 				resolutionIndex = mCurrentStreamInfo.getSubResolution().getIndex();
 				frameRateIndex = mCurrentStreamInfo.getSubFrameRate().getIndex();
 			} else {
@@ -472,17 +473,17 @@ public class QualityControl {
 		unSelectedAllButton();
 		mLandControlbar.setQualityLevel(level);
 		switch (level) {
-		case 0:
+		case StreamConfig.CLEAR_LEVEL:
 			mClearButton.setSelected(true);
 
 			break;
-		case 1:
+		case StreamConfig.BALANCE_LEVEL:
 			mBalanceButton.setSelected(true);
 			break;
-		case 2:
+		case StreamConfig.FLUENT_LEVEL:
 			mFluentButton.setSelected(true);
 			break;
-		case 3:
+		case StreamConfig.CUSTOM_LEVEL:
 			mCustomButton.setSelected(true);
 			break;
 
@@ -628,16 +629,16 @@ public class QualityControl {
 
 			ChannelInfo.ChannelStreamInfo streamInfo = channelInfo.getAbilityAndStreamInfo();
 
-			int resolutionIndex = streamInfo.getCurStreamPara().GetResolution(0);
-			int frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(0);
-			int bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(0);
-			updateInfo(channelInfo, 0, resolutionIndex, frameRateIndex, bitrateIndex);
+			int resolutionIndex = streamInfo.getCurStreamPara().GetResolution(StreamConfig.MAIN_STREAM);
+			int frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(StreamConfig.MAIN_STREAM);
+			int bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(StreamConfig.MAIN_STREAM);
+			updateInfo(channelInfo, StreamConfig.MAIN_STREAM, resolutionIndex, frameRateIndex, bitrateIndex);
 
-			if (channelInfo.getAbilityAndStreamInfo().isAbilitySupportSubStream() && 1 == channelInfo.getStreamType()) {
-				resolutionIndex = streamInfo.getCurStreamPara().GetResolution(1);
-				frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(1);
-				bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(1);
-				updateInfo(channelInfo, 1, resolutionIndex, frameRateIndex, bitrateIndex);
+			if (channelInfo.getAbilityAndStreamInfo().isAbilitySupportSubStream() && StreamConfig.SUB_STREAM == channelInfo.getStreamType()) {
+				resolutionIndex = streamInfo.getCurStreamPara().GetResolution(StreamConfig.SUB_STREAM);
+				frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(StreamConfig.SUB_STREAM);
+				bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(StreamConfig.SUB_STREAM);
+				updateInfo(channelInfo, StreamConfig.SUB_STREAM, resolutionIndex, frameRateIndex, bitrateIndex);
 			}
 		}
 
@@ -652,13 +653,13 @@ public class QualityControl {
 
 			mStreamType = streamType;
 			// Stream types other than 0 and 1 leave the stream label unchanged.
-			if (streamType == 0) {
+			if (streamType == StreamConfig.MAIN_STREAM) {
 				mStreamStr = mRealActivity.getString(R.string.main_stream);
-			} else if (1 == streamType) {
+			} else if (StreamConfig.SUB_STREAM == streamType) {
 				mStreamStr = mRealActivity.getString(R.string.sub_stream);
 			}
 
-			if (streamType == 0) {
+			if (streamType == StreamConfig.MAIN_STREAM) {
 				for (Resolution resolution : streamInfo.getAbilityMainResolutions()) {
 					if (resolution.getIndex() == resolutionIndex) {
 						mMainResolution = resolution;
@@ -672,7 +673,7 @@ public class QualityControl {
 				}
 			}
 
-			if (0 == streamType) {
+			if (StreamConfig.MAIN_STREAM == streamType) {
 				// The main resolution must be set by this point, because its frame rates and
 				// bitrates are searched next.
 				for (FrameRate frameRate : mMainResolution.getFrameRates()) {
@@ -688,7 +689,7 @@ public class QualityControl {
 				}
 			}
 
-			if (0 == streamType) {
+			if (StreamConfig.MAIN_STREAM == streamType) {
 				for (Bitrate bitrate : mMainResolution.getBitrates()) {
 					if (bitrate.getIndex() == bitrateIndex) {
 						mMainBitrate = bitrate;
