@@ -5,12 +5,14 @@ import android.view.Surface;
 import android.view.View;
 
 import com.hikvision.netsdk.HCNetSDK;
+import com.hikvision.netsdk.SDKError;
 import com.elvoro.iVMS.devicemanager.ChannelInfo;
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.devicemanager.DeviceManager;
 import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.util.Utility;
+import com.mobile.streamconfig.StreamConfig;
 
 import java.util.Vector;
 
@@ -218,8 +220,8 @@ public class LiveAction extends BaseAction {
 			boolean bNeedSwitchStream = false;
 			
 			// The sub stream was refused: fall back to the main stream
-			if (bSuccess == false && nStreamType == 1) {
-				if ((23 == mLastErrorCode) 
+			if (bSuccess == false && nStreamType == StreamConfig.SUB_STREAM) {
+				if ((SDKError.NET_DVR_NOSUPPORT == mLastErrorCode) 
 						|| (404 == mLastErrorCode) 
 						|| (410 <= mLastErrorCode) 
 						&& (419 >= mLastErrorCode)) { 
@@ -231,7 +233,7 @@ public class LiveAction extends BaseAction {
 					// stream (type 0) directly.
 					ci.getStreamConfig().setNotSupportSubStream();
 					ci.getAbility();
-					nStreamType = 0;
+					nStreamType = StreamConfig.MAIN_STREAM;
 					ci.setStreamType(nStreamType);
 					bSuccess = mWindowStruct.getRealPlay().startPlay(nUserID, ci.getChannelType(), ci.getChannelNo(),
 							nStreamType, mWindowStruct.getPlayViewItemContainer()

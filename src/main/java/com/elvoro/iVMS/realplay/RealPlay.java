@@ -5,6 +5,8 @@ import com.hikvision.netsdk.NET_DVR_CLIENTINFO;
 import com.hikvision.netsdk.RealPlayCallBack;
 import com.elvoro.iVMS.component.CustomSurfaceView;
 import com.elvoro.iVMS.global.GlobalAppManager;
+import com.elvoro.iVMS.util.FinalInfo;
+import com.mobile.streamconfig.StreamConfig;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -181,11 +183,11 @@ public class RealPlay {
 			mPlaySDK = GlobalAppManager.getInstance().getPlaySDKInstance();
 			
 			// channel type 3 is played through the zero channel
-			if(3 != channelType){
+			if(FinalInfo.CHANNEL_TYPE_ZERO != channelType){
 				NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
 				ClientInfo.lChannel = channel;
 				// Stream type 0 (main) gives link mode 0; any other value sets the top bit, 0x80000000.
-				ClientInfo.lLinkMode = (0 == streamType) ? 0
+				ClientInfo.lLinkMode = (StreamConfig.MAIN_STREAM == streamType) ? 0
 						: 0x80000000;
 				ClientInfo.sMultiCastIP = null;
 
