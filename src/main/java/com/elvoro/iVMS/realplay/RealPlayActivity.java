@@ -1434,17 +1434,17 @@ public class RealPlayActivity extends BaseActivity
 		{
 			openPTZ(isLandscape);
 			mPTZManager.showAutoButton(mPTZManager.isAutoOpen());
-			boolean isZoomOpend = mPTZManager.isZoomOpen();
-			boolean isFocusOpend = mPTZManager.isFocusOpen();
-			boolean isApertureOpend = mPTZManager.isApertureOpen();
-			boolean isPresetOpend = mPTZManager.isPresetPointOpen();
-			mPTZManager.showZoom(isZoomOpend);
-			mPTZManager.showFocus(isFocusOpend);
-			mPTZManager.showAperture(isApertureOpend);
-			mPTZManager.showPresetPoint(isPresetOpend);
+			boolean isZoomOpen = mPTZManager.isZoomOpen();
+			boolean isFocusOpen = mPTZManager.isFocusOpen();
+			boolean isApertureOpen = mPTZManager.isApertureOpen();
+			boolean isPresetPointOpen = mPTZManager.isPresetPointOpen();
+			mPTZManager.showZoom(isZoomOpen);
+			mPTZManager.showFocus(isFocusOpen);
+			mPTZManager.showAperture(isApertureOpen);
+			mPTZManager.showPresetPoint(isPresetPointOpen);
 			// When no PTZ sub-panel is open, the pop frame is hidden so an empty frame never shows
 			// after rotation.
-			if (isZoomOpend || isFocusOpend || isApertureOpend || isPresetOpend)
+			if (isZoomOpen || isFocusOpen || isApertureOpen || isPresetPointOpen)
 			{
 				;
 			}
