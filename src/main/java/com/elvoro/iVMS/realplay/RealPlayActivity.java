@@ -855,15 +855,13 @@ public class RealPlayActivity extends BaseActivity
 				}
 				if (mQualityControl.isQualityOpen())
 				{
+					if (isLive)
 					{
-						if (isLive)
-						{
-							openQuality(isLandscape);
-						}
-						else
-						{
-							closeQuality(isLandscape);
-						}
+						openQuality(isLandscape);
+					}
+					else
+					{
+						closeQuality(isLandscape);
 					}
 				}
 
@@ -1444,11 +1442,7 @@ public class RealPlayActivity extends BaseActivity
 			mPTZManager.showPresetPoint(isPresetPointOpen);
 			// When no PTZ sub-panel is open, the pop frame is hidden so an empty frame never shows
 			// after rotation.
-			if (isZoomOpen || isFocusOpen || isApertureOpen || isPresetPointOpen)
-			{
-				;
-			}
-			else
+			if (!(isZoomOpen || isFocusOpen || isApertureOpen || isPresetPointOpen))
 			{
 				mPTZManager.hidePTZPopFrame();
 			}
@@ -2555,11 +2549,7 @@ public class RealPlayActivity extends BaseActivity
 				mPTZManager.showFocus(isFocusOpen);
 				mPTZManager.showAperture(isApertureOpen);
 				mPTZManager.showPresetPoint(isPresetPointOpen);
-				if (isZoomOpen || isFocusOpen || isApertureOpen || isPresetPointOpen)
-				{
-					;
-				}
-				else
+				if (!(isZoomOpen || isFocusOpen || isApertureOpen || isPresetPointOpen))
 				{
 					mPTZManager.hidePTZPopFrame();
 				}
