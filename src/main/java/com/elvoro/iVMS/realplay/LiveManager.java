@@ -730,10 +730,7 @@ public class LiveManager implements OnRefreshClickListener
             endSerial = 4 * (currentPage + 1) - 1;
             // The last page may be partly filled, so the end is clamped to the last selected
             // index.
-            if (endSerial < GlobalAppManager.getInstance().getSelectedList().size() - 1)
-            {
-            }
-            else
+            if (endSerial >= GlobalAppManager.getInstance().getSelectedList().size() - 1)
             {
                 endSerial = GlobalAppManager.getInstance().getSelectedList().size() - 1;
             }
@@ -767,11 +764,7 @@ public class LiveManager implements OnRefreshClickListener
             else
             {
                 // The window passed in keeps its current stream and is not restarted.
-                if (i == selectWindowSerial)
-                {
-                    // the given window is not reopened
-                }
-                else
+                if (i != selectWindowSerial)
                 {
                     SelectedItemInfo selectedItemInfo = GlobalAppManager.getInstance().getSelectedList().get(i);
                     if (isReOpenLive)
