@@ -660,11 +660,11 @@ public class LiveManager implements OnRefreshClickListener
         SelectedItemInfo selectedItemInfo = null;
         // Finds the window currently holding this serial; hidden windows carry -1 and are never
         // matched for a valid serial.
-        for (WindowStruct alphaWindowStruct : this.mWindowStructList)
+        for (WindowStruct window : this.mWindowStructList)
         {
-            if (alphaWindowStruct.getPlayViewItemContainer().getWindowSerial() == serial)
+            if (window.getPlayViewItemContainer().getWindowSerial() == serial)
             {
-                windowStruct = alphaWindowStruct;
+                windowStruct = window;
             }
         }
         if (serial < GlobalAppManager.getInstance().getSelectedList().size())
@@ -681,21 +681,21 @@ public class LiveManager implements OnRefreshClickListener
         DeviceInfo deviceInfo = null;
         ChannelInfo channelInfo = null;
 
-        for (DeviceInfo alphaDeviceInfo : GlobalAppManager.getInstance().getDeviceList())
+        for (DeviceInfo device : GlobalAppManager.getInstance().getDeviceList())
         {
-            if (alphaDeviceInfo.getID() == nameInfo.getDeviceID())
+            if (device.getID() == nameInfo.getDeviceID())
             {
-                deviceInfo = alphaDeviceInfo;
+                deviceInfo = device;
                 // Another window's login task rebuilds this list under the device's lock: the
                 // search waits for it rather than read a list that is cleared for the rebuild.
                 synchronized (deviceInfo)
                 {
-                    for (ChannelInfo alphaChannelInfo : deviceInfo.getChannelList())
+                    for (ChannelInfo channel : deviceInfo.getChannelList())
                     {
-                        if (alphaChannelInfo.getChannelType() == nameInfo.getChannelType()
-                                && alphaChannelInfo.getChannelNo() == nameInfo.getChannelNo())
+                        if (channel.getChannelType() == nameInfo.getChannelType()
+                                && channel.getChannelNo() == nameInfo.getChannelNo())
                         {
-                            channelInfo = alphaChannelInfo;
+                            channelInfo = channel;
                             break;
                         }
                     }
@@ -816,11 +816,11 @@ public class LiveManager implements OnRefreshClickListener
     public WindowStruct getCurrentWindow()
     {
         WindowStruct windowStruct = null;
-        for (WindowStruct alphaWindowStruct : this.mWindowStructList)
+        for (WindowStruct window : this.mWindowStructList)
         {
-            if (alphaWindowStruct.getPlayViewItemContainer().getWindowLayout().isWindowSelected())
+            if (window.getPlayViewItemContainer().getWindowLayout().isWindowSelected())
             {
-                windowStruct = alphaWindowStruct;
+                windowStruct = window;
                 return windowStruct;
             }
         }
