@@ -250,18 +250,18 @@ public class LiveManager implements OnRefreshClickListener
         
         int controlbarWidth = GlobalApplication.getInstance().getLandscapeControlWidth();
         int controlbarHeight = GlobalApplication.getInstance().getLandscapeControlHeight();
-        int lmarign = (screenWidth - controlbarWidth) / 2;
+        int leftMargin = (screenWidth - controlbarWidth) / 2;
         
         Log.i(TAG,  "screenHeight1: " + screenHeight + " controlbarHeight: " + controlbarHeight + "  screenWidth: " + screenWidth + " controlbarWidth: " + controlbarWidth);
         
         // 可控区域调到底部
         int onOffset = -20;
-        int tmarign = screenHeight - controlbarHeight+onOffset;
+        int topMargin = screenHeight - controlbarHeight+onOffset;
         
         RelativeLayout.LayoutParams controlbarParams = (RelativeLayout.LayoutParams) this.mLandscapeControlbar
                 .getLayoutParams();
-        controlbarParams.leftMargin = lmarign;
-        controlbarParams.topMargin = tmarign;
+        controlbarParams.leftMargin = leftMargin;
+        controlbarParams.topMargin = topMargin;
         this.mLandscapeControlbar.setLayoutParams(controlbarParams);
     }
     
@@ -1032,8 +1032,8 @@ public class LiveManager implements OnRefreshClickListener
         }
         
         // A capture needs at least 56 MB of free external storage.
-        long capizeSize = 56 * 1024 * 1024;
-        if(Utility.getSDCardRemainSize() < capizeSize){
+        long minFreeSize = 56 * 1024 * 1024;
+        if(Utility.getSDCardRemainSize() < minFreeSize){
             CustomToast.makeText(mLiveActivity, R.string.live_sdcard_no_enough_capacity, Toast.LENGTH_SHORT).show();
             return;
         }
