@@ -325,9 +325,9 @@ public class PTZManager
 			boolean hasError=false;
 			
 			// Empty input shows the range message rather than reaching parseInt.
-			String prestPointStr=mPresetPointEdit.getText().toString().trim();
+			String presetPointStr=mPresetPointEdit.getText().toString().trim();
 			
-			if (prestPointStr==null||"".equals(prestPointStr))
+			if (presetPointStr==null||"".equals(presetPointStr))
 			{
 				hasError=true;
 			}
@@ -338,15 +338,15 @@ public class PTZManager
 			} 
 			else 
 			{
-				int prestPointIndex=Integer.parseInt(prestPointStr);
+				int presetPointIndex=Integer.parseInt(presetPointStr);
 				// Valid preset indexes are 1 to MAX_PRESET_COUNT inclusive, e.g. 256 is accepted
 				// and 0 or 257 are rejected.
-				if (prestPointIndex<1||prestPointIndex>MAX_PRESET_COUNT)
+				if (presetPointIndex<1||presetPointIndex>MAX_PRESET_COUNT)
 				{
 					CustomToast.makeText(mActivity, R.string.ptz_preset_range,Toast.LENGTH_SHORT).show();
 				}
 				else {
-					mOnPTZActionListener.onPTZPresetAction(actionID,prestPointIndex);
+					mOnPTZActionListener.onPTZPresetAction(actionID,presetPointIndex);
 				}
 			}
 		}
