@@ -22,12 +22,12 @@ public class QualityExpandableListAdapter extends BaseExpandableListAdapter {
 	private List<QualityGroupInfo> mGroupList;
 	private LayoutInflater mLayoutInflater;
 	
-	public QualityExpandableListAdapter(Context cntext, List<QualityGroupInfo> groupList) {
-		this.mContext = cntext;
+	public QualityExpandableListAdapter(Context context, List<QualityGroupInfo> groupList) {
+		this.mContext = context;
 		this.mGroupList = groupList;
 		// The inflater comes from the context passed in, so that context must stay valid while
 		// views are created.
-		this.mLayoutInflater = (LayoutInflater)cntext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.mLayoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	private void bindChildView(View childView, int groupPosition, int childPosition, boolean isLastChild) {
@@ -37,10 +37,10 @@ public class QualityExpandableListAdapter extends BaseExpandableListAdapter {
 		TextView nameTextview = (TextView) childView.findViewById(R.id.quality_custom_list_left_textview);
 		nameTextview.setText(child.getValueName());
 		
-		ImageView radioImgaview = (ImageView) childView.findViewById(R.id.quality_custom_list_radio_imgaview);
+		ImageView radioImageView = (ImageView) childView.findViewById(R.id.quality_custom_list_radio_imgaview);
 		// The radio image shows its checked state through the view's selected state, which is
 		// taken from the child's own flag.
-		radioImgaview.setSelected(child.isSelected());			//设置选中状态
+		radioImageView.setSelected(child.isSelected());			//设置选中状态
 	}
 	
 	private void bindGroupView(View groupView, int groupPosition, boolean isExpanded) {
