@@ -18,7 +18,7 @@ public class VoiceTalkManager {
 	private VoiceDataCallBack mVoiceDataCallBack = null;		
 	private AudioRecoder.AudioDataCallBack mAudioCallBack = null;
 	private int mAudioType = 0;
-	private AudioRecoder mAudioRecoder = null;
+	private AudioRecoder mAudioRecorder = null;
 	private AudioPlayer mAudioPlayer = null;
 	private boolean mIsTalking = false;
 	
@@ -175,13 +175,13 @@ public class VoiceTalkManager {
 			};
 		}
 		
-		if(null == mAudioRecoder) {
-			mAudioRecoder = new AudioRecoder();
+		if(null == mAudioRecorder) {
+			mAudioRecorder = new AudioRecoder();
 		}
-		mAudioRecoder.setAudioDataCallBack(mAudioCallBack);
+		mAudioRecorder.setAudioDataCallBack(mAudioCallBack);
 		// A microphone that can't record (busy or not permitted) fails the talk: the channel and
 		// playback are undone as above.
-		if(!mAudioRecoder.startRecord(mAudioType)) {
+		if(!mAudioRecorder.startRecord(mAudioType)) {
 			stopVoiceCom();
 			mAudioPlayer.stopPlay();
 			setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_AUDIO_ERROR);
@@ -200,7 +200,7 @@ public class VoiceTalkManager {
 	 */
 	public void stopVoiceTalk() {
 		if(mIsTalking) {
-			mAudioRecoder.stopRecord();
+			mAudioRecorder.stopRecord();
 			stopVoiceCom();
 			mAudioPlayer.stopPlay();
 			mIsTalking = false;
