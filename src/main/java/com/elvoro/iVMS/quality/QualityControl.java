@@ -56,7 +56,7 @@ public class QualityControl {
 	private List<QualityGroupInfo> mListData;
 	private int mCurrentQualityLevel = 0;
 	private Button mCustomSetButton;
-	private Button mCustomCancleButton;
+	private Button mCustomCancelButton;
 	private boolean mIsCustomOpen;
 	private CurStreamInfo mCurrentStreamInfo;
 	private LinearLayout mQualityCustomPopPanel;
@@ -335,7 +335,7 @@ public class QualityControl {
 		mCustomListView.setAdapter(mAdapter);
 
 		mCustomSetButton = (Button) activity.findViewById(R.id.quality_custom_pop_leftbutton);
-		mCustomCancleButton = (Button) activity.findViewById(R.id.quality_custom_pop_rightbutton);
+		mCustomCancelButton = (Button) activity.findViewById(R.id.quality_custom_pop_rightbutton);
 	}
 
 	private void setListener() {
@@ -379,7 +379,7 @@ public class QualityControl {
 				setIsCustomOpen(false);
 			}
 		});
-		mCustomCancleButton.setOnClickListener(new OnClickListener() {
+		mCustomCancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				showCustomPopFrame(false);
