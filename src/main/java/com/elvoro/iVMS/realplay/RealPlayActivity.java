@@ -88,7 +88,7 @@ public class RealPlayActivity extends BaseActivity
 
 	private FrameLayout mBaseContentView;
 	private RelativeLayout mControlbar;
-	private RelativeLayout mNavigatonBar; // 导航栏背景
+	private RelativeLayout mNavigationBar; // 导航栏背景
 	private Toolbar mToolbar; // 底部按钮条
 	private RelativeLayout mLiveGroupContainer;
 
@@ -873,7 +873,7 @@ public class RealPlayActivity extends BaseActivity
 		{
 
 			@Override
-			public void onStartLiveFinish(WindowStruct window, DeviceInfo deivce,
+			public void onStartLiveFinish(WindowStruct window, DeviceInfo device,
 					ChannelInfo channel, boolean isStartPlaySucc)
 			{
 				WindowStruct currentWindow =mLiveManager.getCurrentWindow(); 
@@ -2651,7 +2651,7 @@ public class RealPlayActivity extends BaseActivity
 	 */
 	private void initNavigationbar()
 	{
-		mNavigatonBar = super.getNavigationBar();
+		mNavigationBar = super.getNavigationBar();
 
 		super.setTitle(R.string.live_monitor);
 
