@@ -24,6 +24,7 @@ import com.elvoro.iVMS.realplay.WindowStruct;
 import com.mobile.streamconfig.Bitrate;
 import com.mobile.streamconfig.FrameRate;
 import com.mobile.streamconfig.Resolution;
+import com.mobile.streamconfig.StreamConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class QualityControl {
 	private List<QualityGroupInfo> mListData;
 	private int mCurrentQualityLevel = 0;
 	private Button mCustomSetButton;
-	private Button mCustomCancleButton;
+	private Button mCustomCancelButton;
 	private boolean mIsCustomOpen;
 	private CurStreamInfo mCurrentStreamInfo;
 	private LinearLayout mQualityCustomPopPanel;
@@ -80,15 +81,15 @@ public class QualityControl {
 		String currentText = "";
 		// stream type group
 		listQualityChildInfo = new ArrayList<QualityChildInfo>();
-		QualityChildInfo mainStream = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 0, mRealActivity.getString(R.string.main_stream));
+		QualityChildInfo mainStream = new QualityChildInfo(QualityGroupTypeEnum.STREAM, StreamConfig.MAIN_STREAM, mRealActivity.getString(R.string.main_stream));
 		listQualityChildInfo.add(mainStream);
 		// The sub stream option is offered only when the channel supports it; without it, main
 		// stream is selected even if streamType is 1.
 		if (channelInfo.getAbilityAndStreamInfo().isAbilitySupportSubStream()) {
-			QualityChildInfo subStream = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 1, mRealActivity.getString(R.string.sub_stream));
+			QualityChildInfo subStream = new QualityChildInfo(QualityGroupTypeEnum.STREAM, StreamConfig.SUB_STREAM, mRealActivity.getString(R.string.sub_stream));
 			listQualityChildInfo.add(subStream);
 
-			if (1 == streamType) {
+			if (StreamConfig.SUB_STREAM == streamType) {
 				currentText = subStream.getValueName();
 				subStream.setSelected(true);
 			} else {
@@ -107,7 +108,7 @@ public class QualityControl {
 		Resolution currentResolution = null;
 		listQualityChildInfo = new ArrayList<QualityChildInfo>();
 		currentText = "";
-		if (1 == streamType) {
+		if (StreamConfig.SUB_STREAM == streamType) {
 			for (Resolution resolution : channelInfo.getAbilityAndStreamInfo().getAbilitySubResolutions()) {
 				QualityChildInfo childInfo = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, resolution.getIndex(), resolution.getName());
 				if (resolution.getIndex() == resolutionIndex) {
@@ -139,7 +140,7 @@ public class QualityControl {
 		// frame rate group
 		listQualityChildInfo = new ArrayList<QualityChildInfo>();
 		currentText = "";
-		if (1 == streamType) {
+		if (StreamConfig.SUB_STREAM == streamType) {
 			// The frame rate and bitrate groups are read from the resolution matched above, so
 			// resolutionIndex must equal the index of one listed resolution for the chosen stream.
 			for (FrameRate frameRate : currentResolution.getFrameRates()) {
@@ -171,7 +172,7 @@ public class QualityControl {
 		// bitrate group
 		listQualityChildInfo = new ArrayList<QualityChildInfo>();
 		currentText = "";
-		if (1 == streamType) {
+		if (StreamConfig.SUB_STREAM == streamType) {
 			for (Bitrate bitrate : currentResolution.getBitrates()) {
 				QualityChildInfo childInfo = new QualityChildInfo(QualityGroupTypeEnum.BITRATE, bitrate.getIndex(), bitrate.getName());
 				if (bitrate.getIndex() == bitrateIndex) {
@@ -230,24 +231,24 @@ public class QualityControl {
 			// Choosing a stream reloads that stream's resolution, frame rate and bitrate from the
 			// device's current parameters rather than keeping the values shown for the other
 			// stream.
-			int newStreamType = ((QualityChildInfo) mListData.get(groupPosition).getChild().get(childPosition)).getValueIndex();
+			int newStreamType = mListData.get(groupPosition).getChild().get(childPosition).getValueIndex();
 			ChannelInfo.ChannelStreamInfo streamInfo = mChannelInfo.getAbilityAndStreamInfo();
 			int resolutionIndex = streamInfo.getCurStreamPara().GetResolution(newStreamType);
 			int frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(newStreamType);
-			int biratreIndex = streamInfo.getCurStreamPara().GetBitrate(newStreamType);
+			int bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(newStreamType);
 			// CurStreamInfo is updated before the list is rebuilt, because createListData reads
 			// the custom bitrate names from it.
-			mCurrentStreamInfo.updateInfo(mChannelInfo, newStreamType, resolutionIndex, frameRateIndex, biratreIndex);
-			createListData(mChannelInfo, newStreamType, resolutionIndex, frameRateIndex, biratreIndex);
+			mCurrentStreamInfo.updateInfo(mChannelInfo, newStreamType, resolutionIndex, frameRateIndex, bitrateIndex);
+			createListData(mChannelInfo, newStreamType, resolutionIndex, frameRateIndex, bitrateIndex);
 		}
 			break;
 		case RESOLUTION: {
-			QualityChildInfo childInfo = (QualityChildInfo) mListData.get(groupPosition).getChild().get(childPosition);
+			QualityChildInfo childInfo = mListData.get(groupPosition).getChild().get(childPosition);
 			int streamType = mCurrentStreamInfo.getStreamType();
 			int resolutionIndex = childInfo.getValueIndex();
 			int frameRateIndex = 0;
 			int bitrateIndex = 0;
-			if (1 == streamType) {
+			if (StreamConfig.SUB_STREAM == streamType) {
 				frameRateIndex = mCurrentStreamInfo.getSubFrameRate().getIndex();
 				if (null != mCurrentStreamInfo.getSubBitrate()) {
 					bitrateIndex = mCurrentStreamInfo.getSubBitrate().getIndex();
@@ -267,17 +268,17 @@ public class QualityControl {
 		}
 			break;
 		case FRAMERATE: {
-			QualityChildInfo childInfo = (QualityChildInfo) mListData.get(groupPosition).getChild().get(childPosition);
+			QualityChildInfo childInfo = mListData.get(groupPosition).getChild().get(childPosition);
 			int streamType = mCurrentStreamInfo.getStreamType();
 			int resolutionIndex = 0;
-			if (streamType == 0) {
+			if (streamType == StreamConfig.MAIN_STREAM) {
 				resolutionIndex = mCurrentStreamInfo.getMainResolution().getIndex();
 			} else {
 				resolutionIndex = mCurrentStreamInfo.getSubResolution().getIndex();
 			}
 			int frameRateIndex = childInfo.getValueIndex();
 			int bitrateIndex = 0;
-			if (streamType == 0) {
+			if (streamType == StreamConfig.MAIN_STREAM) {
 				if (null != mCurrentStreamInfo.getMainBitrate()) {
 					bitrateIndex = mCurrentStreamInfo.getMainBitrate().getIndex();
 				} else {
@@ -295,11 +296,11 @@ public class QualityControl {
 		}
 			break;
 		case BITRATE: {
-			QualityChildInfo childInfo = (QualityChildInfo) mListData.get(groupPosition).getChild().get(childPosition);
+			QualityChildInfo childInfo = mListData.get(groupPosition).getChild().get(childPosition);
 			int streamType = mCurrentStreamInfo.getStreamType();
 			int resolutionIndex = 0;
 			int frameRateIndex = 0;
-			if (1 == streamType) {
+			if (StreamConfig.SUB_STREAM == streamType) {
 				resolutionIndex = mCurrentStreamInfo.getSubResolution().getIndex();
 				frameRateIndex = mCurrentStreamInfo.getSubFrameRate().getIndex();
 			} else {
@@ -334,7 +335,7 @@ public class QualityControl {
 		mCustomListView.setAdapter(mAdapter);
 
 		mCustomSetButton = (Button) activity.findViewById(R.id.quality_custom_pop_leftbutton);
-		mCustomCancleButton = (Button) activity.findViewById(R.id.quality_custom_pop_rightbutton);
+		mCustomCancelButton = (Button) activity.findViewById(R.id.quality_custom_pop_rightbutton);
 	}
 
 	private void setListener() {
@@ -378,7 +379,7 @@ public class QualityControl {
 				setIsCustomOpen(false);
 			}
 		});
-		mCustomCancleButton.setOnClickListener(new OnClickListener() {
+		mCustomCancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				showCustomPopFrame(false);
@@ -405,7 +406,7 @@ public class QualityControl {
 	}
 
 	// ////////////////Public///////////////////////
-	public void closeQuaity() {
+	public void closeQuality() {
 		setQualityOpen(false);
 		hideQualityFrame();
 	}
@@ -443,7 +444,7 @@ public class QualityControl {
 		return mIsCustomOpen;
 	}
 
-	public boolean isQuaityOpen() {
+	public boolean isQualityOpen() {
 		return mIsQualityOpen;
 	}
 
@@ -472,17 +473,17 @@ public class QualityControl {
 		unSelectedAllButton();
 		mLandControlbar.setQualityLevel(level);
 		switch (level) {
-		case 0:
+		case StreamConfig.CLEAR_LEVEL:
 			mClearButton.setSelected(true);
 
 			break;
-		case 1:
+		case StreamConfig.BALANCE_LEVEL:
 			mBalanceButton.setSelected(true);
 			break;
-		case 2:
+		case StreamConfig.FLUENT_LEVEL:
 			mFluentButton.setSelected(true);
 			break;
-		case 3:
+		case StreamConfig.CUSTOM_LEVEL:
 			mCustomButton.setSelected(true);
 			break;
 
@@ -539,9 +540,9 @@ public class QualityControl {
 	 * true selects the landscape bottom margin, false the portrait one. The layout params are
 	 * changed in place, so the new margin shows on the panel's next layout pass.
 	 */
-	public void upDatePopPanelMargin(boolean orentationChange) {
+	public void upDatePopPanelMargin(boolean isLandscape) {
 		int margin = 0;
-		if (orentationChange) {
+		if (isLandscape) {
 			margin = (int) mRealActivity.getResources().getDimension(R.dimen.landscape_pop_frame_bottom_margin);
 		} else {
 			margin = (int) mRealActivity.getResources().getDimension(R.dimen.portrait_pop_frame_bottom_margin);
@@ -628,16 +629,16 @@ public class QualityControl {
 
 			ChannelInfo.ChannelStreamInfo streamInfo = channelInfo.getAbilityAndStreamInfo();
 
-			int resolutionIndex = streamInfo.getCurStreamPara().GetResolution(0);
-			int frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(0);
-			int bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(0);
-			updateInfo(channelInfo, 0, resolutionIndex, frameRateIndex, bitrateIndex);
+			int resolutionIndex = streamInfo.getCurStreamPara().GetResolution(StreamConfig.MAIN_STREAM);
+			int frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(StreamConfig.MAIN_STREAM);
+			int bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(StreamConfig.MAIN_STREAM);
+			updateInfo(channelInfo, StreamConfig.MAIN_STREAM, resolutionIndex, frameRateIndex, bitrateIndex);
 
-			if (channelInfo.getAbilityAndStreamInfo().isAbilitySupportSubStream() && 1 == channelInfo.getStreamType()) {
-				resolutionIndex = streamInfo.getCurStreamPara().GetResolution(1);
-				frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(1);
-				bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(1);
-				updateInfo(channelInfo, 1, resolutionIndex, frameRateIndex, bitrateIndex);
+			if (channelInfo.getAbilityAndStreamInfo().isAbilitySupportSubStream() && StreamConfig.SUB_STREAM == channelInfo.getStreamType()) {
+				resolutionIndex = streamInfo.getCurStreamPara().GetResolution(StreamConfig.SUB_STREAM);
+				frameRateIndex = streamInfo.getCurStreamPara().GetFrameRate(StreamConfig.SUB_STREAM);
+				bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(StreamConfig.SUB_STREAM);
+				updateInfo(channelInfo, StreamConfig.SUB_STREAM, resolutionIndex, frameRateIndex, bitrateIndex);
 			}
 		}
 
@@ -652,13 +653,13 @@ public class QualityControl {
 
 			mStreamType = streamType;
 			// Stream types other than 0 and 1 leave the stream label unchanged.
-			if (streamType == 0) {
+			if (streamType == StreamConfig.MAIN_STREAM) {
 				mStreamStr = mRealActivity.getString(R.string.main_stream);
-			} else if (1 == streamType) {
+			} else if (StreamConfig.SUB_STREAM == streamType) {
 				mStreamStr = mRealActivity.getString(R.string.sub_stream);
 			}
 
-			if (streamType == 0) {
+			if (streamType == StreamConfig.MAIN_STREAM) {
 				for (Resolution resolution : streamInfo.getAbilityMainResolutions()) {
 					if (resolution.getIndex() == resolutionIndex) {
 						mMainResolution = resolution;
@@ -672,7 +673,7 @@ public class QualityControl {
 				}
 			}
 
-			if (0 == streamType) {
+			if (StreamConfig.MAIN_STREAM == streamType) {
 				// The main resolution must be set by this point, because its frame rates and
 				// bitrates are searched next.
 				for (FrameRate frameRate : mMainResolution.getFrameRates()) {
@@ -688,7 +689,7 @@ public class QualityControl {
 				}
 			}
 
-			if (0 == streamType) {
+			if (StreamConfig.MAIN_STREAM == streamType) {
 				for (Bitrate bitrate : mMainResolution.getBitrates()) {
 					if (bitrate.getIndex() == bitrateIndex) {
 						mMainBitrate = bitrate;

@@ -5,11 +5,14 @@ import android.view.Surface;
 import android.view.View;
 
 import com.hikvision.netsdk.HCNetSDK;
+import com.hikvision.netsdk.SDKError;
 import com.elvoro.iVMS.devicemanager.ChannelInfo;
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.devicemanager.DeviceManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.util.Utility;
+import com.mobile.streamconfig.StreamConfig;
 
 import java.util.Vector;
 
@@ -168,7 +171,7 @@ public class LiveAction extends BaseAction {
 			// A negative user ID means the device has no login, so playback is not attempted.
 			int nUserID = mDeviceInfo.getUserID();
 			if (nUserID < 0) {
-				mLastErrorCode = 8004;
+				mLastErrorCode = InfoManager.ERROR_DEVICE_NOT_LOGIN;
 				return false;
 			}
 						
@@ -177,7 +180,7 @@ public class LiveAction extends BaseAction {
 			// The channel or its device is gone (removed or changed since the start was asked):
 			// the start fails, and the given channel stays for the error text.
 			if (ci == null) {
-				mLastErrorCode = 8000;
+				mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
 				return false;
 			}
 			// Holds the current channel object so later reads and the error text use it rather
@@ -194,7 +197,7 @@ public class LiveAction extends BaseAction {
              }
 
              if (surface.isValid() == false) {
-            	 mLastErrorCode = 8002;
+            	 mLastErrorCode = InfoManager.ERROR_SURFACE_INVALID;
  				 return false;
              }
          } 
@@ -217,8 +220,8 @@ public class LiveAction extends BaseAction {
 			boolean bNeedSwitchStream = false;
 			
 			// The sub stream was refused: fall back to the main stream
-			if (bSuccess == false && nStreamType == 1) {
-				if ((23 == mLastErrorCode) 
+			if (bSuccess == false && nStreamType == StreamConfig.SUB_STREAM) {
+				if ((SDKError.NET_DVR_NOSUPPORT == mLastErrorCode) 
 						|| (404 == mLastErrorCode) 
 						|| (410 <= mLastErrorCode) 
 						&& (419 >= mLastErrorCode)) { 
@@ -230,7 +233,7 @@ public class LiveAction extends BaseAction {
 					// stream (type 0) directly.
 					ci.getStreamConfig().setNotSupportSubStream();
 					ci.getAbility();
-					nStreamType = 0;
+					nStreamType = StreamConfig.MAIN_STREAM;
 					ci.setStreamType(nStreamType);
 					bSuccess = mWindowStruct.getRealPlay().startPlay(nUserID, ci.getChannelType(), ci.getChannelNo(),
 							nStreamType, mWindowStruct.getPlayViewItemContainer()
@@ -249,7 +252,7 @@ public class LiveAction extends BaseAction {
 				if (mWindowStruct.getRealPlay().isRealPlayActionFinish() == false) {
 					if (199 == nWait) {
 						mWindowStruct.getRealPlay().stopPlay();
-						mLastErrorCode = 8000;
+						mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
 						return false;
 					}
 
@@ -266,7 +269,7 @@ public class LiveAction extends BaseAction {
 						// case is stopped and treated as a failure.
 						if (mWindowStruct.getRealPlay().isPlaying() == false) {
 							mWindowStruct.getRealPlay().stopPlay();
-							mLastErrorCode = 8000;
+							mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
 							return false;
 						}
 					}

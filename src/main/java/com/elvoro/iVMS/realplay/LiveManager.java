@@ -250,18 +250,18 @@ public class LiveManager implements OnRefreshClickListener
         
         int controlbarWidth = GlobalApplication.getInstance().getLandscapeControlWidth();
         int controlbarHeight = GlobalApplication.getInstance().getLandscapeControlHeight();
-        int lmarign = (screenWidth - controlbarWidth) / 2;
+        int leftMargin = (screenWidth - controlbarWidth) / 2;
         
         Log.i(TAG,  "screenHeight1: " + screenHeight + " controlbarHeight: " + controlbarHeight + "  screenWidth: " + screenWidth + " controlbarWidth: " + controlbarWidth);
         
         // 可控区域调到底部
         int onOffset = -20;
-        int tmarign = screenHeight - controlbarHeight+onOffset;
+        int topMargin = screenHeight - controlbarHeight+onOffset;
         
         RelativeLayout.LayoutParams controlbarParams = (RelativeLayout.LayoutParams) this.mLandscapeControlbar
                 .getLayoutParams();
-        controlbarParams.leftMargin = lmarign;
-        controlbarParams.topMargin = tmarign;
+        controlbarParams.leftMargin = leftMargin;
+        controlbarParams.topMargin = topMargin;
         this.mLandscapeControlbar.setLayoutParams(controlbarParams);
     }
     
@@ -660,11 +660,11 @@ public class LiveManager implements OnRefreshClickListener
         SelectedItemInfo selectedItemInfo = null;
         // Finds the window currently holding this serial; hidden windows carry -1 and are never
         // matched for a valid serial.
-        for (WindowStruct alphaWindowStruct : this.mWindowStructList)
+        for (WindowStruct window : this.mWindowStructList)
         {
-            if (alphaWindowStruct.getPlayViewItemContainer().getWindowSerial() == serial)
+            if (window.getPlayViewItemContainer().getWindowSerial() == serial)
             {
-                windowStruct = alphaWindowStruct;
+                windowStruct = window;
             }
         }
         if (serial < GlobalAppManager.getInstance().getSelectedList().size())
@@ -681,21 +681,21 @@ public class LiveManager implements OnRefreshClickListener
         DeviceInfo deviceInfo = null;
         ChannelInfo channelInfo = null;
 
-        for (DeviceInfo alphaDeviceInfo : GlobalAppManager.getInstance().getDeviceList())
+        for (DeviceInfo device : GlobalAppManager.getInstance().getDeviceList())
         {
-            if (alphaDeviceInfo.getID() == nameInfo.getDeviceID())
+            if (device.getID() == nameInfo.getDeviceID())
             {
-                deviceInfo = alphaDeviceInfo;
+                deviceInfo = device;
                 // Another window's login task rebuilds this list under the device's lock: the
                 // search waits for it rather than read a list that is cleared for the rebuild.
                 synchronized (deviceInfo)
                 {
-                    for (ChannelInfo alphaChannelInfo : deviceInfo.getChannelList())
+                    for (ChannelInfo channel : deviceInfo.getChannelList())
                     {
-                        if (alphaChannelInfo.getChannelType() == nameInfo.getChannelType()
-                                && alphaChannelInfo.getChannelNo() == nameInfo.getChannelNo())
+                        if (channel.getChannelType() == nameInfo.getChannelType()
+                                && channel.getChannelNo() == nameInfo.getChannelNo())
                         {
-                            channelInfo = alphaChannelInfo;
+                            channelInfo = channel;
                             break;
                         }
                     }
@@ -730,10 +730,7 @@ public class LiveManager implements OnRefreshClickListener
             endSerial = 4 * (currentPage + 1) - 1;
             // The last page may be partly filled, so the end is clamped to the last selected
             // index.
-            if (endSerial < GlobalAppManager.getInstance().getSelectedList().size() - 1)
-            {
-            }
-            else
+            if (endSerial >= GlobalAppManager.getInstance().getSelectedList().size() - 1)
             {
                 endSerial = GlobalAppManager.getInstance().getSelectedList().size() - 1;
             }
@@ -767,11 +764,7 @@ public class LiveManager implements OnRefreshClickListener
             else
             {
                 // The window passed in keeps its current stream and is not restarted.
-                if (i == selectWindowSerial)
-                {
-                    // the given window is not reopened
-                }
-                else
+                if (i != selectWindowSerial)
                 {
                     SelectedItemInfo selectedItemInfo = GlobalAppManager.getInstance().getSelectedList().get(i);
                     if (isReOpenLive)
@@ -823,11 +816,11 @@ public class LiveManager implements OnRefreshClickListener
     public WindowStruct getCurrentWindow()
     {
         WindowStruct windowStruct = null;
-        for (WindowStruct alphaWindowStruct : this.mWindowStructList)
+        for (WindowStruct window : this.mWindowStructList)
         {
-            if (alphaWindowStruct.getPlayViewItemContainer().getWindowLayout().isWindowSelected())
+            if (window.getPlayViewItemContainer().getWindowLayout().isWindowSelected())
             {
-                windowStruct = alphaWindowStruct;
+                windowStruct = window;
                 return windowStruct;
             }
         }
@@ -1039,8 +1032,8 @@ public class LiveManager implements OnRefreshClickListener
         }
         
         // A capture needs at least 56 MB of free external storage.
-        long capizeSize = 56 * 1024 * 1024;
-        if(Utility.getSDCardRemainSize() < capizeSize){
+        long minFreeSize = 56 * 1024 * 1024;
+        if(Utility.getSDCardRemainSize() < minFreeSize){
             CustomToast.makeText(mLiveActivity, R.string.live_sdcard_no_enough_capacity, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1133,7 +1126,7 @@ public class LiveManager implements OnRefreshClickListener
         
         // Returns 1 on a good capture, 0 when the player fails, and -1 when no storage, window,
         // playback or path is available.
-        if (liveAction.getWindowStruct().getRealPlay().capturePictrue(file))
+        if (liveAction.getWindowStruct().getRealPlay().capturePicture(file))
         {
             return (1);
         }

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.hikvision.netsdk.HCNetSDK;
 import com.elvoro.iVMS.R;
@@ -44,8 +45,10 @@ import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.quality.QualityControl;
 import com.elvoro.iVMS.service.EmptyService;
 import com.elvoro.iVMS.sysconfig.CheckUpdates;
+import com.elvoro.iVMS.util.FinalInfo;
 import com.elvoro.iVMS.util.Utility;
 import com.elvoro.iVMS.voiceTalk.VoiceTalkManager;
+import com.mobile.streamconfig.StreamConfig;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -70,7 +73,7 @@ public class RealPlayActivity extends BaseActivity
 
 	// 记录云台是否是四窗口
 	private boolean mIsPrePTZMany = false;
-	private int mADeleteCount = 0;
+	private int mArrowDelayCount = 0;
 	private int mZoomCount = 0;
 
 	private boolean mHideTaskRunning = false;
@@ -85,7 +88,7 @@ public class RealPlayActivity extends BaseActivity
 
 	private FrameLayout mBaseContentView;
 	private RelativeLayout mControlbar;
-	private RelativeLayout mNavigatonBar; // 导航栏背景
+	private RelativeLayout mNavigationBar; // 导航栏背景
 	private Toolbar mToolbar; // 底部按钮条
 	private RelativeLayout mLiveGroupContainer;
 
@@ -175,7 +178,7 @@ public class RealPlayActivity extends BaseActivity
 												RealPlayActivity.this
 														.getBaseContext(),
 												R.string.two_way_audio_exception,
-												0)
+												Toast.LENGTH_SHORT)
 												.show();
 									}
 								});
@@ -667,7 +670,7 @@ public class RealPlayActivity extends BaseActivity
 							GlobalApplication.getInstance().getInfoManager()
 									.getErrorStringByID(talkManager.getVoiceTalkLastErrorCode());
 					CustomToast.makeText(RealPlayActivity.this.getBaseContext(), alarmInfo,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -709,13 +712,13 @@ public class RealPlayActivity extends BaseActivity
 			}
 
 			// 只保留第一个直播动作
-			Vector liveActionVector = mWindowStruct.getLiveActionVector();
+			Vector<BaseAction> liveActionVector = mWindowStruct.getLiveActionVector();
 			if (liveActionVector.size() > 1)
 			{
 				Vector<BaseAction> removeActions = new Vector<BaseAction>();
 				for (int i = 1; i < liveActionVector.size(); i++)
 				{
-					removeActions.add((BaseAction) liveActionVector.get(i));
+					removeActions.add(liveActionVector.get(i));
 				}
 				liveActionVector.removeAll(removeActions);
 			}
@@ -723,7 +726,7 @@ public class RealPlayActivity extends BaseActivity
 			if (mWindowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING
 					|| mWindowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.REQUEST_PLAYING)
 			{
-				((BaseAction) liveActionVector.get(0)).stopPlaying();
+				liveActionVector.get(0).stopPlaying();
 			}
 		}
 	}
@@ -789,7 +792,7 @@ public class RealPlayActivity extends BaseActivity
 							mLiveManager.requestCloseLiveVoice(currentWindow);
 						}
 						upDateVoiceTalkButtonStatus();
-						if (mQualityControl.isQuaityOpen())
+						if (mQualityControl.isQualityOpen())
 						{
 							if (currentWindow.getWindowStatus() != WindowStruct.WindowStatusEnum.PLAYING)
 							{
@@ -804,13 +807,13 @@ public class RealPlayActivity extends BaseActivity
 						if (currentWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING
 								&& currentWindow.getLiveActionVector().size() > 0)
 						{
-							DeviceInfo mDeviceInfo = ((BaseAction) currentWindow
-									.getLiveActionVector().get(0)).getDevice();
-							ChannelInfo mChannelInfo = ((BaseAction) currentWindow
-									.getLiveActionVector().get(0)).getChannel();
+							DeviceInfo deviceInfo = currentWindow
+									.getLiveActionVector().get(0).getDevice();
+							ChannelInfo channelInfo = currentWindow
+									.getLiveActionVector().get(0).getChannel();
 
 							GetAbilityCompressTask getTask = new GetAbilityCompressTask(
-									currentWindow, mDeviceInfo, mChannelInfo);
+									currentWindow, deviceInfo, channelInfo);
 							getTask.execute(null, null, null);
 						}
 					}
@@ -850,17 +853,15 @@ public class RealPlayActivity extends BaseActivity
 						closeAlarm(isLandscape);
 					}
 				}
-				if (mQualityControl.isQuaityOpen())
+				if (mQualityControl.isQualityOpen())
 				{
+					if (isLive)
 					{
-						if (isLive)
-						{
-							openQuality(isLandscape);
-						}
-						else
-						{
-							closeQuality(isLandscape);
-						}
+						openQuality(isLandscape);
+					}
+					else
+					{
+						closeQuality(isLandscape);
 					}
 				}
 
@@ -872,7 +873,7 @@ public class RealPlayActivity extends BaseActivity
 		{
 
 			@Override
-			public void onStartLiveFinish(WindowStruct window, DeviceInfo deivce,
+			public void onStartLiveFinish(WindowStruct window, DeviceInfo device,
 					ChannelInfo channel, boolean isStartPlaySucc)
 			{
 				WindowStruct currentWindow =mLiveManager.getCurrentWindow(); 
@@ -905,14 +906,14 @@ public class RealPlayActivity extends BaseActivity
 					// quality panel
 					if (isStartPlaySucc)
 					{
-						if (mQualityControl.isQuaityOpen())
+						if (mQualityControl.isQualityOpen())
 						{
 							openQuality(isLandscape);
 						}
 					}
 					else
 					{
-						if (mQualityControl.isQuaityOpen())
+						if (mQualityControl.isQualityOpen())
 						{
 							closeQuality(isLandscape);
 						}
@@ -939,7 +940,7 @@ public class RealPlayActivity extends BaseActivity
 					// With doAction 1, commands 11–12 are sent only if zoom opened successfully,
 					// 13–14 only if focus did, and 15–16 only if aperture did. Other IDs and other
 					// doAction values are always sent.
-					if (1 == doAction)
+					if (PTZManager.PTZ_ACTION_END == doAction)
 					{
 						boolean isActionOpen = true;
 						switch (priorID)
@@ -960,7 +961,7 @@ public class RealPlayActivity extends BaseActivity
 							break;
 						case 13:
 						case 14:
-							if (!mPTZManager.isFoucsOpenSucc())
+							if (!mPTZManager.isFocusOpenSucc())
 							{
 								isActionOpen = false;
 							}
@@ -1002,7 +1003,7 @@ public class RealPlayActivity extends BaseActivity
 					@Override
 					public void onArrawAction(int ID, int speed, int doAction, boolean useDelay)
 					{
-						setNeedDoDealyPTZ(useDelay);
+						setNeedDoDelayPTZ(useDelay);
 						WindowStruct currentWindow = mLiveManager.getCurrentWindow();
 						if (mPTZManager.isAutoOpen())
 						{
@@ -1010,12 +1011,12 @@ public class RealPlayActivity extends BaseActivity
 						}
 						int priorId = PTZManager.getActionIdByPosition(ID);
 						// With useDelay the stop command is deferred by one second and counted in
-						// mADeleteCount, so DelayPTZDirectionRunnable can drop every stop except
+						// mArrowDelayCount, so DelayPTZDirectionRunnable can drop every stop except
 						// the last one. Without it, the command and its arrow animation go out at
 						// once.
 						if (useDelay)
 						{
-							++mADeleteCount;
+							++mArrowDelayCount;
 							mHandler.postDelayed(new DelayPTZDirectionRunnable(priorId, doAction,
 									speed, currentWindow, ID), 1000L);
 						}
@@ -1040,24 +1041,24 @@ public class RealPlayActivity extends BaseActivity
 						}
 						if (isAdd)
 						{
-							mPTZManager.ptzAction(11, 0, 4, currentWindow);
+							mPTZManager.ptzAction(11, 0, PTZManager.DEFAULT_PTZ_SPEED, currentWindow);
 							currentWindow.getPlayViewItemContainer().showFocalLengthAnimation(0,
 									11);
 							// The counter must rise before the delayed stop is posted, because
-							// DealyPTZZoomRunnable only acts when it sees exactly 1.
+							// DelayPTZZoomRunnable only acts when it sees exactly 1.
 							++mZoomCount;
-							mHandler.postDelayed(new DealyPTZZoomRunnable(11, 1,
-									4, currentWindow), 1000);
+							mHandler.postDelayed(new DelayPTZZoomRunnable(11, PTZManager.PTZ_ACTION_END,
+									PTZManager.DEFAULT_PTZ_SPEED, currentWindow), 1000);
 
 						}
 						else
 						{
-							mPTZManager.ptzAction(12, 0, 4, currentWindow);
+							mPTZManager.ptzAction(12, 0, PTZManager.DEFAULT_PTZ_SPEED, currentWindow);
 							currentWindow.getPlayViewItemContainer().showFocalLengthAnimation(0,
 									12);
 							++mZoomCount;
-							mHandler.postDelayed(new DealyPTZZoomRunnable(12, 1,
-									4, currentWindow), 1000);
+							mHandler.postDelayed(new DelayPTZZoomRunnable(12, PTZManager.PTZ_ACTION_END,
+									PTZManager.DEFAULT_PTZ_SPEED, currentWindow), 1000);
 						}
 					}
 				};
@@ -1132,7 +1133,7 @@ public class RealPlayActivity extends BaseActivity
 				case R.id.landscape_liveview_quality_clear_button:
 					if (currentChannel.getAbilityAndStreamInfo().isAbilitySupportClear())
 					{
-						setQualityAction(0, null);
+						setQualityAction(StreamConfig.CLEAR_LEVEL, null);
 						if (mQualityControl.isCustomOpen())
 						{
 							mQualityControl.showCustomPopFrame(false);
@@ -1145,7 +1146,7 @@ public class RealPlayActivity extends BaseActivity
 				case R.id.landscape_liveview_quality_balance_button:
 					if (currentChannel.getAbilityAndStreamInfo().isAbilitySupportBalance())
 					{
-						setQualityAction(1, null);
+						setQualityAction(StreamConfig.BALANCE_LEVEL, null);
 						if (mQualityControl.isCustomOpen())
 						{
 							mQualityControl.showCustomPopFrame(false);
@@ -1158,7 +1159,7 @@ public class RealPlayActivity extends BaseActivity
 				case R.id.landscape_liveview_quality_fluent_button:
 					if (currentChannel.getAbilityAndStreamInfo().isAbilitySupportFluent())
 					{
-						setQualityAction(2, null);
+						setQualityAction(StreamConfig.FLUENT_LEVEL, null);
 						if (mQualityControl.isCustomOpen())
 						{
 							mQualityControl.showCustomPopFrame(false);
@@ -1195,7 +1196,7 @@ public class RealPlayActivity extends BaseActivity
 					public void onCustomSetButtonClick(WindowStruct windowStruct,
 							ChannelInfo channel, QualityControl.CurStreamInfo curStreamInfo)
 					{
-						setQualityAction(3, curStreamInfo);
+						setQualityAction(StreamConfig.CUSTOM_LEVEL, curStreamInfo);
 					}
 				});
 		
@@ -1431,21 +1432,17 @@ public class RealPlayActivity extends BaseActivity
 		{
 			openPTZ(isLandscape);
 			mPTZManager.showAutoButton(mPTZManager.isAutoOpen());
-			boolean isZoomOpend = mPTZManager.isZoomOpen();
-			boolean isFocusOpend = mPTZManager.isFocusOpen();
-			boolean isApertureOpend = mPTZManager.isApertureOpen();
-			boolean isPresetOpend = mPTZManager.isPresetPointOpen();
-			mPTZManager.showZoom(isZoomOpend);
-			mPTZManager.showFocus(isFocusOpend);
-			mPTZManager.showAperture(isApertureOpend);
-			mPTZManager.showPresetPoint(isPresetOpend);
+			boolean isZoomOpen = mPTZManager.isZoomOpen();
+			boolean isFocusOpen = mPTZManager.isFocusOpen();
+			boolean isApertureOpen = mPTZManager.isApertureOpen();
+			boolean isPresetPointOpen = mPTZManager.isPresetPointOpen();
+			mPTZManager.showZoom(isZoomOpen);
+			mPTZManager.showFocus(isFocusOpen);
+			mPTZManager.showAperture(isApertureOpen);
+			mPTZManager.showPresetPoint(isPresetPointOpen);
 			// When no PTZ sub-panel is open, the pop frame is hidden so an empty frame never shows
 			// after rotation.
-			if (isZoomOpend || isFocusOpend || isApertureOpend || isPresetOpend)
-			{
-				;
-			}
-			else
+			if (!(isZoomOpen || isFocusOpen || isApertureOpen || isPresetPointOpen))
 			{
 				mPTZManager.hidePTZPopFrame();
 			}
@@ -1464,7 +1461,7 @@ public class RealPlayActivity extends BaseActivity
 			closeAlarm(isLandscape);
 		}
 
-		if (mQualityControl.isQuaityOpen())
+		if (mQualityControl.isQualityOpen())
 		{
 			openQuality(isLandscape);
 		}
@@ -1513,7 +1510,7 @@ public class RealPlayActivity extends BaseActivity
 				{
 					closeAlarm(isLandscape);
 				}
-				if (mQualityControl.isQuaityOpen())
+				if (mQualityControl.isQualityOpen())
 				{
 					closeQuality(isLandscape);
 					mQualityControl.showCustomPopFrame(false);
@@ -1579,7 +1576,7 @@ public class RealPlayActivity extends BaseActivity
 		WindowStruct currentWindow = mLiveManager.getCurrentWindow();
 		if (WindowStruct.WindowStatusEnum.PLAYING == currentWindow.getWindowStatus())
 		{
-			if (mQualityControl.isQuaityOpen())
+			if (mQualityControl.isQualityOpen())
 			{
 				closeQuality(isLandscape);
 				mQualityControl.showCustomPopFrame(false);
@@ -1630,13 +1627,13 @@ public class RealPlayActivity extends BaseActivity
 				// 单独获取当前窗口的通道能力信息
 				if (currentWindow.getLiveActionVector().size() > 0)
 				{
-					DeviceInfo mDeviceInfo = ((BaseAction) currentWindow.getLiveActionVector().get(
-							0)).getDevice();
-					ChannelInfo mChannelInfo = ((BaseAction) currentWindow.getLiveActionVector()
-							.get(0)).getChannel();
+					DeviceInfo deviceInfo = currentWindow.getLiveActionVector().get(
+							0).getDevice();
+					ChannelInfo channelInfo = currentWindow.getLiveActionVector()
+							.get(0).getChannel();
 
 					GetAbilityCompressTask getTask = new GetAbilityCompressTask(currentWindow,
-							mDeviceInfo, mChannelInfo);
+							deviceInfo, channelInfo);
 					getTask.execute(null, null, null);
 				}
 			}
@@ -1682,10 +1679,10 @@ public class RealPlayActivity extends BaseActivity
 
 			// 更新qualitypop界面
 			if (mWindow.getPlayViewItemContainer().getWindowLayout().isWindowSelected()
-					&& mQualityControl.isQuaityOpen())
+					&& mQualityControl.isQualityOpen())
 			{
 				ChannelInfo curr_channelInfo =
-						((BaseAction) mWindow.getLiveActionVector().get(0)).getChannel();
+						mWindow.getLiveActionVector().get(0).getChannel();
 				if (curr_channelInfo.getDeviceID() == mChannel.getDeviceID()
 						&& curr_channelInfo.getChannelType() == mChannel.getChannelType()
 						&& curr_channelInfo.getChannelNo() == mChannel.getChannelNo())
@@ -1706,7 +1703,7 @@ public class RealPlayActivity extends BaseActivity
 	private void openQuality(boolean isLandscape)
 	{
 		ChannelInfo curInfo =
-				((BaseAction) mLiveManager.getCurrentWindow().getLiveActionVector().get(0))
+				mLiveManager.getCurrentWindow().getLiveActionVector().get(0)
 						.getChannel();
 		// Nothing opens when the channel is null or not playing, so the quality toolbar never
 		// shows for an idle window.
@@ -1728,13 +1725,13 @@ public class RealPlayActivity extends BaseActivity
 
 			// Channels of type 3 offer only the clear level and are shown at level 0, whatever
 			// abilities they report.
-			if (3 == curInfo.getChannelType())
+			if (FinalInfo.CHANNEL_TYPE_ZERO == curInfo.getChannelType())
 			{
 				mQualityControl.supportClear(true);
 				mQualityControl.supportBalance(false);
 				mQualityControl.supportFluent(false);
 				mQualityControl.supportCustom(false);
-				mQualityControl.setQualityLevel(0);
+				mQualityControl.setQualityLevel(StreamConfig.CLEAR_LEVEL);
 
 			}
 			else
@@ -1748,9 +1745,9 @@ public class RealPlayActivity extends BaseActivity
 				mQualityControl.supportCustom(curInfo.getAbilityAndStreamInfo()
 						.isAbilitySupportCustom());
 
-				if (3 == curInfo.getAbilityAndStreamInfo().getCurQualityLevel())
+				if (StreamConfig.CUSTOM_LEVEL == curInfo.getAbilityAndStreamInfo().getCurQualityLevel())
 				{
-					mQualityControl.setQualityLevel(3);
+					mQualityControl.setQualityLevel(StreamConfig.CUSTOM_LEVEL);
 
 				}
 				else
@@ -1770,7 +1767,7 @@ public class RealPlayActivity extends BaseActivity
 	 */
 	private void closeQuality(boolean isLandscape)
 	{
-		mQualityControl.closeQuaity();
+		mQualityControl.closeQuality();
 		if (!isLandscape)
 		{
 			mToolbar.getActionButton(Toolbar.ACTION_ENUM.QUALITY).setSelected(false);
@@ -1799,7 +1796,7 @@ public class RealPlayActivity extends BaseActivity
 
 			// Custom quality is always applied, even at the same level, because its stream
 			// parameters can change while the level stays 3.
-			if(3 == qualityLevel)
+			if(StreamConfig.CUSTOM_LEVEL == qualityLevel)
 			{
 				performAction = true;
 			}
@@ -1823,8 +1820,8 @@ public class RealPlayActivity extends BaseActivity
 				// differs from the current one.
 				switch (qualityLevel)
 				{
-				case 0:
-					if (0 == currentChannel.getStreamType())
+				case StreamConfig.CLEAR_LEVEL:
+					if (StreamConfig.MAIN_STREAM == currentChannel.getStreamType())
 					{
 						ConfigTask task =
 								new ConfigTask(currentChannel, currentWindow, false,
@@ -1839,8 +1836,8 @@ public class RealPlayActivity extends BaseActivity
 						task.execute(null, null, null);
 					}
 					break;
-				case 1:
-					if (0 == currentChannel.getStreamType())
+				case StreamConfig.BALANCE_LEVEL:
+					if (StreamConfig.MAIN_STREAM == currentChannel.getStreamType())
 					{
 						ConfigTask task =
 								new ConfigTask(currentChannel, currentWindow, true, qualityLevel,
@@ -1855,8 +1852,8 @@ public class RealPlayActivity extends BaseActivity
 						task.execute(null, null, null);
 					}
 					break;
-				case 2:
-					if (0 == currentChannel.getStreamType())
+				case StreamConfig.FLUENT_LEVEL:
+					if (StreamConfig.MAIN_STREAM == currentChannel.getStreamType())
 					{
 						ConfigTask task =
 								new ConfigTask(currentChannel, currentWindow, true, qualityLevel,
@@ -1871,7 +1868,7 @@ public class RealPlayActivity extends BaseActivity
 						task.execute(null, null, null);
 					}
 					break;
-				case 3:
+				case StreamConfig.CUSTOM_LEVEL:
 					boolean needReStart = true;
 					if (currentChannel.getStreamType() == curStreamInfo.getStreamType())
 					{
@@ -1975,7 +1972,7 @@ public class RealPlayActivity extends BaseActivity
 		else
 		{
 			// 关闭其他工具条
-			if (mQualityControl.isQuaityOpen())
+			if (mQualityControl.isQualityOpen())
 			{
 				closeQuality(isLandscape);
 				mQualityControl.showCustomPopFrame(false);
@@ -2020,7 +2017,7 @@ public class RealPlayActivity extends BaseActivity
 		if (currentWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING)
 		{
 			DeviceInfo deviceInfo =
-					((BaseAction) currentWindow.getLiveActionVector().get(0)).getDevice();
+					currentWindow.getLiveActionVector().get(0).getDevice();
 			// The alarm panel is filled only for a playing window whose device has alarm outputs
 			// and returned alarm info. Each output becomes one item, and a value of 1 marks it as
 			// active.
@@ -2249,14 +2246,14 @@ public class RealPlayActivity extends BaseActivity
 		mIsFromChannelFrameRestart = isChannelRestart;
 	}
 
-	private class DealyPTZZoomRunnable implements Runnable
+	private class DelayPTZZoomRunnable implements Runnable
 	{
 		private WindowStruct mWindow;
 		private int mCommandID = -1;
 		private int mStopFlag = -1;
 		private int mSpeed = -1;
 
-		public DealyPTZZoomRunnable(int commandDeviceID, int stopFlag, int speed,
+		public DelayPTZZoomRunnable(int commandDeviceID, int stopFlag, int speed,
 				WindowStruct window)
 		{
 			mCommandID = commandDeviceID;
@@ -2294,7 +2291,7 @@ public class RealPlayActivity extends BaseActivity
 		return mIsNeedDoDelayPTZ;
 	}
 
-	public void setNeedDoDealyPTZ(boolean isNeedDoDelayPTZ)
+	public void setNeedDoDelayPTZ(boolean isNeedDoDelayPTZ)
 	{
 		mIsNeedDoDelayPTZ = isNeedDoDelayPTZ;
 	}
@@ -2322,23 +2319,23 @@ public class RealPlayActivity extends BaseActivity
 		public void run()
 		{
 			// A press-and-hold on an arrow posts one delayed stop per press and raises
-			// mADeleteCount for each. Every runnable lowers the count, but only the one that
+			// mArrowDelayCount for each. Every runnable lowers the count, but only the one that
 			// brings it from 1 to 0 sends the stop. For example, three presses within a second
 			// give 3, 2, 1, so only the last runnable sends the command. If delayed PTZ was
 			// switched off by the time this runs, the count still drops and no command is sent.
 			if (!isNeedDoDelayPTZ())
 			{
-				--mADeleteCount;
+				--mArrowDelayCount;
 			}
 			else
 			{
-				if (mADeleteCount != 1)
+				if (mArrowDelayCount != 1)
 				{
-					--mADeleteCount;
+					--mArrowDelayCount;
 				}
 				else
 				{
-					--mADeleteCount;
+					--mArrowDelayCount;
 					mPTZManager.ptzAction(mCommandID, mStopFlag, mSpeed, mWindow);
 					mWindow.getPlayViewItemContainer().showArrowAnimation(mStopFlag, mPosition);
 				}
@@ -2552,11 +2549,7 @@ public class RealPlayActivity extends BaseActivity
 				mPTZManager.showFocus(isFocusOpen);
 				mPTZManager.showAperture(isApertureOpen);
 				mPTZManager.showPresetPoint(isPresetPointOpen);
-				if (isZoomOpen || isFocusOpen || isApertureOpen || isPresetPointOpen)
-				{
-					;
-				}
-				else
+				if (!(isZoomOpen || isFocusOpen || isApertureOpen || isPresetPointOpen))
 				{
 					mPTZManager.hidePTZPopFrame();
 				}
@@ -2568,7 +2561,7 @@ public class RealPlayActivity extends BaseActivity
 				doOpenAlarm(GlobalApplication.getInstance().isLandScape());
 			}
 
-			if (mQualityControl.isQuaityOpen())
+			if (mQualityControl.isQualityOpen())
 			{
 				if (mQualityControl.isCustomOpen())
 				{
@@ -2658,7 +2651,7 @@ public class RealPlayActivity extends BaseActivity
 	 */
 	private void initNavigationbar()
 	{
-		mNavigatonBar = super.getNavigationBar();
+		mNavigationBar = super.getNavigationBar();
 
 		super.setTitle(R.string.live_monitor);
 

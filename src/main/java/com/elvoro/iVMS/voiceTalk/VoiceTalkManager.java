@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSION_AUDIO;
+import com.hikvision.netsdk.SDKError;
 import com.hikvision.netsdk.VoiceDataCallBack;
+import com.elvoro.iVMS.info.InfoManager;
 
 public class VoiceTalkManager {
     private static final String TAG = "VoiceTalkManager";
@@ -16,7 +18,7 @@ public class VoiceTalkManager {
 	private VoiceDataCallBack mVoiceDataCallBack = null;		
 	private AudioRecoder.AudioDataCallBack mAudioCallBack = null;
 	private int mAudioType = 0;
-	private AudioRecoder mAudioRecoder = null;
+	private AudioRecoder mAudioRecorder = null;
 	private AudioPlayer mAudioPlayer = null;
 	private boolean mIsTalking = false;
 	
@@ -38,8 +40,8 @@ public class VoiceTalkManager {
 			mVoiceTalkHandle = mNetSDK.NET_DVR_StartVoiceCom_MR_V30(userID, voiceTalkMode,
 					dataCallBack);
 			if(-1 == mVoiceTalkHandle) {
-				if(mNetSDK.NET_DVR_GetLastError() == 29) {
-					this.setVoiceTalkLastErrorCode(8022);
+				if(mNetSDK.NET_DVR_GetLastError() == SDKError.NET_DVR_DVROPRATEFAILED) {
+					this.setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_OCCUPY);
 				} else {
 					this.setVoiceTalkLastErrorCode(mNetSDK.NET_DVR_GetLastError());
 				}
@@ -47,7 +49,7 @@ public class VoiceTalkManager {
 				ret = true;
 			}
 		} else {
-			this.setVoiceTalkLastErrorCode(8021);
+			this.setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);
 		}
 		
 		return ret;
@@ -105,7 +107,7 @@ public class VoiceTalkManager {
 	 */
 	public boolean startVoiceTalk(int lUserID, int channelNo) {
 		if(mIsTalking || null == mNetSDK) {
-			this.setVoiceTalkLastErrorCode(8021);;
+			this.setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);
 			return false;
 		}		
 			
@@ -134,7 +136,7 @@ public class VoiceTalkManager {
 					break;
 				default:
 					//other unexpected types, consider as not support
-					setVoiceTalkLastErrorCode(8023);
+					setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_AUDIO_ERROR);
 					return ret;
 			}
 		}
@@ -173,16 +175,16 @@ public class VoiceTalkManager {
 			};
 		}
 		
-		if(null == mAudioRecoder) {
-			mAudioRecoder = new AudioRecoder();
+		if(null == mAudioRecorder) {
+			mAudioRecorder = new AudioRecoder();
 		}
-		mAudioRecoder.setAudioDataCallBack(mAudioCallBack);
+		mAudioRecorder.setAudioDataCallBack(mAudioCallBack);
 		// A microphone that can't record (busy or not permitted) fails the talk: the channel and
 		// playback are undone as above.
-		if(!mAudioRecoder.startRecord(mAudioType)) {
+		if(!mAudioRecorder.startRecord(mAudioType)) {
 			stopVoiceCom();
 			mAudioPlayer.stopPlay();
-			setVoiceTalkLastErrorCode(8023);
+			setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_AUDIO_ERROR);
 			return false;
 		}
 		Log.d(TAG, "Start voice talk");
@@ -198,7 +200,7 @@ public class VoiceTalkManager {
 	 */
 	public void stopVoiceTalk() {
 		if(mIsTalking) {
-			mAudioRecoder.stopRecord();
+			mAudioRecorder.stopRecord();
 			stopVoiceCom();
 			mAudioPlayer.stopPlay();
 			mIsTalking = false;
