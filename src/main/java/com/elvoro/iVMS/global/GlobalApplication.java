@@ -70,7 +70,7 @@ public class GlobalApplication extends Application {
 		return mControlBarPaddingRect;
 	}
 
-	public void SetSkateRect(Rect skateRect) {
+	public void setSkateRect(Rect skateRect) {
 		mSkatePaddingRect = skateRect;
 	}
 
