@@ -73,17 +73,15 @@ public class GlobalAppManager {
      * @param context App Context
      */
     public void configNetSDK(Context context) {
-        {
-            // The cast assumes the application context is a ContextWrapper, which holds for an
-            // Android Application.
-            String strPath = ((ContextWrapper) context.getApplicationContext()).getPackageResourcePath();
-            HCNetSDK.getInstance().NET_DVR_SetSimAbilityPath(strPath, Environment.getExternalStorageDirectory().getPath());
-            NET_DVR_SDKLOCAL_CFG sdkLocalCfg = new NET_DVR_SDKLOCAL_CFG();
-            // Ability parsing is switched on before the local config is applied; the config object
-            // is built fresh, so its other fields keep their defaults.
-            sdkLocalCfg.byEnableAbilityParse = 1;
-            HCNetSDK.getInstance().NET_DVR_SetSDKLocalConfig(sdkLocalCfg);
-        }
+        // The cast assumes the application context is a ContextWrapper, which holds for an
+        // Android Application.
+        String strPath = ((ContextWrapper) context.getApplicationContext()).getPackageResourcePath();
+        HCNetSDK.getInstance().NET_DVR_SetSimAbilityPath(strPath, Environment.getExternalStorageDirectory().getPath());
+        NET_DVR_SDKLOCAL_CFG sdkLocalCfg = new NET_DVR_SDKLOCAL_CFG();
+        // Ability parsing is switched on before the local config is applied; the config object
+        // is built fresh, so its other fields keep their defaults.
+        sdkLocalCfg.byEnableAbilityParse = 1;
+        HCNetSDK.getInstance().NET_DVR_SetSDKLocalConfig(sdkLocalCfg);
     }
 
     /**
