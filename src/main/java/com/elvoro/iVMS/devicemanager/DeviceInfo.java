@@ -206,7 +206,7 @@ public class DeviceInfo
 	private void setResolutionFailed()
 	{
 		setLastErrorCode(InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
-		ErrorManager.getInstace().setLastError(InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
+		ErrorManager.getInstance().setLastError(InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
 	}
 
 	private DEVICE_STATUS_ENUM loginAction() 
@@ -250,7 +250,7 @@ public class DeviceInfo
 		{
 			setOnline(false);
 			setLastErrorCode(HCNetSDK.getInstance().NET_DVR_GetLastError()); 
-			ErrorManager.getInstace().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
+			ErrorManager.getInstance().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
 			return DEVICE_STATUS_ENUM.FAIL;
 		}
 		else//登录成功

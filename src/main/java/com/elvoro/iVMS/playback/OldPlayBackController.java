@@ -175,7 +175,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 		protected Integer doInBackground(Void... params) {
 			if (-1 == mDeviceInfo.getUserID()){
 				if (DeviceInfo.DEVICE_STATUS_ENUM.FAIL == mDeviceInfo.login()){
-					return ErrorManager.getInstace().getLastError();
+					return ErrorManager.getInstance().getLastError();
 				}
 			}else{
 				if (mPlayer.isPlaying()){
@@ -189,14 +189,14 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			if (mNeedSearchFile){
 				// A failed search stops the start, so playback never begins without a file list.
 				if (!mFileSearch.searchFile(mDeviceInfo.getUserID(), curChannel.getChannelNo(), mStartTime, mStopTime)){
-					return ErrorManager.getInstace().getLastError();
+					return ErrorManager.getInstance().getLastError();
 				}
 				publishProgress(SEARCH_FILE_FINISH);
 			}
 			
 			if (!mPlayer.startPlay(mDeviceInfo.getUserID(), curChannel.getChannelNo(),
 					mStartTime, mStopTime, mPlaySurfaceView)){
-				return ErrorManager.getInstace().getLastError();
+				return ErrorManager.getInstance().getLastError();
 			}
 			
 			curChannel.setPlaying(true);
@@ -357,7 +357,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			if (!mPlayer.startPlay(mDeviceInfo.getUserID(), mChannelInfo.getChannelNo(),
 					mStartTime, mStopTime, mPlaySurfaceView)){
 				mIsPlaying = false;
-				return ErrorManager.getInstace().getLastError();
+				return ErrorManager.getInstance().getLastError();
 			}
 			
 			DeviceManager.getCurrentChannel(mChannelInfo).setPlaying(true);
@@ -391,7 +391,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 		@Override
 		protected Integer doInBackground(Void... params) {
 			if (!mPlayer.pause()){
-				return ErrorManager.getInstace().getLastError();
+				return ErrorManager.getInstance().getLastError();
 			}
 			return 0;
 		}
@@ -414,7 +414,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 		@Override
 		protected Integer doInBackground(Void... params) {
 			if (!mPlayer.resume()){
-				return ErrorManager.getInstace().getLastError();
+				return ErrorManager.getInstance().getLastError();
 			}
 			return 0;
 		}

@@ -299,7 +299,7 @@ public class PlayBack {
                     if (bRet) {
                         mPlayStat = STAT_PAUSE;
                     } else {
-                        ErrorManager.getInstace().setLastError(mNetSDK.NET_DVR_GetLastError());
+                        ErrorManager.getInstance().setLastError(mNetSDK.NET_DVR_GetLastError());
                         mPlaySDK.pause(mPlayPort, 0);
                     }
                 }
@@ -324,7 +324,7 @@ public class PlayBack {
                     if (bRet) {
                         mPlayStat = STAT_PLAY;
                     } else {
-                        ErrorManager.getInstace().setLastError(mNetSDK.NET_DVR_GetLastError());
+                        ErrorManager.getInstance().setLastError(mNetSDK.NET_DVR_GetLastError());
                     }
                 }
             } else {
@@ -358,7 +358,7 @@ public class PlayBack {
             mPlayHandle = mNetSDK.NET_DVR_PlayBackByTime(lUserId, iChannelNum, netStartTime,
                     netStopTime);
             if (-1 == mPlayHandle) {
-                ErrorManager.getInstace().setLastError(mNetSDK.NET_DVR_GetLastError());
+                ErrorManager.getInstance().setLastError(mNetSDK.NET_DVR_GetLastError());
                 setPlayBackActionFinish(true);
                 return false;
             } else {
@@ -368,7 +368,7 @@ public class PlayBack {
                 retVal = mNetSDK.NET_DVR_PlayBackControl_V40(mPlayHandle,
                         1, null, 0, null);
                 if (!retVal) {
-                    ErrorManager.getInstace().setLastError(mNetSDK.NET_DVR_GetLastError());
+                    ErrorManager.getInstance().setLastError(mNetSDK.NET_DVR_GetLastError());
                     // If starting fails, the handle is released, which keeps mPlayHandle at -1 for
                     // the next attempt.
                     mNetSDK.NET_DVR_StopPlayBack(mPlayHandle);

@@ -686,7 +686,7 @@ public class PlayBackActivity  extends BaseActivity
             // and 0 means success.
             if (!mPlayBackManager.getCurrentWindowStruct().getPlayBack().pause() )
             {
-                return ErrorManager.getInstace().getLastError();
+                return ErrorManager.getInstance().getLastError();
             }
             return 0;
         }
@@ -733,7 +733,7 @@ public class PlayBackActivity  extends BaseActivity
             // and 0 means success.
             if (!mPlayBackManager.getCurrentWindowStruct().getPlayBack().resume())
             {
-                return ErrorManager.getInstace().getLastError();
+                return ErrorManager.getInstance().getLastError();
             }
             
             return 0;

@@ -22,7 +22,7 @@ public class ErrorManager {
 	 * Lazily creates the single instance; synchronized so two first callers cannot each build
 	 * their own.
 	 */
-	public static synchronized ErrorManager getInstace() {
+	public static synchronized ErrorManager getInstance() {
 		if (mInstance == null) {
 			mInstance = new ErrorManager();
 		}
