@@ -428,7 +428,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
                 // point.
                 mDeleteImageView.getBackground().setAlpha((int)(0.3f * 255));
 
-                VibrateUtil.Vibrate(OldPlayBackActivity.this,100);   //震动100ms
+                VibrateUtil.vibrate(OldPlayBackActivity.this,100);   //震动100ms
                 
             }
             

@@ -270,7 +270,7 @@ public class PlayBackManager
                 mDeleteImageView.setBackgroundResource(R.drawable.delete_dis);
                 // The icon starts dimmed at 30% alpha: 255 * 0.3 = 76 after truncation.
                 mDeleteImageView.getBackground().setAlpha((int) (255 * FIRST_ALPHA));
-                VibrateUtil.Vibrate(mPlayBackActivity, 100);
+                VibrateUtil.vibrate(mPlayBackActivity, 100);
             }
 
             @Override

@@ -516,7 +516,7 @@ public class LiveManager implements OnRefreshClickListener
                 mDeleteLayout.setVisibility(View.VISIBLE);
                 mDeleteImageView.setBackgroundResource(R.drawable.delete_dis);
                 mDeleteImageView.getBackground().setAlpha(76);// 30%透明度
-                VibrateUtil.Vibrate(mLiveActivity, 100);
+                VibrateUtil.vibrate(mLiveActivity, 100);
             }
             
             @Override

@@ -6,6 +6,6 @@ public class VibrateUtil {
 	/**
 	 * Has no body, so calling it does nothing.
 	 */
-	public static void Vibrate(final Activity activity, long time) {
+	public static void vibrate(final Activity activity, long time) {
 	}
 }
