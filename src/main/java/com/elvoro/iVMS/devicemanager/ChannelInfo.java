@@ -643,7 +643,7 @@ public class ChannelInfo implements IGetVideoAbility, IGetCompressInfo, ISetComp
                 pABFile[i] = xmlAbilityArray[i];
             }
             // Any exception during the copy or conversion is logged, and null is returned.
-            xmlAbility = StringByteUtils.byteTOString(pABFile);
+            xmlAbility = StringByteUtils.byteToString(pABFile);
         } catch (Exception e) {
             Log.i(TAG, e.toString());
         }
