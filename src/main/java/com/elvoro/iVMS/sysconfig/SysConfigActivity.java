@@ -53,7 +53,7 @@ public class SysConfigActivity
 		public void OnQueryVerionInfoCallback(boolean isFinished, int versionID);
 	}
 	
-	private void UpdateViewsStatus()
+	private void updateViewsStatus()
 	{
 		// Password item display
 		if (mIsSetPassword)
@@ -234,10 +234,10 @@ public class SysConfigActivity
 	}
 	
 	@Override
-	public void onCheckUpdateCallback(int errorCode, boolean isAutoCheck, int versionCode)
+	public void onCheckUpdateCallback(int errorCode, boolean hasNewVersion, int versionCode)
 	{
 		loadSysConfiguration();
-		UpdateViewsStatus();
+		updateViewsStatus();
 	}
 	
 	@Override
@@ -264,6 +264,6 @@ public class SysConfigActivity
 		super.onStart();
 		
 		loadSysConfiguration();
-		UpdateViewsStatus();
+		updateViewsStatus();
 	}
 }
