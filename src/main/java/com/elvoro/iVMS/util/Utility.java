@@ -128,34 +128,34 @@ public class Utility {
 	}
 	
 	/**
-	 * Despite the name, the result is a height in pixels. API 13 uses getRealHeight and later
+	 * The result is a height in pixels. API 13 uses getRealHeight and later
 	 * versions getRawHeight through reflection; on failure it returns 0.
 	 */
 	public static int getTabletDisplayScreenHeight(Activity activity) {
-		int dpi = 0;
+		int height = 0;
 		DisplayMetrics dm = new DisplayMetrics();
 		@SuppressWarnings("deprecation")
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		display.getMetrics(dm);
 		
 		if (Build.VERSION.SDK_INT < 13) {
-			dpi = dm.heightPixels;
+			height = dm.heightPixels;
 		} else if (Build.VERSION.SDK_INT == 13) {
 			try {
 				Method method = display.getClass().getMethod("getRealHeight");
-				dpi = (Integer) method.invoke(display);
+				height = (Integer) method.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (Build.VERSION.SDK_INT > 13) {
 			try {
 				Method method = display.getClass().getMethod("getRawHeight");
-				dpi = (Integer) method.invoke(display);
+				height = (Integer) method.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return dpi;
+		return height;
 	}
 	
 	/**
