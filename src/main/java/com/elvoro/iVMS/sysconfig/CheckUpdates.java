@@ -174,12 +174,12 @@ public class CheckUpdates {
                 Context.MODE_PRIVATE);
             int newVersionCode = prefs.getInt("update_version_code", 1);
             if (newVersionCode > getCurVersionCode(mContext)) {
-                String activeTime = "";
-                activeTime = prefs.getString("update_version", activeTime);
+                String newVersion = "";
+                newVersion = prefs.getString("update_version", newVersion);
                 String recentChanges = "";
                 recentChanges = prefs.getString("update_recent_changes", recentChanges);
-                if (activeTime.length() != 0) {
-                    sendCheckUpdateMessage(true, newVersionCode, activeTime, recentChanges);
+                if (newVersion.length() != 0) {
+                    sendCheckUpdateMessage(true, newVersionCode, newVersion, recentChanges);
                     found = true;
                 }
             }
