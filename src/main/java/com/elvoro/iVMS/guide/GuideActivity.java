@@ -186,7 +186,7 @@ public class GuideActivity extends FragmentActivity {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int pageIndex) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override

@@ -14,7 +14,7 @@ public class EmptyService extends Service {
     String TAG = "EmptyService";
     
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     

@@ -43,7 +43,7 @@ public class HelpActivity extends BaseActivity {
         // Long press on the title toggles SDK logging to external storage
         super.getTitleView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 final String path = Environment.getExternalStorageDirectory().getPath();
                 // The flag is static, so the on/off state survives leaving and reopening this
                 // screen within the process.
