@@ -2,6 +2,7 @@ package com.elvoro.iVMS.info;
 
 import android.content.Context;
 
+import com.hikvision.netsdk.SDKError;
 import com.elvoro.iVMS.R;
 
 /**
@@ -171,41 +172,41 @@ public class InfoManager {
 		String errorString = null;
 		switch (errorID) {
 		// SDK 错误码
-		case 1:
+		case SDKError.NET_DVR_PASSWORD_ERROR:
 			errorString = mContext.getString(R.string.sdk_password_error);
 			break;
-		case 4:
+		case SDKError.NET_DVR_CHANNEL_ERROR:
 			errorString = mContext.getString(R.string.sdk_channo_err);
 			break;
-		case 5:
+		case SDKError.NET_DVR_OVER_MAXLINK:
 			errorString = mContext.getString(R.string.sdk_overmaxlink_err);
 			break;
-		case 44:
+		case SDKError.NET_DVR_CREATESOCKET_ERROR:
 			errorString = mContext.getString(R.string.sdk_createsockterr_err);
 			break;
-		case 7:
+		case SDKError.NET_DVR_NETWORK_FAIL_CONNECT:
 			errorString = mContext.getString(R.string.sdk_netconnectfail_err);
 			break;
-		case 8:
+		case SDKError.NET_DVR_NETWORK_SEND_ERROR:
 			errorString = mContext.getString(R.string.sdk_netsenderr_err);
 			break;
-		case 9:
+		case SDKError.NET_DVR_NETWORK_RECV_ERROR:
 			errorString = mContext.getString(R.string.sdk_netrecerr_err);
 			break;
-		case 11:
+		case SDKError.NET_DVR_NETWORK_ERRORDATA:
 			errorString = mContext.getString(R.string.sdk_netdataerr_err);
 			break;
-		case 23:
+		case SDKError.NET_DVR_NOSUPPORT:
 			errorString = mContext.getString(R.string.sdk_dvrnosupport_err);
 			break;
-		case 2:
-		case 13:
+		case SDKError.NET_DVR_NOENOUGHPRI:
+		case SDKError.NET_DVR_OPERNOPERMIT:
 			errorString = mContext.getString(R.string.sdk_opernopermit_err);
 			break;
-		case 17:
+		case SDKError.NET_DVR_PARAMETER_ERROR:
 			errorString = mContext.getString(R.string.sdk_paraminvilid_err);
 			break;
-		case 10:
+		case SDKError.NET_DVR_NETWORK_RECV_TIMEOUT:
 			errorString = mContext.getString(R.string.sdk_netrectimeout_err);
 			break;
 
@@ -297,7 +298,7 @@ public class InfoManager {
 			errorString = mContext.getString(R.string.password_error_not_match);
 			break;
 			
-		case 96:
+		case SDKError.NET_DVR_DDNS_DEVOFFLINE:
 			errorString = mContext.getString(R.string.devicemanager_device_no_register_to_ddns);
 			break;			
 
