@@ -24,6 +24,7 @@ import com.elvoro.iVMS.guide.GuideActivity;
 import com.elvoro.iVMS.playback.TimeBarShowInfo;
 import com.elvoro.iVMS.realplay.RealPlayActivity;
 import com.elvoro.iVMS.sysconfig.CheckUpdates;
+import com.elvoro.iVMS.util.FinalInfo;
 
 public class LoadingActivity extends Activity {
 
@@ -63,7 +64,7 @@ public class LoadingActivity extends Activity {
 				
 				GlobalAppManager.getInstance().getDbEngine().getDeviceList(GlobalAppManager.getInstance().getDeviceList());
 				if(GlobalAppManager.getInstance().getDeviceList().size() == 0){
-					DeviceInfo deviceInfo = new DeviceInfo("Demo", "", 1, "203.0.113.18", 8800, "admin", "PASSWORD_PLACEHOLDER");
+					DeviceInfo deviceInfo = new DeviceInfo("Demo", "", FinalInfo.REG_MODE_IP_DOMAIN, "203.0.113.18", 8800, "admin", "PASSWORD_PLACEHOLDER");
 					GlobalAppManager.getInstance().getDeviceManager().addDevice(deviceInfo);
 				}
 			}
@@ -146,7 +147,7 @@ public class LoadingActivity extends Activity {
 					inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 					
 					LoadingTask loadingTask = new LoadingTask();
-					loadingTask.execute(null, null, null);;
+					loadingTask.execute(null, null, null);
 				} else {
 					mPasswordEditText.setText("");
 					String errorMessage;
