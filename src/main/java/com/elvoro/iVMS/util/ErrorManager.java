@@ -2,6 +2,7 @@ package com.elvoro.iVMS.util;
 
 import android.content.res.Resources;
 
+import com.hikvision.netsdk.SDKError;
 import com.elvoro.iVMS.R;
 import com.elvoro.iVMS.global.GlobalApplication;
 
@@ -50,99 +51,99 @@ public class ErrorManager {
 		Resources res = GlobalApplication.getInstance().getResources();
 		
 		switch(errorCode) {
-			case 0:  // no error
+			case SDKError.NET_DVR_NOERROR:
 				break;
-			case 1:  // user name or password error
+			case SDKError.NET_DVR_PASSWORD_ERROR:  // user name or password error
 				try {
 					errorString = res.getString(R.string.sdk_password_error);
 				} catch (Exception e) {
 				}
 				break;
-			case 2:  // no permission
+			case SDKError.NET_DVR_NOENOUGHPRI:  // no permission
 				try {
 					errorString = res.getString(R.string.sdk_not_enough_permission);
 				} catch (Exception e) {
 				}
 				break;
-			case 4:  // channel error
+			case SDKError.NET_DVR_CHANNEL_ERROR:
 				try {
 					errorString = res.getString(R.string.sdk_channo_err);
 				} catch (Exception e) {
 				}
 				break;
-			case 5:  // max num of links
+			case SDKError.NET_DVR_OVER_MAXLINK:  // max num of links
 				try {
 					errorString = res.getString(R.string.sdk_overmaxlink_err);
 				} catch (Exception e) {
 				}
 				break;
-			case 7:  // failed to connect
+			case SDKError.NET_DVR_NETWORK_FAIL_CONNECT:
 				try {
 					errorString = res.getString(R.string.sdk_netconnectfail_err);
 				} catch (Exception e) {
 				}
 				break;
-			case 8:  // send error
+			case SDKError.NET_DVR_NETWORK_SEND_ERROR:
 				try {
 					errorString = res.getString(R.string.sdk_netsenderr_err);
 				} catch (Exception e) {
 				}
 				break;
-			case 9:  // recv error
+			case SDKError.NET_DVR_NETWORK_RECV_ERROR:
 				try {
 					errorString = res.getString(R.string.sdk_netrecerr_err);
 				} catch (Exception e) {
 				}
 				break;
-			case 10:  // recv timeout
+			case SDKError.NET_DVR_NETWORK_RECV_TIMEOUT:
 				try {
 					errorString = res.getString(R.string.sdk_netrectimeout_err);
 				} catch (Exception e) {
 				}
 				break;
-			case 11:  // data error
+			case SDKError.NET_DVR_NETWORK_ERRORDATA:
 				try {
 					errorString = res.getString(R.string.sdk_netdataerr_err);
 				} catch (Exception e) {
 				}
 				break;
-			case 13:  // operation is not permited
+			case SDKError.NET_DVR_OPERNOPERMIT:  // operation is not permited
 				try {
 					errorString = res.getString(R.string.sdk_opernopermit_err);
 				} catch (Exception e) {
 				}
 				break;
-			case 14:
+			case SDKError.NET_DVR_COMMANDTIMEOUT:
 				try {
 					errorString = res.getString(R.string.sdk_dvr_command_timeout);
 				} catch (Exception e) {
 				}
 				break;
-			case 23: // dvr device does not support
+			case SDKError.NET_DVR_NOSUPPORT: // dvr device does not support
 				try {
 					errorString = res.getString(R.string.sdk_dvrnosupport_err);
 				} catch (Exception e) {
 				}
 				break;
-			case 28: // no resource on device
+			case SDKError.NET_DVR_DVRNORESOURCE: // no resource on device
 				try {
 					errorString = res.getString(R.string.sdk_dvr_no_resource);
 				} catch (Exception e) {
 				}
 				break;
-			case 31: // two-way audio occupied
+			case SDKError.NET_DVR_DVRVOICEOPENED: // two-way audio occupied
 				try {
 					errorString = res.getString(R.string.sdk_two_way_audio_occupied);
 				} catch (Exception e) {
 				}
 				break;
-			case 96://DDNS Device offline
+			case SDKError.NET_DVR_DDNS_DEVOFFLINE:
 				try {
 					errorString = res.getString(R.string.sdk_ddns_device_offline);
 				} catch (Exception e) {
 				}
 				break;
-			case 97:// DDNS Inter error
+			case SDKError.NET_DVR_DDNS_INTER_ERROR:
 				try {
 					errorString = res.getString(R.string.sdk_ddns_inter_error);
 				} catch (Exception e) {
