@@ -34,14 +34,14 @@ public class GuideActivity extends FragmentActivity {
 
 	/**
 	 * Static views and listener are shared between the activity and its fragments; each fragment
-	 * reads clicklistner when its view is created, so it must be set before the pager builds
+	 * reads clickListener when its view is created, so it must be set before the pager builds
 	 * pages.
 	 */
 	public static ImageView mGoToImageView1;
 	public static ImageView mGoToImageView2;
 	public static ImageView mGoToImageView3;
 	public static ImageView mGoToImageView4;
-	public static View.OnClickListener clicklistner;
+	public static View.OnClickListener clickListener;
 
 	private static final String INDEX_KEY = "INDEX";
 
@@ -101,7 +101,7 @@ public class GuideActivity extends FragmentActivity {
 							false);
 					mGoToImageView1 = (ImageView) view
 							.findViewById(R.id.guide_goto1);
-					mGoToImageView1.setOnClickListener(clicklistner);
+					mGoToImageView1.setOnClickListener(clickListener);
 				}
 					break;
 
@@ -110,7 +110,7 @@ public class GuideActivity extends FragmentActivity {
 							false);
 					mGoToImageView2 = (ImageView) view
 							.findViewById(R.id.guide_goto2);
-					mGoToImageView2.setOnClickListener(clicklistner);
+					mGoToImageView2.setOnClickListener(clickListener);
 				}
 					break;
 				case 2: {
@@ -118,7 +118,7 @@ public class GuideActivity extends FragmentActivity {
 							false);
 					mGoToImageView3 = (ImageView) view
 							.findViewById(R.id.guide_goto3);
-					mGoToImageView3.setOnClickListener(clicklistner);
+					mGoToImageView3.setOnClickListener(clickListener);
 				}
 					break;
 				case 3: {
@@ -126,7 +126,7 @@ public class GuideActivity extends FragmentActivity {
 							false);
 					mGoToImageView4 = (ImageView) view
 							.findViewById(R.id.guide_goto4);
-					mGoToImageView4.setOnClickListener(clicklistner);
+					mGoToImageView4.setOnClickListener(clickListener);
 				}
 					break;
 				// Indexes outside 0 to 3 show the first layout with no click target wired.
@@ -142,7 +142,7 @@ public class GuideActivity extends FragmentActivity {
 							container, false);
 					mGoToImageView1 = (ImageView) view
 							.findViewById(R.id.guide_goto1);
-					mGoToImageView1.setOnClickListener(clicklistner);
+					mGoToImageView1.setOnClickListener(clickListener);
 				}
 					break;
 
@@ -151,7 +151,7 @@ public class GuideActivity extends FragmentActivity {
 							container, false);
 					mGoToImageView2 = (ImageView) view
 							.findViewById(R.id.guide_goto2);
-					mGoToImageView2.setOnClickListener(clicklistner);
+					mGoToImageView2.setOnClickListener(clickListener);
 				}
 					break;
 				case 2: {
@@ -159,7 +159,7 @@ public class GuideActivity extends FragmentActivity {
 							container, false);
 					mGoToImageView3 = (ImageView) view
 							.findViewById(R.id.guide_goto3);
-					mGoToImageView3.setOnClickListener(clicklistner);
+					mGoToImageView3.setOnClickListener(clickListener);
 				}
 					break;
 				case 3: {
@@ -167,7 +167,7 @@ public class GuideActivity extends FragmentActivity {
 							container, false);
 					mGoToImageView4 = (ImageView) view
 							.findViewById(R.id.guide_goto4);
-					mGoToImageView4.setOnClickListener(clicklistner);
+					mGoToImageView4.setOnClickListener(clickListener);
 				}
 					break;
 				default:
@@ -202,7 +202,7 @@ public class GuideActivity extends FragmentActivity {
 		});
 		// Assigned after setAdapter in onCreate but before the first layout pass creates fragment
 		// views, so pages built then get a non-null listener.
-		clicklistner = new View.OnClickListener() {
+		clickListener = new View.OnClickListener() {
 			public void onClick(View view) {
 				if (mIsFromHelp) {
 					finish();
@@ -249,7 +249,7 @@ public class GuideActivity extends FragmentActivity {
 		super.onDestroy();
 		// The static views and listener would otherwise keep this finished guide alive.
 		mGoToImageView1 = mGoToImageView2 = mGoToImageView3 = mGoToImageView4 = null;
-		clicklistner = null;
+		clickListener = null;
 	}
 
 	/**
