@@ -18,13 +18,13 @@ public class PasswordModifyActivity
 	
 	private EditText mOldPasswordEditText = null;
 	private EditText mNewPasswordEditText = null;
-	private EditText mComfirmPasswordEditText = null;
+	private EditText mConfirmPasswordEditText = null;
 	
 	private void initViews()
 	{
 		mOldPasswordEditText = (EditText)this.findViewById(R.id.password_old_edittext);
 		mNewPasswordEditText = (EditText)this.findViewById(R.id.password_new_edittext);
-		mComfirmPasswordEditText = (EditText)this.findViewById(R.id.password_comfirm_edittext);
+		mConfirmPasswordEditText = (EditText)this.findViewById(R.id.password_comfirm_edittext);
 		
 		this.setTitle(R.string.sysconfig_modify_password);
 		this.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);
@@ -55,7 +55,7 @@ public class PasswordModifyActivity
 			{
 				String oldPassword = mOldPasswordEditText.getText().toString();
 				String newPassword = mNewPasswordEditText.getText().toString();
-				String comfirmPassword = mComfirmPasswordEditText.getText().toString();
+				String confirmPassword = mConfirmPasswordEditText.getText().toString();
 				
 				SharedPreferences preferences = 
 						getSharedPreferences(SysConfigActivity.PREFERENCE_STRING, MODE_PRIVATE);
@@ -66,13 +66,13 @@ public class PasswordModifyActivity
 							R.string.password_error_old_password_wrong, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (newPassword.length() == 0 || comfirmPassword.length() == 0)
+				if (newPassword.length() == 0 || confirmPassword.length() == 0)
 				{
 					CustomToast.makeText(PasswordModifyActivity.this, 
 							R.string.password_error_cannot_null, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (!newPassword.equals(comfirmPassword))
+				if (!newPassword.equals(confirmPassword))
 				{
 					CustomToast.makeText(PasswordModifyActivity.this, 
 							R.string.password_error_not_match, Toast.LENGTH_SHORT).show();

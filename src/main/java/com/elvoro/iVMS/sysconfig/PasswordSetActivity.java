@@ -17,12 +17,12 @@ public class PasswordSetActivity
 	private static final String TAG = "PasswordSetActivity";
 	
 	private EditText mNewPasswordEditText = null;
-	private EditText mComfirmPasswordEditText = null;
+	private EditText mConfirmPasswordEditText = null;
 	
 	private void initViews()
 	{
 		mNewPasswordEditText = (EditText)this.findViewById(R.id.password_new_edittext);
-		mComfirmPasswordEditText = (EditText)this.findViewById(R.id.password_comfirm_edittext);
+		mConfirmPasswordEditText = (EditText)this.findViewById(R.id.password_comfirm_edittext);
 		
 		this.setTitle(R.string.sysconfig_set_password);
 		this.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);
@@ -52,15 +52,15 @@ public class PasswordSetActivity
 			public void onClick(View v) 
 			{
 				String newPassword = mNewPasswordEditText.getText().toString();
-				String comfirmPassword = mComfirmPasswordEditText.getText().toString();
+				String confirmPassword = mConfirmPasswordEditText.getText().toString();
 				
-				if (newPassword.length() == 0 || comfirmPassword.length() == 0)
+				if (newPassword.length() == 0 || confirmPassword.length() == 0)
 				{
 					CustomToast.makeText(PasswordSetActivity.this, 
 							R.string.password_error_cannot_null, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (!newPassword.equals(comfirmPassword))
+				if (!newPassword.equals(confirmPassword))
 				{
 					CustomToast.makeText(PasswordSetActivity.this, 
 							R.string.password_error_not_match, Toast.LENGTH_SHORT).show();
