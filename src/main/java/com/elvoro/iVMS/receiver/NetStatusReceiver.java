@@ -20,10 +20,10 @@ public class NetStatusReceiver extends BroadcastReceiver {
      * connected.
      */
     public boolean isNetWork() {  
-        ConnectivityManager mConnectivityManager = GlobalApplication.getInstance().
+        ConnectivityManager connectivityManager = GlobalApplication.getInstance().
             getConnectivityManager();
-        NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
         if(!(wifiInfo!=null&&wifiInfo.isConnected()) && !(mobileInfo!=null&&mobileInfo.isConnected()))
             return false;  
         return true;  
