@@ -78,9 +78,9 @@ public class LoadingActivity extends Activity {
 			// 获取所有的选择通道信息
 			GlobalAppManager.getInstance().getSelectedChannelManager().getAllSelected();
             
-			long endTime = System.currentTimeMillis() - startTime;
-			if (endTime < LOAD_MIN_TIME) {
-				long time = LOAD_MIN_TIME - endTime;
+			long elapsedTime = System.currentTimeMillis() - startTime;
+			if (elapsedTime < LOAD_MIN_TIME) {
+				long time = LOAD_MIN_TIME - elapsedTime;
 				try {
 					Thread.sleep(time);
 				} catch (InterruptedException exception) {
