@@ -138,16 +138,16 @@ public class Utility {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		display.getMetrics(dm);
 		
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			height = dm.heightPixels;
-		} else if (Build.VERSION.SDK_INT == 13) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method method = display.getClass().getMethod("getRealHeight");
 				height = (Integer) method.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (Build.VERSION.SDK_INT > 13) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method method = display.getClass().getMethod("getRawHeight");
 				height = (Integer) method.invoke(display);
