@@ -1,7 +1,6 @@
 package com.elvoro.iVMS.global;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Environment;
 
 import com.hikvision.netsdk.HCNetSDK;
@@ -73,9 +72,7 @@ public class GlobalAppManager {
      * @param context App Context
      */
     public void configNetSDK(Context context) {
-        // The cast assumes the application context is a ContextWrapper, which holds for an
-        // Android Application.
-        String strPath = ((ContextWrapper) context.getApplicationContext()).getPackageResourcePath();
+        String strPath = context.getApplicationContext().getPackageResourcePath();
         HCNetSDK.getInstance().NET_DVR_SetSimAbilityPath(strPath, Environment.getExternalStorageDirectory().getPath());
         NET_DVR_SDKLOCAL_CFG sdkLocalCfg = new NET_DVR_SDKLOCAL_CFG();
         // Ability parsing is switched on before the local config is applied; the config object
