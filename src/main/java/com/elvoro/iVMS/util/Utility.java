@@ -39,10 +39,10 @@ public class Utility {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		int second = c.get(Calendar.SECOND);
-		int milis = c.get(Calendar.MILLISECOND);
+		int millis = c.get(Calendar.MILLISECOND);
 		// Calendar.MONTH is zero-based, hence month + 1.
 		String time = String.format("%1$d%2$s%3$s%4$s%5$s%6$s%7$s", year, format(month + 1), format(date),
-				format(hour), format(minute), format(second), format(milis));
+				format(hour), format(minute), format(second), format(millis));
 		
 		String name = "MCU_" + deviceName + "_" + channelName + "_" + time;
 		return name;
