@@ -39,10 +39,10 @@ public class Utility {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		int second = c.get(Calendar.SECOND);
-		int milis = c.get(Calendar.MILLISECOND);
+		int millis = c.get(Calendar.MILLISECOND);
 		// Calendar.MONTH is zero-based, hence month + 1.
 		String time = String.format("%1$d%2$s%3$s%4$s%5$s%6$s%7$s", year, format(month + 1), format(date),
-				format(hour), format(minute), format(second), format(milis));
+				format(hour), format(minute), format(second), format(millis));
 		
 		String name = "MCU_" + deviceName + "_" + channelName + "_" + time;
 		return name;
@@ -128,34 +128,34 @@ public class Utility {
 	}
 	
 	/**
-	 * Despite the name, the result is a height in pixels. API 13 uses getRealHeight and later
+	 * The result is a height in pixels. API 13 uses getRealHeight and later
 	 * versions getRawHeight through reflection; on failure it returns 0.
 	 */
 	public static int getTabletDisplayScreenHeight(Activity activity) {
-		int dpi = 0;
+		int height = 0;
 		DisplayMetrics dm = new DisplayMetrics();
 		@SuppressWarnings("deprecation")
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		display.getMetrics(dm);
 		
-		if (Build.VERSION.SDK_INT < 13) {
-			dpi = dm.heightPixels;
-		} else if (Build.VERSION.SDK_INT == 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
+			height = dm.heightPixels;
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method method = display.getClass().getMethod("getRealHeight");
-				dpi = (Integer) method.invoke(display);
+				height = (Integer) method.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (Build.VERSION.SDK_INT > 13) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method method = display.getClass().getMethod("getRawHeight");
-				dpi = (Integer) method.invoke(display);
+				height = (Integer) method.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return dpi;
+		return height;
 	}
 	
 	/**
