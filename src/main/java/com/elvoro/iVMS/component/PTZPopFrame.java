@@ -35,7 +35,7 @@ public class PTZPopFrame extends RelativeLayout {
     private OnArrowActionListener mArrowActionListener;
     private OnZoomActionListener mZoomActionListener;
     private TouchLandscapeListener mTouchLandscapeListener;
-    private float[] mAuchor = new float[2], mCoordinate = new float[2];
+    private float[] mAnchor = new float[2], mCoordinate = new float[2];
     private int mListPostion = -1;
     private boolean mMultiTouchMode, mPTZOpened;
     private long mDownTime = -1;
@@ -138,7 +138,7 @@ public class PTZPopFrame extends RelativeLayout {
         if (tempCount >= 2) {
             setMultiMode(true);
             if (mPTZOpened) {
-                mArrowActionListener.onArrawAction(mListPostion, 4, 1, false);
+                mArrowActionListener.onArrowAction(mListPostion, 4, 1, false);
                 mPTZOpened = false;
             }
         }
@@ -175,8 +175,8 @@ public class PTZPopFrame extends RelativeLayout {
             // screen coordinates are used so that the view's own position does not skew the angle.
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: // action anchor
-                mAuchor[0] = event.getRawX();
-                mAuchor[1] = event.getRawY();
+                mAnchor[0] = event.getRawX();
+                mAnchor[1] = event.getRawY();
                 mCoordinate[0] = event.getRawX();
                 mCoordinate[1] = event.getRawY();
                 mListPostion = -1;
@@ -186,23 +186,23 @@ public class PTZPopFrame extends RelativeLayout {
             case MotionEvent.ACTION_MOVE: // action area
                 mCoordinate[0] = event.getRawX();
                 mCoordinate[1] = event.getRawY();
-                if (Utility.calTwoPointerSpace(mAuchor, mCoordinate) >= ACTION_SPACE) {
+                if (Utility.calTwoPointerSpace(mAnchor, mCoordinate) >= ACTION_SPACE) {
                     // pie is π/8. Adding it before dividing by π/4 centres each of the eight
                     // sectors on an axis. For example, an angle of π/2 gives (π/2 + π/8)/(π/4) =
                     // 2.5, which becomes 2 (down). An angle just under 2π wraps to 0 (right).
                     double pie = 1 / 8d * Math.PI;
-                    int position = (int)(((getArc(mAuchor, mCoordinate) + pie) % (2 * Math.PI)) / (pie * 2));
+                    int position = (int)(((getArc(mAnchor, mCoordinate) + pie) % (2 * Math.PI)) / (pie * 2));
                     // A command is sent only when the sector changes, so a drag in one direction
                     // does not resend it on every move.
                     if (mListPostion != position) {
-                        mArrowActionListener.onArrawAction(position, 4, 0, false);
+                        mArrowActionListener.onArrowAction(position, 4, 0, false);
                         mListPostion = position;
                         mPTZOpened = true;
                     }
                     // The anchor follows the finger, so each new sector reflects the latest
                     // stretch of motion, not the whole drag.
-                    mAuchor[0] = mCoordinate[0];
-                    mAuchor[1] = mCoordinate[1];
+                    mAnchor[0] = mCoordinate[0];
+                    mAnchor[1] = mCoordinate[1];
                 }
                 break;
                 
@@ -215,7 +215,7 @@ public class PTZPopFrame extends RelativeLayout {
                 // After a drag, release or cancel sends the stop of the last direction. Without a
                 // drag, release counts as a tap and cancel as nothing.
                 if (mPTZOpened) {
-                    mArrowActionListener.onArrawAction(mListPostion, 4, 1, defaultSpeed);
+                    mArrowActionListener.onArrowAction(mListPostion, 4, 1, defaultSpeed);
                     mPTZOpened = false;
                     
                 } else if (MotionEvent.ACTION_UP == event.getAction()) {
@@ -248,7 +248,7 @@ public class PTZPopFrame extends RelativeLayout {
     }
 
     public static interface OnArrowActionListener {
-        public void onArrawAction(int opCode, int parameter1, int performCode, boolean defaultSpeed);
+        public void onArrowAction(int opCode, int parameter1, int performCode, boolean defaultSpeed);
     }
     
     public static interface OnZoomActionListener {

@@ -1000,7 +1000,7 @@ public class RealPlayActivity extends BaseActivity
 				{
 
 					@Override
-					public void onArrawAction(int ID, int speed, int doAction, boolean useDelay)
+					public void onArrowAction(int ID, int speed, int doAction, boolean useDelay)
 					{
 						setNeedDoDealyPTZ(useDelay);
 						WindowStruct currentWindow = mLiveManager.getCurrentWindow();
