@@ -97,17 +97,16 @@ public class PTZPopFrame extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int tempCount = event.getPointerCount();
-        // Masking with 0xff strips the pointer index, so that POINTER_DOWN and POINTER_UP are
+        // Masking with ACTION_MASK strips the pointer index, so POINTER_DOWN and POINTER_UP are
         // recognised for any finger.
-        int action = 0xff & event.getAction();
+        int action = MotionEvent.ACTION_MASK & event.getAction();
         int tempActionIndex = event.getActionIndex();
         int tempActionId = event.getPointerId(tempActionIndex);
         
         switch (action) {
         case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_POINTER_DOWN:
-            TouchActionStruct tempActionStruct = null;
-            tempActionStruct = new TouchActionStruct(tempActionId);
+            TouchActionStruct tempActionStruct = new TouchActionStruct(tempActionId);
             tempActionStruct.setDown(event.getX(tempActionIndex), event.getY(tempActionIndex));
             mTouchActionStructMap.put(tempActionId, tempActionStruct);
             break;
@@ -165,7 +164,7 @@ public class PTZPopFrame extends RelativeLayout {
                                 secondStruct.getDownPostion());
                         double tempUpDistance = Utility.calTwoPointerSpace(firstStruct.getUpPostion(), 
                                 secondStruct.getUpPostion());
-                        boolean isZoom = tempUpDistance - tempDownDistance > 0 ? true : false;
+                        boolean isZoom = tempUpDistance - tempDownDistance > 0;
                         mZoomActionListener.onZoomAction(isZoom);
                     }
             }
