@@ -22,9 +22,9 @@ public class PTZPopFrame extends RelativeLayout {
     public static final int ACTION_ZOOM_TIME = 1000;
     public static final int PTZ_DELAY_SPACE = 1000;
     /**
-     * A release within this many milliseconds of the press sets defaultSpeed on the stop command.
+     * A release within this many milliseconds of the press sets useDelay on the stop command.
      */
-    public static long SOBREBARRER_TIME = 200;
+    public static long QUICK_RELEASE_TIME = 200;
     
     /**
      * The minimum travel, in raw pixels, before a move counts. Smaller jitters leave the anchor
@@ -207,14 +207,14 @@ public class PTZPopFrame extends RelativeLayout {
                 
             case MotionEvent.ACTION_UP: // action stop
             case MotionEvent.ACTION_CANCEL:
-                boolean defaultSpeed = false;
-                if (System.currentTimeMillis() - mDownTime < SOBREBARRER_TIME) {
-                    defaultSpeed = true;
+                boolean useDelay = false;
+                if (System.currentTimeMillis() - mDownTime < QUICK_RELEASE_TIME) {
+                    useDelay = true;
                 }
                 // After a drag, release or cancel sends the stop of the last direction. Without a
                 // drag, release counts as a tap and cancel as nothing.
                 if (mPTZOpened) {
-                    mArrowActionListener.onArrowAction(mListPostion, 4, 1, defaultSpeed);
+                    mArrowActionListener.onArrowAction(mListPostion, 4, 1, useDelay);
                     mPTZOpened = false;
                     
                 } else if (MotionEvent.ACTION_UP == event.getAction()) {
@@ -247,7 +247,7 @@ public class PTZPopFrame extends RelativeLayout {
     }
 
     public static interface OnArrowActionListener {
-        public void onArrowAction(int opCode, int parameter1, int performCode, boolean defaultSpeed);
+        public void onArrowAction(int opCode, int parameter1, int performCode, boolean useDelay);
     }
     
     public static interface OnZoomActionListener {
