@@ -238,7 +238,7 @@ public class BaseActivity extends Activity {
         Rect skateRect = new Rect();
         GlobalApplication.getInstance().getResources()
                 .getDrawable(R.drawable.liveview_skate_bg).getPadding(skateRect);
-        GlobalApplication.getInstance().SetSkateRect(skateRect);
+        GlobalApplication.getInstance().setSkateRect(skateRect);
         int leftrightMargin = (int) GlobalApplication.getInstance()
                 .getResources()
                 .getDimension(R.dimen.landscape_pop_controlbar_leftright_margin);

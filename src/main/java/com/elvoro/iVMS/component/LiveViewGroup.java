@@ -242,7 +242,7 @@ public class LiveViewGroup extends RelativeLayout {
 		int liveRight = GlobalApplication.getInstance().getLiveRect().right;
 		int liveBottom = GlobalApplication.getInstance().getLiveRect().bottom;
 		int windowInfoHeight = GlobalApplication.getInstance().getWindowInfoHeight();
-		int mAllLiveContainerHeight = GlobalApplication.getInstance().getmAllLiveContainerHeight();
+		int mAllLiveContainerHeight = GlobalApplication.getInstance().getAllWindowContainerHeight();
 		mItemViewList.clear();
 		for (int i = 0; i < getChildCount(); i++) {
 			LiveViewItemContainer child = (LiveViewItemContainer) getChildAt(i);
@@ -544,7 +544,7 @@ public class LiveViewGroup extends RelativeLayout {
 		int liveTop = GlobalApplication.getInstance().getLiveRect().top;
 		int liveRight = GlobalApplication.getInstance().getLiveRect().right;
 		int liveBottom = GlobalApplication.getInstance().getLiveRect().bottom;
-		int mAllLiveContainerHeight = GlobalApplication.getInstance().getmAllLiveContainerHeight();
+		int mAllLiveContainerHeight = GlobalApplication.getInstance().getAllWindowContainerHeight();
 
 		int targetY = 0;
 		if (isManyMode()) {

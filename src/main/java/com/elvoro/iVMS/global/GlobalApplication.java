@@ -70,7 +70,7 @@ public class GlobalApplication extends Application {
 		return mControlBarPaddingRect;
 	}
 
-	public void SetSkateRect(Rect skateRect) {
+	public void setSkateRect(Rect skateRect) {
 		mSkatePaddingRect = skateRect;
 	}
 
@@ -225,10 +225,7 @@ public class GlobalApplication extends Application {
 		return mInfoManager;
 	}
 
-	/**
-	 * Pairs with setAllWindowContainerHeight; the two names differ but touch the same field.
-	 */
-	public int getmAllLiveContainerHeight() {
+	public int getAllWindowContainerHeight() {
 		return mAllLiveContainerHeight;
 	}
 
