@@ -174,7 +174,7 @@ public class LiveViewGroup extends RelativeLayout {
 				page = getCurrentPage() * 4 + mCurrentContainer.getRowIndex() * 2 + mCurrentContainer.getColumnIndex();
 			} else { // 从1到4窗口
 				// Page 6 in one-window mode maps back to four-window page 6/4 = 1.
-				page = (int) (getCurrentPage() / 4);
+				page = getCurrentPage() / 4;
 			}
 			setIsManyMode(!isManyMode());
 			setCurrentPage(page);
@@ -220,11 +220,11 @@ public class LiveViewGroup extends RelativeLayout {
 	}
 
 	private boolean isClick(float x, float y) {
-		boolean canMove = true;
+		boolean isClick = true;
 		if (Math.abs(x) > TOUCH_SLOP || Math.abs(y) > TOUCH_SLOP) {
-			canMove = false;
+			isClick = false;
 		}
-		return canMove;
+		return isClick;
 	}
 
 	public boolean isManyMode() {
@@ -380,13 +380,12 @@ public class LiveViewGroup extends RelativeLayout {
 		position = Math.max(0, Math.min(position, getScreenCount() - 1));
 		if (getScrollX() != position * getWidth()) {
 			final int delta = position * getWidth() - getScrollX();
-			mScroller.startScroll(getScrollX(), 0, delta, 0, (int) (SCROLL_SCREEN_TIME));
-			int toPositon = position;
-			if (toPositon != getCurrentPage()) {
+			mScroller.startScroll(getScrollX(), 0, delta, 0, SCROLL_SCREEN_TIME);
+			if (position != getCurrentPage()) {
 				// mOnPageChangeListener must be set before a page change occurs.
 				mOnPageChangeListener.onPageChange(position, isManyMode());
 			}
-			setCurrentPage(toPositon);
+			setCurrentPage(position);
 			invalidate();
 		}
 	}
