@@ -111,7 +111,7 @@ public class Toolbar extends LinearLayout {
      * Toolbar item layout
      */
     private class ItemLayout extends LinearLayout {
-        private ActionImageButton b;
+        private ActionImageButton mButton;
 
         public ItemLayout(Context context) {
             super(context);
@@ -130,7 +130,7 @@ public class Toolbar extends LinearLayout {
         }
 
         public ActionImageButton getActionImageButton() {
-            return b;
+            return mButton;
         }
 
         /**
@@ -138,16 +138,16 @@ public class Toolbar extends LinearLayout {
          * whole cell, as the direction button does.
          */
         public void initContent(ItemData iData, boolean isFill) {
-            b = new ActionImageButton(getContext());
-            b.setBackgroundResource(iData.getResID());
-            b.setItemData(iData);
+            mButton = new ActionImageButton(getContext());
+            mButton.setBackgroundResource(iData.getResID());
+            mButton.setItemData(iData);
             LinearLayout.LayoutParams lp;
             if (isFill) {
                 lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             } else {
                 lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
-            super.addView(b, lp);
+            super.addView(mButton, lp);
         }
     }
 
@@ -216,7 +216,7 @@ public class Toolbar extends LinearLayout {
             } else {
                 mDirectionItemLayout.getActionImageButton().setBackgroundResource(R.drawable.liveview_direction_forward_selector);
             }
-            mIsCurrentForward = mIsCurrentForward ? false : true;
+            mIsCurrentForward = !mIsCurrentForward;
             setItemClickEnable(true);
         }
     };
@@ -335,17 +335,17 @@ public class Toolbar extends LinearLayout {
      * has the given action.
      */
     public ActionImageButton getActionButton(ACTION_ENUM actID) {
-        ActionImageButton b = null;
+        ActionImageButton button = null;
         for (int i = 0; i < mScrollLinearLayout.getContentView().getChildCount(); i++) {
             // Every child of the content view is an ItemLayout, because refreshToolbar adds
             // nothing else.
             ItemLayout il = (ItemLayout) mScrollLinearLayout.getContentView().getChildAt(i);
             if (il.getActionImageButton().getItemData().getActionID() == actID) {
-                b = il.getActionImageButton();
+                button = il.getActionImageButton();
                 break;
             }
         }
-        return b;
+        return button;
     }
 
     /**
@@ -362,8 +362,8 @@ public class Toolbar extends LinearLayout {
     }
 
     private boolean mIsItemClickEnable = true;
-    private void setItemClickEnable(boolean b) {
-        mIsItemClickEnable = b;
+    private void setItemClickEnable(boolean isEnable) {
+        mIsItemClickEnable = isEnable;
     }
     private boolean isItemClickEnable() {
         return mIsItemClickEnable;
