@@ -28,8 +28,8 @@ public class CheckBoxImageView extends ImageView {
 	public CheckBoxImageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomCheckBox, defStyleAttr, 0);
-		// Reads the first attribute of the CustomCheckBox styleable; unset falls back to NO.
-		setBackGroundType(typedArray.getInt(0, NO));
+		// An unset state falls back to NO.
+		setBackGroundType(typedArray.getInt(R.styleable.CustomCheckBox_state, NO));
 		typedArray.recycle();
 	}
 	

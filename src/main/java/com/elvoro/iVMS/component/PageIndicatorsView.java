@@ -40,14 +40,12 @@ public class PageIndicatorsView extends LinearLayout {
 		super(context, attrs);
 		mItems = new ArrayList<PageItemLayout>();
 		context.getTheme().applyStyle(R.style.pageindicators_style, true);
-		// The attributes are read by index, in the order the PageIndicator styleable declares
-		// them: 0 = select index, 1 = total page, 2 = multi-selectable, 3 = item drawable.
 		TypedArray tta = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator, defStyle, 0);
 
-		int selectIndex = tta.getInteger(0, 0);
-		boolean multiSelectable = tta.getBoolean(2, false);
-		int totalPage = tta.getInteger(1, 0);
-		int itemDrawable = tta.getResourceId(3, -1);
+		int selectIndex = tta.getInteger(R.styleable.PageIndicator_selectIndex, 0);
+		boolean multiSelectable = tta.getBoolean(R.styleable.PageIndicator_multiSelectable, false);
+		int totalPage = tta.getInteger(R.styleable.PageIndicator_totalPage, 0);
+		int itemDrawable = tta.getResourceId(R.styleable.PageIndicator_itemDrawable, -1);
 		tta.recycle();
 		
 		// The call order matters. The drawable resource is kept for the items created next, and
