@@ -86,7 +86,7 @@ public class PageIndicatorsView extends LinearLayout {
 		return mItems.size();
 	}
 
-	public boolean isLansscape() {
+	public boolean isLandscape() {
 		return mIsLandscape;
 	}
 
@@ -170,7 +170,7 @@ public class PageIndicatorsView extends LinearLayout {
 			item.setSelected(true);
 			// The one-based page number is shown only in landscape. For example, index 0 displays
 			// "1".
-			if (isLansscape()) {
+			if (isLandscape()) {
 			    TextView text = (TextView) item.findViewById(R.id.liveview_pageindicator_item_text);
 			    text.setVisibility(View.VISIBLE);
 			    text.setText(String.valueOf(selectIndex + 1));
