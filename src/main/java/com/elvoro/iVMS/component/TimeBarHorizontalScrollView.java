@@ -36,14 +36,6 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
             @Override
             public boolean onTouch( View view , MotionEvent motionEvent )
             {
-            	if ( motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_UP )
-            	{            		
-            	}
-
-            	if( motionEvent.getAction() == MotionEvent.ACTION_MOVE )
-            	{          		
-            	}
-        
             	// Returning false leaves the touch unconsumed, so HorizontalScrollView still
             	// handles dragging and flinging itself.
             	return false;
