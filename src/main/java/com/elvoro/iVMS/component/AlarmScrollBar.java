@@ -283,7 +283,7 @@ public class AlarmScrollBar extends LinearLayout {
             mTouchLandscapeListener.onTouchLandscape();
         }
 
-        float raw_X = event.getX();
+        float localX = event.getX();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A new touch stops any running snap so scrollX is stable for the drag.
@@ -294,14 +294,14 @@ public class AlarmScrollBar extends LinearLayout {
                 // Raw X is kept for screen-space hit testing and direction. Local X is kept for
                 // incremental drag distances.
                 mRawX = event.getRawX();
-                mLastLeftRightX = raw_X;
+                mLastLeftRightX = localX;
                 break;
             case MotionEvent.ACTION_MOVE:
-                int moveDistance = (int) (mLastLeftRightX - raw_X);
+                int moveDistance = (int) (mLastLeftRightX - localX);
                 if (isCanMove(moveDistance)) {
                     // The anchor only advances when a move is accepted, so small moves add up
                     // until they pass the slop.
-                    mLastLeftRightX = raw_X;
+                    mLastLeftRightX = localX;
                     scrollBy(moveDistance, 0);
                 }
                 break;
@@ -360,15 +360,15 @@ public class AlarmScrollBar extends LinearLayout {
          */
         public void setItemData(BaseItemData itemData) {
             if (itemData.getItemType() == AlarmItemType.ALARM) {
-                AlarmItemData itemData2 = (AlarmItemData) itemData;
+                AlarmItemData alarmData = (AlarmItemData) itemData;
 
                 setBackgroundResource(R.drawable.alarm_item_selector);
-                if (itemData2.isAlarmOpen()) {
+                if (alarmData.isAlarmOpen()) {
                     setSelected(true);
                 } else {
                     setSelected(false);
                 }
-                if (itemData2.getAlarmIndex() < 0) {
+                if (alarmData.getAlarmIndex() < 0) {
                     setVisibility(View.INVISIBLE);
                 }
             } else {
@@ -436,7 +436,7 @@ public class AlarmScrollBar extends LinearLayout {
         // Worked example with bar 600, alarm button 80, more 40: margin = (600 - 320 - 80) / 10 =
         // 20, item width = (600 - 2 * (40 + 20)) / 4 = 120, page width = 4 * 120 + 40 = 520.
         mMargin = ((mBarWidth - MAX_ALARM_COUNT * mAlarmButtonWidth - 2 * mMoreButtonWidth) / 10f);
-        mAlarmItemWidth = (float) ((mBarWidth - 2f * (mMoreButtonWidth + mMargin)) / MAX_ALARM_COUNT);
+        mAlarmItemWidth = (mBarWidth - 2f * (mMoreButtonWidth + mMargin)) / MAX_ALARM_COUNT;
         mPageWidth = (int) (MAX_ALARM_COUNT * mAlarmItemWidth + mMoreButtonWidth);
         mScroller = new Scroller(getContext());
     }
