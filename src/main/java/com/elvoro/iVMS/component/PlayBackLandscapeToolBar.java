@@ -104,7 +104,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
 
     /**
      * Must be called before the toolbar is attached or touched. onAttachedToWindow, cancleAction
-     * and isPressAction dereference the views found here. Clearing the list first keeps repeated
+     * and findPressedButton use the views found here. Clearing the list first keeps repeated
      * calls from adding duplicate buttons.
      */
     public void findViews()
@@ -230,7 +230,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
      * point falls outside every button. Boundary pixels are excluded because the comparisons are
      * strict.
      */
-    private ImageButton isPressAction(MotionEvent event)
+    private ImageButton findPressedButton(MotionEvent event)
     {
         int x = (int) event.getRawX();
         int y = (int) event.getRawY();
@@ -290,7 +290,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
             mLastX = (int) event.getRawX();
             mLastY = (int) event.getRawY();
 
-            mClickImageButton = isPressAction(event);
+            mClickImageButton = findPressedButton(event);
 
             if (mClickImageButton != null)
             {
