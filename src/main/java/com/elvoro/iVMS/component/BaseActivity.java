@@ -115,8 +115,8 @@ public class BaseActivity extends Activity {
         mGuideMenuConfigWord = (ImageView) findViewById(R.id.guide_menu_config_word);
         // Guide label images and their offsets both depend on the language: Chinese ("zh") gets
         // its own set and every other locale uses the English set.
-        String s = Locale.getDefault().getLanguage();
-        if ("zh".equals(s)) {
+        String language = Locale.getDefault().getLanguage();
+        if ("zh".equals(language)) {
             mGuideMenuLiveWord.setBackgroundResource(R.drawable.guide3_1);
             mGuideMenuPlayBackWord.setBackgroundResource(R.drawable.guide3_2);
             mGuideMenuDeviceManagerWord.setBackgroundResource(R.drawable.guide3_3);
@@ -150,7 +150,7 @@ public class BaseActivity extends Activity {
                 R.dimen.guide_menu_third_offset_zh);
         int forthOffset = (int) getResources().getDimension(
                 R.dimen.guide_menu_forth_offset_zh);
-        if (!"zh".equals(s)) {
+        if (!"zh".equals(language)) {
             firstOffset = (int) getResources().getDimension(
                     R.dimen.guide_menu_first_offset_en);
             secondOffset = (int) getResources().getDimension(

@@ -21,8 +21,8 @@ public class ShotPicTranslateAnimation extends Animation
 	{
 		// Fades from fully opaque at time 0 to transparent at time 1. For example, time 0.5 gives
 		// alpha 127.
-		int a = (int)(255.f * (1.f - interpolatedTime));
-		mFlashImageView.getBackground().setAlpha(a);
+		int alpha = (int)(255.f * (1.f - interpolatedTime));
+		mFlashImageView.getBackground().setAlpha(alpha);
 		// Only on the final frame is the flash image hidden and the group redrawn.
 		if(interpolatedTime == 1f)
 		{
