@@ -38,7 +38,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
 
     private FrameLayout mFrameLayout;
 
-    private boolean mIsCancleLongTouch = false;
+    private boolean mIsCancelLongTouch = false;
 
     private boolean mClickMode = true;
 
@@ -103,7 +103,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
     }
 
     /**
-     * Must be called before the toolbar is attached or touched. onAttachedToWindow, cancleAction
+     * Must be called before the toolbar is attached or touched. onAttachedToWindow, cancelAction
      * and findPressedButton use the views found here. Clearing the list first keeps repeated
      * calls from adding duplicate buttons.
      */
@@ -159,9 +159,9 @@ public class PlayBackLandscapeToolBar extends LinearLayout
             // the runnable for the latest DOWN runs, so quick repeated taps do not trigger an
             // early expansion.
             mTouchCount -= 1;
-            // mIsCancleLongTouch is set by a drag or by UP/CANCEL, which stops a finished or
+            // mIsCancelLongTouch is set by a drag or by UP/CANCEL, which stops a finished or
             // moving touch from expanding the bar afterwards.
-            if (mTouchCount <= 0 && mIsCancleLongTouch == false)
+            if (mTouchCount <= 0 && mIsCancelLongTouch == false)
             {
                 if (mClickMode == true)
                 {
@@ -173,7 +173,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
                         @Override
                         public void run()
                         {
-                            cancleAction();
+                            cancelAction();
                             expandedControl(true);
                         }
                     });
@@ -218,7 +218,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-            cancleAction();
+            cancelAction();
             break;
         default:
             break;
@@ -255,7 +255,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
         return imageButton;
     }
 
-    private void cancleAction()
+    private void cancelAction()
     {
         mPausePlayButton.setPressed(false);
         mShotPictureButton.setPressed(false);
@@ -285,7 +285,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
         case MotionEvent.ACTION_DOWN:
         {
             mClickMode = true;
-            mIsCancleLongTouch = false;
+            mIsCancelLongTouch = false;
             mTouchCount += 1;
             mLastX = (int) event.getRawX();
             mLastY = (int) event.getRawY();
@@ -341,8 +341,8 @@ public class PlayBackLandscapeToolBar extends LinearLayout
             // the movement accumulates until it passes the threshold.
             if (isCanMove(dx, dy) == true)
             {
-                cancleAction();
-                mIsCancleLongTouch = true;
+                cancelAction();
+                mIsCancelLongTouch = true;
                 // The first real drag expands the bar once and leaves click mode, so UP will
                 // collapse it instead of firing a button.
                 if (mClickMode == true)
@@ -367,7 +367,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
         {
-            mIsCancleLongTouch = true;
+            mIsCancelLongTouch = true;
             // After a drag or long press, the bar collapses on UP. Only a tap that stayed in click
             // mode dispatches the pressed button.
             if (mClickMode == false)
@@ -382,7 +382,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
                     playSoundEffect(android.view.SoundEffectConstants.CLICK);
                 }
             }
-            cancleAction();
+            cancelAction();
             break;
         }
         }
