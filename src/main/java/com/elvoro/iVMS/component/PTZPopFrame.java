@@ -36,7 +36,7 @@ public class PTZPopFrame extends RelativeLayout {
     private OnZoomActionListener mZoomActionListener;
     private TouchLandscapeListener mTouchLandscapeListener;
     private float[] mAnchor = new float[2], mCoordinate = new float[2];
-    private int mListPostion = -1;
+    private int mListPosition = -1;
     private boolean mMultiTouchMode, mPTZOpened;
     private long mDownTime = -1;
     
@@ -137,7 +137,7 @@ public class PTZPopFrame extends RelativeLayout {
         if (tempCount >= 2) {
             setMultiMode(true);
             if (mPTZOpened) {
-                mArrowActionListener.onArrowAction(mListPostion, 4, 1, false);
+                mArrowActionListener.onArrowAction(mListPosition, 4, 1, false);
                 mPTZOpened = false;
             }
         }
@@ -160,10 +160,10 @@ public class PTZPopFrame extends RelativeLayout {
                     // finger spacing gives true and a shrinking one gives false.
                     if (1 == event.getPointerCount()) {
                         setMultiMode(false);
-                        double tempDownDistance = Utility.calTwoPointerSpace(firstStruct.getDownPostion(),
-                                secondStruct.getDownPostion());
-                        double tempUpDistance = Utility.calTwoPointerSpace(firstStruct.getUpPostion(), 
-                                secondStruct.getUpPostion());
+                        double tempDownDistance = Utility.calTwoPointerSpace(firstStruct.getDownPosition(),
+                                secondStruct.getDownPosition());
+                        double tempUpDistance = Utility.calTwoPointerSpace(firstStruct.getUpPosition(), 
+                                secondStruct.getUpPosition());
                         boolean isZoom = tempUpDistance - tempDownDistance > 0;
                         mZoomActionListener.onZoomAction(isZoom);
                     }
@@ -178,7 +178,7 @@ public class PTZPopFrame extends RelativeLayout {
                 mAnchor[1] = event.getRawY();
                 mCoordinate[0] = event.getRawX();
                 mCoordinate[1] = event.getRawY();
-                mListPostion = -1;
+                mListPosition = -1;
                 mDownTime = System.currentTimeMillis();
                 break;
                 
@@ -193,9 +193,9 @@ public class PTZPopFrame extends RelativeLayout {
                     int position = (int)(((getArc(mAnchor, mCoordinate) + pie) % (2 * Math.PI)) / (pie * 2));
                     // A command is sent only when the sector changes, so a drag in one direction
                     // does not resend it on every move.
-                    if (mListPostion != position) {
+                    if (mListPosition != position) {
                         mArrowActionListener.onArrowAction(position, 4, 0, false);
-                        mListPostion = position;
+                        mListPosition = position;
                         mPTZOpened = true;
                     }
                     // The anchor follows the finger, so each new sector reflects the latest
@@ -214,7 +214,7 @@ public class PTZPopFrame extends RelativeLayout {
                 // After a drag, release or cancel sends the stop of the last direction. Without a
                 // drag, release counts as a tap and cancel as nothing.
                 if (mPTZOpened) {
-                    mArrowActionListener.onArrowAction(mListPostion, 4, 1, useDelay);
+                    mArrowActionListener.onArrowAction(mListPosition, 4, 1, useDelay);
                     mPTZOpened = false;
                     
                 } else if (MotionEvent.ACTION_UP == event.getAction()) {
@@ -271,7 +271,7 @@ public class PTZPopFrame extends RelativeLayout {
             return mActionID;
         }
         
-        public float[] getDownPostion() {
+        public float[] getDownPosition() {
             return mDown;
         }
         
@@ -283,7 +283,7 @@ public class PTZPopFrame extends RelativeLayout {
             return mDown[1];
         }
         
-        public float[] getUpPostion() {
+        public float[] getUpPosition() {
             return mUp;
         }
         
