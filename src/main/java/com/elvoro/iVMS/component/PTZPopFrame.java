@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 import android.widget.RelativeLayout;
 
+import com.elvoro.iVMS.realplay.PTZManager;
 import com.elvoro.iVMS.realplay.TouchLandscapeListener;
 import com.elvoro.iVMS.util.Utility;
 
@@ -137,7 +138,7 @@ public class PTZPopFrame extends RelativeLayout {
         if (tempCount >= 2) {
             setMultiMode(true);
             if (mPTZOpened) {
-                mArrowActionListener.onArrowAction(mListPosition, 4, 1, false);
+                mArrowActionListener.onArrowAction(mListPosition, PTZManager.DEFAULT_PTZ_SPEED, PTZManager.PTZ_ACTION_END, false);
                 mPTZOpened = false;
             }
         }
@@ -194,7 +195,7 @@ public class PTZPopFrame extends RelativeLayout {
                     // A command is sent only when the sector changes, so a drag in one direction
                     // does not resend it on every move.
                     if (mListPosition != position) {
-                        mArrowActionListener.onArrowAction(position, 4, 0, false);
+                        mArrowActionListener.onArrowAction(position, PTZManager.DEFAULT_PTZ_SPEED, 0, false);
                         mListPosition = position;
                         mPTZOpened = true;
                     }
@@ -214,7 +215,7 @@ public class PTZPopFrame extends RelativeLayout {
                 // After a drag, release or cancel sends the stop of the last direction. Without a
                 // drag, release counts as a tap and cancel as nothing.
                 if (mPTZOpened) {
-                    mArrowActionListener.onArrowAction(mListPosition, 4, 1, useDelay);
+                    mArrowActionListener.onArrowAction(mListPosition, PTZManager.DEFAULT_PTZ_SPEED, PTZManager.PTZ_ACTION_END, useDelay);
                     mPTZOpened = false;
                     
                 } else if (MotionEvent.ACTION_UP == event.getAction()) {
