@@ -268,13 +268,13 @@ public class LiveViewGroup extends RelativeLayout {
 	}
 
 	@Override
-	protected void onMeasure(int widthMeaureSpec, int heightMeasureSpec) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			// Children are measured with unspecified specs; their real frames come from onLayout.
 			getChildAt(i).measure(0, 0);
 		}
-		super.onMeasure(widthMeaureSpec, heightMeasureSpec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		int screenWidth = GlobalApplication.getInstance().getScreenWidth();
 		int liveLeft = GlobalApplication.getInstance().getLiveRect().left;
@@ -391,7 +391,7 @@ public class LiveViewGroup extends RelativeLayout {
 	}
 
 	private void switchScreen(MotionEvent event) {
-		float currrentXPosition = event.getX();
+		float currentXPosition = event.getX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 如果当前屏幕有变化,放弃
@@ -399,23 +399,23 @@ public class LiveViewGroup extends RelativeLayout {
 				mScroller.abortAnimation();
 			}
 			// 记录按下的x
-			mLastLeftRightX = currrentXPosition;
-			mSwitchDownX = currrentXPosition;
+			mLastLeftRightX = currentXPosition;
+			mSwitchDownX = currentXPosition;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 计算偏移量
-			int currentX = (int) (mLastLeftRightX - currrentXPosition);
+			int currentX = (int) (mLastLeftRightX - currentXPosition);
 			if (!isCanMove(currentX))
 				return;
 			if (TouchMode.NOMAL == mClickMode) {
 				mClickMode = TouchMode.LANDSCAPE;
 			}
-			mLastLeftRightX = currrentXPosition;
+			mLastLeftRightX = currentXPosition;
 			// 按照偏移量 移动目标view
 			scrollBy(currentX, 0);
 			break;
 		case MotionEvent.ACTION_UP:
-			mSwitchUpX = currrentXPosition;
+			mSwitchUpX = currentXPosition;
 			snapToDestination();
 			break;
 		case MotionEvent.ACTION_CANCEL:
