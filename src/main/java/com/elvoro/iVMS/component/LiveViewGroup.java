@@ -242,7 +242,7 @@ public class LiveViewGroup extends RelativeLayout {
 		int liveRight = GlobalApplication.getInstance().getLiveRect().right;
 		int liveBottom = GlobalApplication.getInstance().getLiveRect().bottom;
 		int windowInfoHeight = GlobalApplication.getInstance().getWindowInfoHeight();
-		int mAllLiveContainerHeight = GlobalApplication.getInstance().getAllWindowContainerHeight();
+		int allWindowContainerHeight = GlobalApplication.getInstance().getAllWindowContainerHeight();
 		mItemViewList.clear();
 		for (int i = 0; i < getChildCount(); i++) {
 			LiveViewItemContainer child = (LiveViewItemContainer) getChildAt(i);
@@ -257,9 +257,9 @@ public class LiveViewGroup extends RelativeLayout {
 			if (isManyMode()) {
 				// The two rows are centred vertically in the container; one-window mode centres a
 				// single row.
-				targetY = (mAllLiveContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight * 2) / 2 + mLiveWindowHeight * child.getRowIndex();
+				targetY = (allWindowContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight * 2) / 2 + mLiveWindowHeight * child.getRowIndex();
 			} else {
-				targetY = (mAllLiveContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight) / 2;
+				targetY = (allWindowContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight) / 2;
 			}
 			int targetY2 = targetY + mLiveWindowHeight;
 			child.layout(targetX, targetY, targetX2, targetY2);
@@ -543,13 +543,13 @@ public class LiveViewGroup extends RelativeLayout {
 		int liveTop = GlobalApplication.getInstance().getLiveRect().top;
 		int liveRight = GlobalApplication.getInstance().getLiveRect().right;
 		int liveBottom = GlobalApplication.getInstance().getLiveRect().bottom;
-		int mAllLiveContainerHeight = GlobalApplication.getInstance().getAllWindowContainerHeight();
+		int allWindowContainerHeight = GlobalApplication.getInstance().getAllWindowContainerHeight();
 
 		int targetY = 0;
 		if (isManyMode()) {
-			targetY = (mAllLiveContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight * 2) / 2 + mLiveWindowHeight * container.getRowIndex();
+			targetY = (allWindowContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight * 2) / 2 + mLiveWindowHeight * container.getRowIndex();
 		} else {
-			targetY = (mAllLiveContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight) / 2;
+			targetY = (allWindowContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight) / 2;
 		}
 		int targetX = (screenWidth - (liveLeft + liveRight)) * container.getScreenIndex() + mLiveWindowWidth * container.getColumnIndex();
 		int targetX2 = targetX + mLiveWindowWidth;
