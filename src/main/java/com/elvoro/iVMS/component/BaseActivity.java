@@ -595,13 +595,13 @@ public class BaseActivity extends Activity {
      * Replaces the base Activity behaviour: the layout is inflated into the base_content
      * container, not the window. Before onCreate has set mIsInit the call is silently ignored.
      */
-    public void setContentView(int layoutrId) {
+    public void setContentView(int layoutResID) {
         if (mIsInit) {
             // Existing children are dropped first, so each call replaces the content rather than
             // stacking layouts.
             mContentView.removeAllViews();
             ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                    .inflate(layoutrId, mContentView, true);
+                    .inflate(layoutResID, mContentView, true);
             // The framework's setContentView normally triggers onContentChanged; it is called here
             // by hand so subclasses still get the callback.
             onContentChanged();
