@@ -40,13 +40,13 @@ public class PageIndicatorsView extends LinearLayout {
 		super(context, attrs);
 		mItems = new ArrayList<PageItemLayout>();
 		context.getTheme().applyStyle(R.style.pageindicators_style, true);
-		TypedArray tta = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator, defStyle, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator, defStyle, 0);
 
-		int selectIndex = tta.getInteger(R.styleable.PageIndicator_selectIndex, 0);
-		boolean multiSelectable = tta.getBoolean(R.styleable.PageIndicator_multiSelectable, false);
-		int totalPage = tta.getInteger(R.styleable.PageIndicator_totalPage, 0);
-		int itemDrawable = tta.getResourceId(R.styleable.PageIndicator_itemDrawable, -1);
-		tta.recycle();
+		int selectIndex = typedArray.getInteger(R.styleable.PageIndicator_selectIndex, 0);
+		boolean multiSelectable = typedArray.getBoolean(R.styleable.PageIndicator_multiSelectable, false);
+		int totalPage = typedArray.getInteger(R.styleable.PageIndicator_totalPage, 0);
+		int itemDrawable = typedArray.getResourceId(R.styleable.PageIndicator_itemDrawable, -1);
+		typedArray.recycle();
 		
 		// The call order matters. The drawable resource is kept for the items created next, and
 		// the items must exist before an index can select one. setSelectIndex throws in
