@@ -8,7 +8,7 @@ import android.widget.HorizontalScrollView;
 
 public class TimeBarHorizontalScrollView extends HorizontalScrollView {
 	
-    private TimeScrollBarScrollListener m_oTimeScrollBarScrollListener;
+    private TimeScrollBarScrollListener mTimeScrollBarScrollListener;
 
 	public TimeBarHorizontalScrollView(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -49,17 +49,17 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
 		// The listener is optional; with none set, scrolling still works and only the callback is
 		// skipped. It runs before the superclass handler, with the new offsets l and t first and
 		// the old ones after.
-		if( null != m_oTimeScrollBarScrollListener )
-			m_oTimeScrollBarScrollListener.onScrollChange(l, t, oldl, oldt);
+		if( null != mTimeScrollBarScrollListener )
+			mTimeScrollBarScrollListener.onScrollChange(l, t, oldl, oldt);
 		
 		super.onScrollChanged(l, t, oldl, oldt);
 	}
 	
-	public void setTimeScrollBarScrollListener( TimeScrollBarScrollListener oListener )
+	public void setTimeScrollBarScrollListener( TimeScrollBarScrollListener listener )
 	{
 		// Only one listener is kept; a new one replaces the previous, and null stops the
 		// callbacks.
-		m_oTimeScrollBarScrollListener = oListener;
+		mTimeScrollBarScrollListener = listener;
 	}
 
 	public interface TimeScrollBarScrollListener
