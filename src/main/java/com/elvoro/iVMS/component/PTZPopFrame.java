@@ -248,7 +248,7 @@ public class PTZPopFrame extends RelativeLayout {
     }
 
     public static interface OnArrowActionListener {
-        public void onArrowAction(int opCode, int parameter1, int performCode, boolean useDelay);
+        public void onArrowAction(int opCode, int speed, int performCode, boolean useDelay);
     }
     
     public static interface OnZoomActionListener {
