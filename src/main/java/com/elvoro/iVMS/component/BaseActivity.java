@@ -131,8 +131,8 @@ public class BaseActivity extends Activity {
         mGuideMenuBottom = (LinearLayout) findViewById(R.id.guide_menu_bottom);
         // The guide labels are placed over the centres of four equal menu cells, which fall at
         // 1/8, 3/8, 5/8 and 7/8 of the screen width. For example, a 720 px wide screen gives
-        // fperWidth 90, so centres at 90, 270, 450 and 630, each moved left by its offset.
-        float fperWidth = (float) (GlobalApplication.getInstance()
+        // eighthWidth 90, so centres at 90, 270, 450 and 630, each moved left by its offset.
+        float eighthWidth = (float) (GlobalApplication.getInstance()
                 .getScreenWidth() * 1.0 / 8.0);
         RelativeLayout.LayoutParams liveParams = (LayoutParams) mGuideMenuLiveWord
                 .getLayoutParams();
@@ -148,7 +148,7 @@ public class BaseActivity extends Activity {
                 R.dimen.guide_menu_second_offset_zh);
         int thirdOffset = (int) getResources().getDimension(
                 R.dimen.guide_menu_third_offset_zh);
-        int forthOffset = (int) getResources().getDimension(
+        int fourthOffset = (int) getResources().getDimension(
                 R.dimen.guide_menu_forth_offset_zh);
         if (!"zh".equals(language)) {
             firstOffset = (int) getResources().getDimension(
@@ -157,13 +157,13 @@ public class BaseActivity extends Activity {
                     R.dimen.guide_menu_second_offset_en);
             thirdOffset = (int) getResources().getDimension(
                     R.dimen.guide_menu_third_offset_en);
-            forthOffset = (int) getResources().getDimension(
+            fourthOffset = (int) getResources().getDimension(
                     R.dimen.guide_menu_forth_offset_en);
         }
-        liveParams.leftMargin = (int) (fperWidth - firstOffset);
-        playBackParams.leftMargin = (int) (3 * fperWidth - secondOffset);
-        deviceManagerParams.leftMargin = (int) (5 * fperWidth - thirdOffset);
-        configParams.leftMargin = (int) (7 * fperWidth - forthOffset);
+        liveParams.leftMargin = (int) (eighthWidth - firstOffset);
+        playBackParams.leftMargin = (int) (3 * eighthWidth - secondOffset);
+        deviceManagerParams.leftMargin = (int) (5 * eighthWidth - thirdOffset);
+        configParams.leftMargin = (int) (7 * eighthWidth - fourthOffset);
     }
 
     /**
