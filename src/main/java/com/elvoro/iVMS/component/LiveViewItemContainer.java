@@ -235,14 +235,14 @@ public class LiveViewItemContainer extends RelativeLayout {
     
     /**
      * With type 0, one focal-length direction is shown and the other is hidden first, so the two
-     * overlays never run together. Any other type hides only the overlay that motionRange selects.
+     * overlays never run together. Any other type hides only the overlay that commandID selects.
      */
-    public void showFocalLengthAnimation(int type, int motionRange) {
+    public void showFocalLengthAnimation(int type, int commandID) {
         switch (type) {
         case 0: // add sub focal length
-            // A motionRange of 11 selects the "add" overlay. Every other value, not just one
+            // A commandID of 11 selects the "add" overlay. Every other value, not just one
             // particular value, selects the "sub" overlay.
-            if (11 == motionRange) {
+            if (11 == commandID) {
                 // The opposite overlay is stopped and hidden before this one starts.
                 for (int innerIndex = 0; innerIndex < mSubFocalLengthArray.length; innerIndex++) {
                     AnimationDrawable drawable = (AnimationDrawable)mSubFocalLengthArray[innerIndex].getBackground();
@@ -274,7 +274,7 @@ public class LiveViewItemContainer extends RelativeLayout {
             break;
             
         default: // close add sub focal length
-            if (11 == motionRange) {
+            if (11 == commandID) {
                 for (int index = 0; index < mAddFocalLengthArray.length; index++) {
                     AnimationDrawable drawable = (AnimationDrawable)mAddFocalLengthArray[index].getBackground();
                     drawable.stop();
