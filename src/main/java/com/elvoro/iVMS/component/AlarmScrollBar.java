@@ -226,16 +226,16 @@ public class AlarmScrollBar extends LinearLayout {
      * the move is applied.
      */
     private boolean isCanMove(int moveDistance) {
-        boolean moveCore = false;
+        boolean canMove = false;
 
         if (mHaveManyPage && Math.abs(moveDistance) >= TOUCH_SLOP) {
             if (getScrollX() > 0 || moveDistance >= 0) {
                 if (getScrollX() < mPageWidth || moveDistance <= 0) {
-                    moveCore = true;
+                    canMove = true;
                 }
             }
         }
-        return moveCore;
+        return canMove;
     }
 
     /**
