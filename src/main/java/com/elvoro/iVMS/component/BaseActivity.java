@@ -115,8 +115,8 @@ public class BaseActivity extends Activity {
         mGuideMenuConfigWord = (ImageView) findViewById(R.id.guide_menu_config_word);
         // Guide label images and their offsets both depend on the language: Chinese ("zh") gets
         // its own set and every other locale uses the English set.
-        String s = Locale.getDefault().getLanguage();
-        if ("zh".equals(s)) {
+        String language = Locale.getDefault().getLanguage();
+        if ("zh".equals(language)) {
             mGuideMenuLiveWord.setBackgroundResource(R.drawable.guide3_1);
             mGuideMenuPlayBackWord.setBackgroundResource(R.drawable.guide3_2);
             mGuideMenuDeviceManagerWord.setBackgroundResource(R.drawable.guide3_3);
@@ -131,8 +131,8 @@ public class BaseActivity extends Activity {
         mGuideMenuBottom = (LinearLayout) findViewById(R.id.guide_menu_bottom);
         // The guide labels are placed over the centres of four equal menu cells, which fall at
         // 1/8, 3/8, 5/8 and 7/8 of the screen width. For example, a 720 px wide screen gives
-        // fperWidth 90, so centres at 90, 270, 450 and 630, each moved left by its offset.
-        float fperWidth = (float) (GlobalApplication.getInstance()
+        // eighthWidth 90, so centres at 90, 270, 450 and 630, each moved left by its offset.
+        float eighthWidth = (float) (GlobalApplication.getInstance()
                 .getScreenWidth() * 1.0 / 8.0);
         RelativeLayout.LayoutParams liveParams = (LayoutParams) mGuideMenuLiveWord
                 .getLayoutParams();
@@ -148,22 +148,22 @@ public class BaseActivity extends Activity {
                 R.dimen.guide_menu_second_offset_zh);
         int thirdOffset = (int) getResources().getDimension(
                 R.dimen.guide_menu_third_offset_zh);
-        int forthOffset = (int) getResources().getDimension(
+        int fourthOffset = (int) getResources().getDimension(
                 R.dimen.guide_menu_forth_offset_zh);
-        if (!"zh".equals(s)) {
+        if (!"zh".equals(language)) {
             firstOffset = (int) getResources().getDimension(
                     R.dimen.guide_menu_first_offset_en);
             secondOffset = (int) getResources().getDimension(
                     R.dimen.guide_menu_second_offset_en);
             thirdOffset = (int) getResources().getDimension(
                     R.dimen.guide_menu_third_offset_en);
-            forthOffset = (int) getResources().getDimension(
+            fourthOffset = (int) getResources().getDimension(
                     R.dimen.guide_menu_forth_offset_en);
         }
-        liveParams.leftMargin = (int) (fperWidth - firstOffset);
-        playBackParams.leftMargin = (int) (3 * fperWidth - secondOffset);
-        deviceManagerParams.leftMargin = (int) (5 * fperWidth - thirdOffset);
-        configParams.leftMargin = (int) (7 * fperWidth - forthOffset);
+        liveParams.leftMargin = (int) (eighthWidth - firstOffset);
+        playBackParams.leftMargin = (int) (3 * eighthWidth - secondOffset);
+        deviceManagerParams.leftMargin = (int) (5 * eighthWidth - thirdOffset);
+        configParams.leftMargin = (int) (7 * eighthWidth - fourthOffset);
     }
 
     /**
@@ -595,13 +595,13 @@ public class BaseActivity extends Activity {
      * Replaces the base Activity behaviour: the layout is inflated into the base_content
      * container, not the window. Before onCreate has set mIsInit the call is silently ignored.
      */
-    public void setContentView(int layoutrId) {
+    public void setContentView(int layoutResID) {
         if (mIsInit) {
             // Existing children are dropped first, so each call replaces the content rather than
             // stacking layouts.
             mContentView.removeAllViews();
             ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                    .inflate(layoutrId, mContentView, true);
+                    .inflate(layoutResID, mContentView, true);
             // The framework's setContentView normally triggers onContentChanged; it is called here
             // by hand so subclasses still get the callback.
             onContentChanged();

@@ -174,7 +174,7 @@ public class LiveViewGroup extends RelativeLayout {
 				page = getCurrentPage() * 4 + mCurrentContainer.getRowIndex() * 2 + mCurrentContainer.getColumnIndex();
 			} else { // 从1到4窗口
 				// Page 6 in one-window mode maps back to four-window page 6/4 = 1.
-				page = (int) (getCurrentPage() / 4);
+				page = getCurrentPage() / 4;
 			}
 			setIsManyMode(!isManyMode());
 			setCurrentPage(page);
@@ -220,11 +220,11 @@ public class LiveViewGroup extends RelativeLayout {
 	}
 
 	private boolean isClick(float x, float y) {
-		boolean canMove = true;
+		boolean isClick = true;
 		if (Math.abs(x) > TOUCH_SLOP || Math.abs(y) > TOUCH_SLOP) {
-			canMove = false;
+			isClick = false;
 		}
-		return canMove;
+		return isClick;
 	}
 
 	public boolean isManyMode() {
@@ -242,7 +242,7 @@ public class LiveViewGroup extends RelativeLayout {
 		int liveRight = GlobalApplication.getInstance().getLiveRect().right;
 		int liveBottom = GlobalApplication.getInstance().getLiveRect().bottom;
 		int windowInfoHeight = GlobalApplication.getInstance().getWindowInfoHeight();
-		int mAllLiveContainerHeight = GlobalApplication.getInstance().getAllWindowContainerHeight();
+		int allWindowContainerHeight = GlobalApplication.getInstance().getAllWindowContainerHeight();
 		mItemViewList.clear();
 		for (int i = 0; i < getChildCount(); i++) {
 			LiveViewItemContainer child = (LiveViewItemContainer) getChildAt(i);
@@ -257,9 +257,9 @@ public class LiveViewGroup extends RelativeLayout {
 			if (isManyMode()) {
 				// The two rows are centred vertically in the container; one-window mode centres a
 				// single row.
-				targetY = (mAllLiveContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight * 2) / 2 + mLiveWindowHeight * child.getRowIndex();
+				targetY = (allWindowContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight * 2) / 2 + mLiveWindowHeight * child.getRowIndex();
 			} else {
-				targetY = (mAllLiveContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight) / 2;
+				targetY = (allWindowContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight) / 2;
 			}
 			int targetY2 = targetY + mLiveWindowHeight;
 			child.layout(targetX, targetY, targetX2, targetY2);
@@ -268,13 +268,13 @@ public class LiveViewGroup extends RelativeLayout {
 	}
 
 	@Override
-	protected void onMeasure(int widthMeaureSpec, int heightMeasureSpec) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			// Children are measured with unspecified specs; their real frames come from onLayout.
 			getChildAt(i).measure(0, 0);
 		}
-		super.onMeasure(widthMeaureSpec, heightMeasureSpec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		int screenWidth = GlobalApplication.getInstance().getScreenWidth();
 		int liveLeft = GlobalApplication.getInstance().getLiveRect().left;
@@ -380,19 +380,18 @@ public class LiveViewGroup extends RelativeLayout {
 		position = Math.max(0, Math.min(position, getScreenCount() - 1));
 		if (getScrollX() != position * getWidth()) {
 			final int delta = position * getWidth() - getScrollX();
-			mScroller.startScroll(getScrollX(), 0, delta, 0, (int) (SCROLL_SCREEN_TIME));
-			int toPositon = position;
-			if (toPositon != getCurrentPage()) {
+			mScroller.startScroll(getScrollX(), 0, delta, 0, SCROLL_SCREEN_TIME);
+			if (position != getCurrentPage()) {
 				// mOnPageChangeListener must be set before a page change occurs.
 				mOnPageChangeListener.onPageChange(position, isManyMode());
 			}
-			setCurrentPage(toPositon);
+			setCurrentPage(position);
 			invalidate();
 		}
 	}
 
 	private void switchScreen(MotionEvent event) {
-		float currrentXPosition = event.getX();
+		float currentXPosition = event.getX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 如果当前屏幕有变化,放弃
@@ -400,23 +399,23 @@ public class LiveViewGroup extends RelativeLayout {
 				mScroller.abortAnimation();
 			}
 			// 记录按下的x
-			mLastLeftRightX = currrentXPosition;
-			mSwitchDownX = currrentXPosition;
+			mLastLeftRightX = currentXPosition;
+			mSwitchDownX = currentXPosition;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 计算偏移量
-			int currentX = (int) (mLastLeftRightX - currrentXPosition);
+			int currentX = (int) (mLastLeftRightX - currentXPosition);
 			if (!isCanMove(currentX))
 				return;
 			if (TouchMode.NOMAL == mClickMode) {
 				mClickMode = TouchMode.LANDSCAPE;
 			}
-			mLastLeftRightX = currrentXPosition;
+			mLastLeftRightX = currentXPosition;
 			// 按照偏移量 移动目标view
 			scrollBy(currentX, 0);
 			break;
 		case MotionEvent.ACTION_UP:
-			mSwitchUpX = currrentXPosition;
+			mSwitchUpX = currentXPosition;
 			snapToDestination();
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -544,13 +543,13 @@ public class LiveViewGroup extends RelativeLayout {
 		int liveTop = GlobalApplication.getInstance().getLiveRect().top;
 		int liveRight = GlobalApplication.getInstance().getLiveRect().right;
 		int liveBottom = GlobalApplication.getInstance().getLiveRect().bottom;
-		int mAllLiveContainerHeight = GlobalApplication.getInstance().getAllWindowContainerHeight();
+		int allWindowContainerHeight = GlobalApplication.getInstance().getAllWindowContainerHeight();
 
 		int targetY = 0;
 		if (isManyMode()) {
-			targetY = (mAllLiveContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight * 2) / 2 + mLiveWindowHeight * container.getRowIndex();
+			targetY = (allWindowContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight * 2) / 2 + mLiveWindowHeight * container.getRowIndex();
 		} else {
-			targetY = (mAllLiveContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight) / 2;
+			targetY = (allWindowContainerHeight - (liveTop + liveBottom) - mLiveWindowHeight) / 2;
 		}
 		int targetX = (screenWidth - (liveLeft + liveRight)) * container.getScreenIndex() + mLiveWindowWidth * container.getColumnIndex();
 		int targetX2 = targetX + mLiveWindowWidth;

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 import android.widget.RelativeLayout;
 
+import com.elvoro.iVMS.realplay.PTZManager;
 import com.elvoro.iVMS.realplay.TouchLandscapeListener;
 import com.elvoro.iVMS.util.Utility;
 
@@ -22,9 +23,9 @@ public class PTZPopFrame extends RelativeLayout {
     public static final int ACTION_ZOOM_TIME = 1000;
     public static final int PTZ_DELAY_SPACE = 1000;
     /**
-     * A release within this many milliseconds of the press sets defaultSpeed on the stop command.
+     * A release within this many milliseconds of the press sets useDelay on the stop command.
      */
-    public static long SOBREBARRER_TIME = 200;
+    public static long QUICK_RELEASE_TIME = 200;
     
     /**
      * The minimum travel, in raw pixels, before a move counts. Smaller jitters leave the anchor
@@ -35,8 +36,8 @@ public class PTZPopFrame extends RelativeLayout {
     private OnArrowActionListener mArrowActionListener;
     private OnZoomActionListener mZoomActionListener;
     private TouchLandscapeListener mTouchLandscapeListener;
-    private float[] mAuchor = new float[2], mCoordinate = new float[2];
-    private int mListPostion = -1;
+    private float[] mAnchor = new float[2], mCoordinate = new float[2];
+    private int mListPosition = -1;
     private boolean mMultiTouchMode, mPTZOpened;
     private long mDownTime = -1;
     
@@ -97,17 +98,16 @@ public class PTZPopFrame extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int tempCount = event.getPointerCount();
-        // Masking with 0xff strips the pointer index, so that POINTER_DOWN and POINTER_UP are
+        // Masking with ACTION_MASK strips the pointer index, so POINTER_DOWN and POINTER_UP are
         // recognised for any finger.
-        int action = 0xff & event.getAction();
+        int action = MotionEvent.ACTION_MASK & event.getAction();
         int tempActionIndex = event.getActionIndex();
         int tempActionId = event.getPointerId(tempActionIndex);
         
         switch (action) {
         case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_POINTER_DOWN:
-            TouchActionStruct tempActionStruct = null;
-            tempActionStruct = new TouchActionStruct(tempActionId);
+            TouchActionStruct tempActionStruct = new TouchActionStruct(tempActionId);
             tempActionStruct.setDown(event.getX(tempActionIndex), event.getY(tempActionIndex));
             mTouchActionStructMap.put(tempActionId, tempActionStruct);
             break;
@@ -138,7 +138,7 @@ public class PTZPopFrame extends RelativeLayout {
         if (tempCount >= 2) {
             setMultiMode(true);
             if (mPTZOpened) {
-                mArrowActionListener.onArrawAction(mListPostion, 4, 1, false);
+                mArrowActionListener.onArrowAction(mListPosition, PTZManager.DEFAULT_PTZ_SPEED, PTZManager.PTZ_ACTION_END, false);
                 mPTZOpened = false;
             }
         }
@@ -161,11 +161,11 @@ public class PTZPopFrame extends RelativeLayout {
                     // finger spacing gives true and a shrinking one gives false.
                     if (1 == event.getPointerCount()) {
                         setMultiMode(false);
-                        double tempDownDistance = Utility.calTwoPointerSpace(firstStruct.getDownPostion(),
-                                secondStruct.getDownPostion());
-                        double tempUpDistance = Utility.calTwoPointerSpace(firstStruct.getUpPostion(), 
-                                secondStruct.getUpPostion());
-                        boolean isZoom = tempUpDistance - tempDownDistance > 0 ? true : false;
+                        double tempDownDistance = Utility.calTwoPointerSpace(firstStruct.getDownPosition(),
+                                secondStruct.getDownPosition());
+                        double tempUpDistance = Utility.calTwoPointerSpace(firstStruct.getUpPosition(), 
+                                secondStruct.getUpPosition());
+                        boolean isZoom = tempUpDistance - tempDownDistance > 0;
                         mZoomActionListener.onZoomAction(isZoom);
                     }
             }
@@ -175,47 +175,47 @@ public class PTZPopFrame extends RelativeLayout {
             // screen coordinates are used so that the view's own position does not skew the angle.
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: // action anchor
-                mAuchor[0] = event.getRawX();
-                mAuchor[1] = event.getRawY();
+                mAnchor[0] = event.getRawX();
+                mAnchor[1] = event.getRawY();
                 mCoordinate[0] = event.getRawX();
                 mCoordinate[1] = event.getRawY();
-                mListPostion = -1;
+                mListPosition = -1;
                 mDownTime = System.currentTimeMillis();
                 break;
                 
             case MotionEvent.ACTION_MOVE: // action area
                 mCoordinate[0] = event.getRawX();
                 mCoordinate[1] = event.getRawY();
-                if (Utility.calTwoPointerSpace(mAuchor, mCoordinate) >= ACTION_SPACE) {
+                if (Utility.calTwoPointerSpace(mAnchor, mCoordinate) >= ACTION_SPACE) {
                     // pie is π/8. Adding it before dividing by π/4 centres each of the eight
                     // sectors on an axis. For example, an angle of π/2 gives (π/2 + π/8)/(π/4) =
                     // 2.5, which becomes 2 (down). An angle just under 2π wraps to 0 (right).
                     double pie = 1 / 8d * Math.PI;
-                    int position = (int)(((getArc(mAuchor, mCoordinate) + pie) % (2 * Math.PI)) / (pie * 2));
+                    int position = (int)(((getArc(mAnchor, mCoordinate) + pie) % (2 * Math.PI)) / (pie * 2));
                     // A command is sent only when the sector changes, so a drag in one direction
                     // does not resend it on every move.
-                    if (mListPostion != position) {
-                        mArrowActionListener.onArrawAction(position, 4, 0, false);
-                        mListPostion = position;
+                    if (mListPosition != position) {
+                        mArrowActionListener.onArrowAction(position, PTZManager.DEFAULT_PTZ_SPEED, 0, false);
+                        mListPosition = position;
                         mPTZOpened = true;
                     }
                     // The anchor follows the finger, so each new sector reflects the latest
                     // stretch of motion, not the whole drag.
-                    mAuchor[0] = mCoordinate[0];
-                    mAuchor[1] = mCoordinate[1];
+                    mAnchor[0] = mCoordinate[0];
+                    mAnchor[1] = mCoordinate[1];
                 }
                 break;
                 
             case MotionEvent.ACTION_UP: // action stop
             case MotionEvent.ACTION_CANCEL:
-                boolean defaultSpeed = false;
-                if (System.currentTimeMillis() - mDownTime < SOBREBARRER_TIME) {
-                    defaultSpeed = true;
+                boolean useDelay = false;
+                if (System.currentTimeMillis() - mDownTime < QUICK_RELEASE_TIME) {
+                    useDelay = true;
                 }
                 // After a drag, release or cancel sends the stop of the last direction. Without a
                 // drag, release counts as a tap and cancel as nothing.
                 if (mPTZOpened) {
-                    mArrowActionListener.onArrawAction(mListPostion, 4, 1, defaultSpeed);
+                    mArrowActionListener.onArrowAction(mListPosition, PTZManager.DEFAULT_PTZ_SPEED, PTZManager.PTZ_ACTION_END, useDelay);
                     mPTZOpened = false;
                     
                 } else if (MotionEvent.ACTION_UP == event.getAction()) {
@@ -248,7 +248,7 @@ public class PTZPopFrame extends RelativeLayout {
     }
 
     public static interface OnArrowActionListener {
-        public void onArrawAction(int opCode, int parameter1, int performCode, boolean defaultSpeed);
+        public void onArrowAction(int opCode, int speed, int performCode, boolean useDelay);
     }
     
     public static interface OnZoomActionListener {
@@ -272,7 +272,7 @@ public class PTZPopFrame extends RelativeLayout {
             return mActionID;
         }
         
-        public float[] getDownPostion() {
+        public float[] getDownPosition() {
             return mDown;
         }
         
@@ -284,7 +284,7 @@ public class PTZPopFrame extends RelativeLayout {
             return mDown[1];
         }
         
-        public float[] getUpPostion() {
+        public float[] getUpPosition() {
             return mUp;
         }
         

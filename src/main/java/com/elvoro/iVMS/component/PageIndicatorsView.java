@@ -40,15 +40,13 @@ public class PageIndicatorsView extends LinearLayout {
 		super(context, attrs);
 		mItems = new ArrayList<PageItemLayout>();
 		context.getTheme().applyStyle(R.style.pageindicators_style, true);
-		// The attributes are read by index, in the order the PageIndicator styleable declares
-		// them: 0 = select index, 1 = total page, 2 = multi-selectable, 3 = item drawable.
-		TypedArray tta = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator, defStyle, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator, defStyle, 0);
 
-		int selectIndex = tta.getInteger(0, 0);
-		boolean multiSelectable = tta.getBoolean(2, false);
-		int totalPage = tta.getInteger(1, 0);
-		int itemDrawable = tta.getResourceId(3, -1);
-		tta.recycle();
+		int selectIndex = typedArray.getInteger(R.styleable.PageIndicator_selectIndex, 0);
+		boolean multiSelectable = typedArray.getBoolean(R.styleable.PageIndicator_multiSelectable, false);
+		int totalPage = typedArray.getInteger(R.styleable.PageIndicator_totalPage, 0);
+		int itemDrawable = typedArray.getResourceId(R.styleable.PageIndicator_itemDrawable, -1);
+		typedArray.recycle();
 		
 		// The call order matters. The drawable resource is kept for the items created next, and
 		// the items must exist before an index can select one. setSelectIndex throws in
@@ -88,7 +86,7 @@ public class PageIndicatorsView extends LinearLayout {
 		return mItems.size();
 	}
 
-	public boolean isLansscape() {
+	public boolean isLandscape() {
 		return mIsLandscape;
 	}
 
@@ -172,7 +170,7 @@ public class PageIndicatorsView extends LinearLayout {
 			item.setSelected(true);
 			// The one-based page number is shown only in landscape. For example, index 0 displays
 			// "1".
-			if (isLansscape()) {
+			if (isLandscape()) {
 			    TextView text = (TextView) item.findViewById(R.id.liveview_pageindicator_item_text);
 			    text.setVisibility(View.VISIBLE);
 			    text.setText(String.valueOf(selectIndex + 1));
