@@ -25,8 +25,8 @@ public class PlayBackControl {
 
     private OnPlayActionListener mPlayActionListener;
 
-    public PlayBackControl(final PlayBackActivity yurActivity) {
-        mPlayBackActivity = yurActivity;
+    public PlayBackControl(final PlayBackActivity activity) {
+        mPlayBackActivity = activity;
     }
 
     public interface OnPlayActionListener {
@@ -66,12 +66,11 @@ public class PlayBackControl {
             // Keeps only the head and the newest action and drops every queued request in between;
             // with head A, queue B, C, login L the vector becomes A, L.
             if (v.size() > 2) {
-                Vector<PlayBackBaseAction> v1 = new Vector<PlayBackBaseAction>();
+                Vector<PlayBackBaseAction> removeVec = new Vector<PlayBackBaseAction>();
                 for (int i = 1; i < v.size() - 1; i++) {
-                    PlayBackBaseAction realPlayAction = v.get(i);
-                    v1.add(realPlayAction);
+                    removeVec.add(v.get(i));
                 }
-                v.removeAll(v1);
+                v.removeAll(removeVec);
             }
 
             // Only a playing or starting head is told to stop; in REQUEST_STOPING the stop is
@@ -101,12 +100,11 @@ public class PlayBackControl {
             // Drops everything except the new login action, so it becomes the head and is the
             // action that runs deviceLogin.
             if (v.size() > 1) {
-                Vector<PlayBackBaseAction> v2 = new Vector<PlayBackBaseAction>();
+                Vector<PlayBackBaseAction> removeVec = new Vector<PlayBackBaseAction>();
                 for (int i = 0; i < v.size() - 1; i++) {
-                    PlayBackBaseAction realPlayAction = v.get(i);
-                    v2.add(realPlayAction);
+                    removeVec.add(v.get(i));
                 }
-                v.removeAll(v2);
+                v.removeAll(removeVec);
             }
 
             v.get(0).deviceLogin();
@@ -173,12 +171,11 @@ public class PlayBackControl {
         switch (ws.getWindowStatus()) {
         case REQUEST_PLAYING: {
             if (v.size() > 2) {
-                Vector<PlayBackBaseAction> v1 = new Vector<PlayBackBaseAction>();
+                Vector<PlayBackBaseAction> removeVec = new Vector<PlayBackBaseAction>();
                 for (int i = 1; i < v.size() - 1; i++) {
-                    PlayBackBaseAction realPlayAction = v.get(i);
-                    v1.add(realPlayAction);
+                    removeVec.add(v.get(i));
                 }
-                v.removeAll(v1);
+                v.removeAll(removeVec);
             }
             // Two entries means an older action is still the head, so it is stopped first and the
             // new play action waits behind it; one entry means the new action is the head and
@@ -196,12 +193,11 @@ public class PlayBackControl {
         case PLAYING:
         case REQUEST_STOPING: {
             if (v.size() > 2) {
-                Vector<PlayBackBaseAction> v1 = new Vector<PlayBackBaseAction>();
+                Vector<PlayBackBaseAction> removeVec = new Vector<PlayBackBaseAction>();
                 for (int i = 1; i < v.size() - 1; i++) {
-                    PlayBackBaseAction realPlayAction = v.get(i);
-                    v1.add(realPlayAction);
+                    removeVec.add(v.get(i));
                 }
-                v.removeAll(v1);
+                v.removeAll(removeVec);
             }
             if (WindowStatusEnum.PLAYING == ws.getWindowStatus()) {
                 PlayBackBaseAction stopAction = v.get(0);
@@ -239,12 +235,11 @@ public class PlayBackControl {
 			// Clears every pending request after the head so nothing starts once the head action
 			// has stopped.
 			if (v.size() > 1) {
-				Vector<PlayBackBaseAction> v1 = new Vector<PlayBackBaseAction>();
+				Vector<PlayBackBaseAction> removeVec = new Vector<PlayBackBaseAction>();
 				for (int i = 1; i < v.size(); i++) {
-					PlayBackBaseAction removeAction = v.get(i);
-					v1.add(removeAction);
+					removeVec.add(v.get(i));
 				}
-				v.removeAll(v1);
+				v.removeAll(removeVec);
 			}
 			PlayBackBaseAction stopAction = v.get(0);
 			Utility.updateOSD(ws, stopAction.getDevice(), stopAction.getChannel(), R.string.stop_play);
