@@ -292,7 +292,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			if (playBackActionVector.size() > 0) {
 				PlayBackBaseAction nextAction = playBackActionVector.get(0);
 				playBackActionVector.clear();
-				mPlayControl.onStopPlayBackFinis(mWindowStruct, mDeviceInfo, mChannelInfo, true);
+				mPlayControl.onStopPlayBackFinish(mWindowStruct, mDeviceInfo, mChannelInfo, true);
 				if (nextAction instanceof PlayBackLoginAction) // 下一任务为登录设备
 				{
 					mPlayControl.loginDevice(mWindowStruct, nextAction.getDevice(), nextAction.getChannel());
@@ -302,7 +302,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			} else {
 				mWindowStruct.getPlayViewItemContainer().getSurfaceView().setVisibility(View.INVISIBLE);
 				mWindowStruct.getPlayViewItemContainer().getProgressBar().setVisibility(View.INVISIBLE);
-				mPlayControl.onStopPlayBackFinis(mWindowStruct, mDeviceInfo, mChannelInfo, true); // 没有下一任务时回调
+				mPlayControl.onStopPlayBackFinish(mWindowStruct, mDeviceInfo, mChannelInfo, true); // 没有下一任务时回调
 			}
 		}
 	}

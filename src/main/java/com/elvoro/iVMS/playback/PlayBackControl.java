@@ -125,7 +125,7 @@ public class PlayBackControl {
         }
     }
 
-    public void onStopPlayBackFinis(WindowStruct ws, DeviceInfo deviceInfo, ChannelInfo channelInfo, boolean isSucc) {
+    public void onStopPlayBackFinish(WindowStruct ws, DeviceInfo deviceInfo, ChannelInfo channelInfo, boolean isSucc) {
         synchronized (this) {
             mPlayActionListener.onStopPlayBackFinish(ws, deviceInfo, channelInfo, isSucc);
         }
