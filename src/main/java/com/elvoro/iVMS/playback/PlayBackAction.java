@@ -10,6 +10,7 @@ import com.elvoro.iVMS.devicemanager.ChannelInfo;
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.devicemanager.DeviceManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.realplay.WindowStruct;
 import com.elvoro.iVMS.realplay.WindowStruct.WindowStatusEnum;
 import com.elvoro.iVMS.util.Utility;
@@ -116,7 +117,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			// A negative user ID means the device is not logged in; error 8004 is reported without
 			// touching the surface.
 			if (userID < 0) {
-				setLastErrorCode(8004);
+				setLastErrorCode(InfoManager.ERROR_DEVICE_NOT_LOGIN);
 				return false;
 			}
 			Surface surface = mWindowStruct.getPlayViewItemContainer().getSurfaceView().getHolder().getSurface();
@@ -134,7 +135,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			}
 			if (surface.isValid() == false) // surface仍无效
 			{
-				setLastErrorCode(8002);
+				setLastErrorCode(InfoManager.ERROR_SURFACE_INVALID);
 				return false;
 			}
 			// Checked after the surface wait so a stop issued meanwhile skips opening a stream.
@@ -183,14 +184,14 @@ public class PlayBackAction extends PlayBackBaseAction {
 					// that case is also turned into a stop, error 8011 and a failed start.
 					if (isPlayingOK && mWindowStruct.getPlayBack().isPlaying() == false) {
 						mWindowStruct.getPlayBack().stopPlay();
-						setLastErrorCode(8011);
+						setLastErrorCode(InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL);
 						isPlayingOK = false;
 					}
 					break;
 				} else {
 					if (199 == i) {
 						mWindowStruct.getPlayBack().stopPlay();
-						setLastErrorCode(8011);
+						setLastErrorCode(InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL);
 						isPlayingOK = false;
 						break;
 					}
