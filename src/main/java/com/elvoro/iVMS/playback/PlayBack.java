@@ -5,6 +5,7 @@ import android.util.Log;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_TIME;
 import com.hikvision.netsdk.PlaybackCallBack;
+import com.hikvision.netsdk.PlaybackControlCommand;
 import com.elvoro.iVMS.component.CustomSurfaceView;
 import com.elvoro.iVMS.util.ErrorManager;
 
@@ -294,7 +295,7 @@ public class PlayBack {
                     // the device call fails, the decoder is resumed and the state is not changed.
                     mPlaySDK.pause(mPlayPort, 1);//暂停则解码器无数据显示，同时回调函数不再送流数据
                     bRet = mNetSDK.NET_DVR_PlayBackControl_V40(mPlayHandle,
-                            3, null, 0, null);
+                            PlaybackControlCommand.NET_DVR_PLAYPAUSE, null, 0, null);
                     Log.i(TAG, "pause bRet" + bRet);
                     if (bRet) {
                         mPlayStat = STAT_PAUSE;
@@ -319,7 +320,7 @@ public class PlayBack {
                     // Control code 4 resumes the device stream; this only happens when the state
                     // was paused.
                     bRet = mNetSDK.NET_DVR_PlayBackControl_V40(mPlayHandle,
-                            4, null, 0, null);
+                            PlaybackControlCommand.NET_DVR_PLAYRESTART, null, 0, null);
                     Log.i(TAG, "resume bRet" + bRet);
                     if (bRet) {
                         mPlayStat = STAT_PLAY;
@@ -366,7 +367,7 @@ public class PlayBack {
                 // first system header is not missed.
                 mNetSDK.NET_DVR_SetPlayDataCallBack(mPlayHandle, mPlayDataCallBack);
                 retVal = mNetSDK.NET_DVR_PlayBackControl_V40(mPlayHandle,
-                        1, null, 0, null);
+                        PlaybackControlCommand.NET_DVR_PLAYSTART, null, 0, null);
                 if (!retVal) {
                     ErrorManager.getInstace().setLastError(mNetSDK.NET_DVR_GetLastError());
                     // If starting fails, the handle is released, which keeps mPlayHandle at -1 for
