@@ -141,7 +141,7 @@ public class PlayBackChannelActivity extends BaseActivity {
         // Tapping a device's radio box when none of its channels is selected picks that device's
         // first channel. Tapping it again while a channel is selected does nothing. This assumes
         // every device has at least one channel.
-        mAdapter.setmGroupRadioBoxClickListener(new PlayBackChannelExpandableListAdapter.OnGroupItemRadioBoxClickListener() {
+        mAdapter.setGroupRadioBoxClickListener(new PlayBackChannelExpandableListAdapter.OnGroupItemRadioBoxClickListener() {
             @Override
             public void onRadioBoxClick(int groupPosition, boolean isHaveChannelSelected) {
                 if (!isHaveChannelSelected) {

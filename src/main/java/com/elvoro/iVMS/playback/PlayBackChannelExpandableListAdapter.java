@@ -279,7 +279,7 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
 
                 @Override
                 public void onClick(View v) {
-                    // Assumes setmGroupRadioBoxClickListener was called before any device row is
+                    // Assumes setGroupRadioBoxClickListener was called before any device row is
                     // drawn.
                     mGroupRadioBoxClickListener.onRadioBoxClick(groupPosition, groupData.isHaveChannelSelected());
                 }
@@ -310,8 +310,8 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
         void onRadioBoxClick(int groupPosition, boolean isHaveChannelSelected);
     }
 
-    public void setmGroupRadioBoxClickListener(OnGroupItemRadioBoxClickListener mGroupRadioBoxClickListener) {
-        this.mGroupRadioBoxClickListener = mGroupRadioBoxClickListener;
+    public void setGroupRadioBoxClickListener(OnGroupItemRadioBoxClickListener listener) {
+        this.mGroupRadioBoxClickListener = listener;
     }
 
     public void setRefreshStartDate(String mRefreshStartDate) {
