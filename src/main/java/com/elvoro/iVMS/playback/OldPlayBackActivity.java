@@ -602,8 +602,8 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         Calendar startTime = Calendar.getInstance();
         Calendar endTime = Calendar.getInstance();
         // The search range comes from TimeBarShowInfo, not from the selection. Both calendars
-        // start at the current time before initDefualtCalendar adjusts them.
-        TimeBarShowInfo.initDefualtCalendar(startTime, endTime);
+        // start at the current time before initDefaultCalendar adjusts them.
+        TimeBarShowInfo.initDefaultCalendar(startTime, endTime);
         mPlayBackControl.startPlay(device, channel, startTime, endTime, mPlayBackSurfaceView);
     }
     

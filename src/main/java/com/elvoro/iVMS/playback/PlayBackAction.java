@@ -151,7 +151,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			// succeed; otherwise playback resumes from the time bar's scroll time up to the last
 			// found file's stop time, or the search stop time if none was found.
 			if (mIsNeedSearchFile) {
-				TimeBarShowInfo.initDefualtCalendar(c, d);
+				TimeBarShowInfo.initDefaultCalendar(c, d);
 
 				FileSearch fileSearch = mWindowStruct.getTimeBarShowInfo().getFileSearch();
 				if (!fileSearch.searchFile(userID, channelInfo.getChannelNo(), c, d)) {

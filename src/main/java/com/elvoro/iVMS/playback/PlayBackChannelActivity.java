@@ -381,9 +381,9 @@ public class PlayBackChannelActivity extends BaseActivity {
      * rebinds the rows, wherever the list is scrolled.
      */
     void updateDisplay() {
-        String startTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[START_DATE]);
+        String startTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefaultSearchTime()[START_DATE]);
         mAdapter.setRefreshStartDate(startTime);
-        String endTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[END_DATE]);
+        String endTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefaultSearchTime()[END_DATE]);
         mAdapter.setRefreshEndDate(endTime);
         mAdapter.notifyDataSetChanged();
     }
@@ -412,10 +412,10 @@ public class PlayBackChannelActivity extends BaseActivity {
         //is_start_time标志，true:选择开始时间；false:选择终止时间
         if (END_DATE == mGroupPosition) {
             intent.putExtra("is_start_time",false);
-            intent.putExtra("request_time", TimeBarShowInfo.getDefualtSearchTime()[END_DATE]);
+            intent.putExtra("request_time", TimeBarShowInfo.getDefaultSearchTime()[END_DATE]);
         } else if (START_DATE == mGroupPosition) {
             intent.putExtra("is_start_time",true);
-            intent.putExtra("request_time", TimeBarShowInfo.getDefualtSearchTime()[START_DATE]);
+            intent.putExtra("request_time", TimeBarShowInfo.getDefaultSearchTime()[START_DATE]);
         }
         // Closes any picker already open before starting a new one under the same request code.
         finishActivity(END_DATE);

@@ -66,8 +66,8 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
     // 获取开始日期和结束日期
     private void getCurrentDate() {
         // Index 0 of the default search time is the start time and index 1 is the end time.
-        mStartDate = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[0]);
-        mEndDate = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[1]);
+        mStartDate = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefaultSearchTime()[0]);
+        mEndDate = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefaultSearchTime()[1]);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class PlayBackManager
                     // The clamped time is stored before the restart, so startUnitPlayBack plays
                     // from the picked position. reset stays false because the file list is already
                     // loaded.
-                    struct.getTimeBarShowInfo().setScrolllCalendarByCallBack(c);
+                    struct.getTimeBarShowInfo().setScrollCalendarByCallBack(c);
 
                     SelectedItemInfo info = GlobalAppManager.getInstance().getPlayBackSelectedItem();
 

@@ -33,7 +33,7 @@ public class TimeBarShowInfo {
 	public static void initDefaultCalendarArray() {
 	}
 
-	public static void initDefualtCalendar(Calendar startCalendar, Calendar stopCalendar) {
+	public static void initDefaultCalendar(Calendar startCalendar, Calendar stopCalendar) {
 		startCalendar.setTimeInMillis(getDefaultCalendarArray()[0].getTimeInMillis());
 		stopCalendar.setTimeInMillis(getDefaultCalendarArray()[1].getTimeInMillis());
 	}
@@ -46,7 +46,7 @@ public class TimeBarShowInfo {
 	 * Returns start and stop as year, month, day, hour, minute; the month is converted from
 	 * Calendar's 0 based value to 1 based.
 	 */
-	public static int[][] getDefualtSearchTime() {
+	public static int[][] getDefaultSearchTime() {
 		int[][] timeArray = new int[2][5];
 		for (int i = 0; i < 2; i++) {
 			timeArray[i][0] = getDefaultCalendarArray()[i].get(Calendar.YEAR);
@@ -113,7 +113,7 @@ public class TimeBarShowInfo {
 				+ Utility.pad(time[4]);
 	}
 
-	public void setScrolllCalendarByCallBack(Calendar calendar) {
+	public void setScrollCalendarByCallBack(Calendar calendar) {
 		if (calendar != null) {
 			mScrollCalendar.setTimeInMillis(calendar.getTimeInMillis());
 		}
@@ -125,7 +125,7 @@ public class TimeBarShowInfo {
 
 	/**
 	 * timeArray month is passed straight to Calendar.MONTH, so it must already be 0 based, unlike
-	 * the output of getDefualtSearchTime.
+	 * the output of getDefaultSearchTime.
 	 */
 	public static void upDateDefaultSearchStartCalendar(int[] timeArray) {
 		getDefaultCalendarArray()[0].set(Calendar.YEAR, timeArray[0]);
