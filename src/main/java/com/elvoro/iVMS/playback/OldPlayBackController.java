@@ -136,10 +136,10 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 		private boolean mNeedSearchFile = true;
 		private Calendar mStartTime;
 		private Calendar mStopTime;
-		StartPlayTask(Calendar start, Calendar stop, boolean flag){
+		StartPlayTask(Calendar start, Calendar stop, boolean needSearchFile){
 			mStartTime = start;
 			mStopTime = stop;
-			mNeedSearchFile = flag;
+			mNeedSearchFile = needSearchFile;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -325,14 +325,14 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 				realStart.setTimeInMillis(mFileSearch.getLastFileStopTime().getTimeInMillis() 
 						- 5000L);
 			}
-			new restartPlayTask(realStart, realStop).execute();
+			new RestartPlayTask(realStart, realStop).execute();
 		}
 	}
 	
-	private class restartPlayTask extends AsyncTask<Void, Integer, Integer>{
+	private class RestartPlayTask extends AsyncTask<Void, Integer, Integer>{
 		private Calendar mStartTime;
 		private Calendar mStopTime;
-		restartPlayTask(Calendar start, Calendar stop ){
+		RestartPlayTask(Calendar start, Calendar stop ){
 			mStartTime = start;
 			mStopTime = stop;
 		}
