@@ -902,12 +902,6 @@ public class PlayBackManager
             screenHeight -= GlobalApplication.getInstance().getStatusBarHeight();
         }
 
-        // These getter results are discarded; the calls change nothing here.
-        GlobalApplication.getInstance().getStatusBarHeight();
-        GlobalApplication.getInstance().getTitlebarHeight();
-        GlobalApplication.getInstance().getControlbarHeight();
-        GlobalApplication.getInstance().getToolbarHeight();
-
         int marginLeft = GlobalApplication.getInstance().getLiveRect().left;
         int marginRight = GlobalApplication.getInstance().getLiveRect().right;
         int marginTop = GlobalApplication.getInstance().getLiveRect().top;
