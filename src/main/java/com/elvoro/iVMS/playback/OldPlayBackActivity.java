@@ -433,7 +433,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
             }
             
             @Override
-            public void onDoubleClick(int lastWindowNo, int presentWindowNo, boolean lastChannelNull, boolean presentChannelNull) 
+            public void onDoubleClick(int page, int globalIndex, boolean isManyMode, boolean isFromTouch) 
             {
             }
         });

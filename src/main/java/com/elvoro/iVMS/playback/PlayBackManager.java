@@ -351,7 +351,7 @@ public class PlayBackManager
             }
 
             @Override
-            public void onDoubleClick(int xTouch, int yTouch, boolean landscape, boolean aCurrentManyMode)
+            public void onDoubleClick(int page, int globalIndex, boolean isManyMode, boolean isFromTouch)
             {
 
             }
