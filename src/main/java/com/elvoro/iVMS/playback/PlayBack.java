@@ -159,7 +159,6 @@ public class PlayBack {
             Player.MPInteger height = new Player.MPInteger();
             Player.MPInteger dataSize = new Player.MPInteger();//实际图片的大小
             mPlaySDK.getPictureSize(mPlayPort, width, height);
-            byte[] yuvData = null;
             // Buffer sized at 5 bytes per pixel, e.g. 704x576 gives 2,027,520 bytes.
             int tempDataSize = 5 * width.value * height.value;
             try {
@@ -175,7 +174,6 @@ public class PlayBack {
                         fos.close();
                     }
                     jpegData = null;
-                    yuvData = null;
                     is_success = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
