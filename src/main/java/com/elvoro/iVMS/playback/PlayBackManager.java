@@ -531,13 +531,12 @@ public class PlayBackManager
             && aWindowStruct.getPlayBackActionVector().size() >= 1 && aWindowStruct.getPlayBack().isPlaying())
         {
             PlayBackBaseAction action = aWindowStruct.getPlayBackActionVector().get(0);
-            String filePath = Utility.getImageName(action.getChannel().getName() ,
+            String imageName = Utility.getImageName(action.getChannel().getName() ,
                     action.getDevice().getName());
             String store = Utility.getPicturePath();
             if (store != null)
             {
-                mToastText = "";
-                mToastText = store + "/" + filePath + ".jpeg";
+                mToastText = store + "/" + imageName + ".jpeg";
                 File imageFile = new File(mToastText);
                 try
                 {
