@@ -426,7 +426,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
                 mDeleteImageView.setBackgroundResource(R.drawable.delete_dis);
                 // 0.3 * 255 = 76, which matches the alpha used for a window below its starting
                 // point.
-                mDeleteImageView.getBackground().setAlpha((int)(0.3f * 255));
+                mDeleteImageView.getBackground().setAlpha((int)(FIRST_ALPHA * 255));
 
                 VibrateUtil.Vibrate(OldPlayBackActivity.this,100);   //震动100ms
                 
