@@ -95,7 +95,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 					mUIInterface.onCapturePictureFailed("");
 				}
 			
-				if (!mPlayer.capturePictrue(file)){
+				if (!mPlayer.capturePicture(file)){
 					mUIInterface.onCapturePictureFailed("");
 				}else{
 					mUIInterface.onCapturePictureSucc(picPath);

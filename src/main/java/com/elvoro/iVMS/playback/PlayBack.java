@@ -152,7 +152,7 @@ public class PlayBack {
      * 抓拍图片
      * file 指定图片名称及路径的文件对象
      */
-    public boolean capturePictrue(File file) {
+    public boolean capturePicture(File file) {
         boolean is_success = false;
         if (-1 != mPlayPort) {
             Player.MPInteger width = new Player.MPInteger();

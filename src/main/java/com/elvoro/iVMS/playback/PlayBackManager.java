@@ -550,7 +550,7 @@ public class PlayBackManager
                 }
                 // Captures through the action's own window struct, which need not be the
                 // aWindowStruct that was checked above.
-                boolean isShot = action.getWindowStruct().getPlayBack().capturePictrue(imageFile);
+                boolean isShot = action.getWindowStruct().getPlayBack().capturePicture(imageFile);
                 if (isShot == true)
                 {
                     result = 1;
