@@ -274,8 +274,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     
     private void onCaptureButtonClick()
     {
-        // 0: nothing is being played back
-        if(mPlayBackControl.getPlaybackStatus() != 0)
+        if(mPlayBackControl.getPlaybackStatus() != PlayBack.STAT_STOP)
         {
             mPlayBackControl.capturePicture();
             mItemContainer.getFlashImageView().setVisibility(View.VISIBLE);
@@ -288,12 +287,11 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     
     private void onPauseButtonClick()
     {
-        // 2: paused, 1: playing
-        if(2 == mPlayBackControl.getPlaybackStatus())
+        if(PlayBack.STAT_PAUSE == mPlayBackControl.getPlaybackStatus())
         {
             mPlayBackControl.resumePlay();
         }
-        else if(1 == mPlayBackControl.getPlaybackStatus())
+        else if(PlayBack.STAT_PLAY == mPlayBackControl.getPlaybackStatus())
         {
             mPlayBackControl.pausePlay();
         }
@@ -796,8 +794,8 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         {
             // Pauses only when playback is active and not already paused, and only when the stop
             // is not caused by opening the channel picker.
-            if(mPlayBackControl.getPlaybackStatus() != 0 && 
-               mPlayBackControl.getPlaybackStatus() != 2)  //播放中暂停播放
+            if(mPlayBackControl.getPlaybackStatus() != PlayBack.STAT_STOP && 
+               mPlayBackControl.getPlaybackStatus() != PlayBack.STAT_PAUSE)  //播放中暂停播放
             {
                 mPlayBackControl.pausePlay();
             }
@@ -819,16 +817,16 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         switch(status)
         {
         // Both toolbars keep the same selected state. The button is selected only while paused
-        // (status 2).
-        case 0:
+        // (STAT_PAUSE).
+        case PlayBack.STAT_STOP:
             mToolbar.getActionButton(Toolbar.ACTION_ENUM.PLAY_PAUSE).setSelected(false);
             mPlayBackLandscapeToolBar.getPausePlayButton().setSelected(false);
             break;
-        case 1:
+        case PlayBack.STAT_PLAY:
             mToolbar.getActionButton(Toolbar.ACTION_ENUM.PLAY_PAUSE).setSelected(false);
             mPlayBackLandscapeToolBar.getPausePlayButton().setSelected(false);
             break;
-        case 2:
+        case PlayBack.STAT_PAUSE:
             mToolbar.getActionButton(Toolbar.ACTION_ENUM.PLAY_PAUSE).setSelected(true);
             mPlayBackLandscapeToolBar.getPausePlayButton().setSelected(true);
             break;

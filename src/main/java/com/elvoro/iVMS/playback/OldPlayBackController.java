@@ -215,7 +215,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			}else{
 				mPlayer.openSound();
 				mUIInterface.setPlayStatusText("");
-				mUIInterface.setPlayBackStatus(1);
+				mUIInterface.setPlayBackStatus(PlayBack.STAT_PLAY);
 				mGetStatusTask = new GetStatusTask();
 				mGetStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -296,7 +296,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 		protected void onPostExecute(Boolean result) {
 			mUIInterface.showProgressBar(false);
 			mUIInterface.resetTimeBarControl();
-			mUIInterface.setPlayBackStatus(0);
+			mUIInterface.setPlayBackStatus(PlayBack.STAT_STOP);
 		}
 		
 	}
@@ -372,7 +372,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			}else{
 				mPlayer.openSound();
 				mUIInterface.setPlayStatusText("");
-				mUIInterface.setPlayBackStatus(1);
+				mUIInterface.setPlayBackStatus(PlayBack.STAT_PLAY);
 				mGetStatusTask = new GetStatusTask();
 				mGetStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -401,7 +401,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			if (errCode != 0){
 				mUIInterface.setPlayStatusText(ErrorManager.getErrorString(errCode));
 			}else{
-				mUIInterface.setPlayBackStatus(2);
+				mUIInterface.setPlayBackStatus(PlayBack.STAT_PAUSE);
 			}
 		}
 	}
@@ -424,7 +424,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			if (errCode != 0){
 				mUIInterface.setPlayStatusText(ErrorManager.getErrorString(errCode));
 			}else{
-				mUIInterface.setPlayBackStatus(1);
+				mUIInterface.setPlayBackStatus(PlayBack.STAT_PLAY);
 			}
 		}
 	}

@@ -130,12 +130,11 @@ public class PlayBackActivity  extends BaseActivity
 
     private void doPauseAction(WindowStruct windowStruct)
     {
-        // 2: paused, 1: playing
-        if (2 == windowStruct.getPlayBack().getPlayBackStatus())
+        if (PlayBack.STAT_PAUSE == windowStruct.getPlayBack().getPlayBackStatus())
         {
             new ResumePlayTask().execute();
         }
-        else if (1 == windowStruct.getPlayBack()
+        else if (PlayBack.STAT_PLAY == windowStruct.getPlayBack()
                 .getPlayBackStatus())
         {
             new PausePlayTask().execute();
@@ -280,7 +279,7 @@ public class PlayBackActivity  extends BaseActivity
                 if( result )
                 {
                     // A successful stop resets both pause/play buttons to their unselected state.
-                    setPlayBackStatus(0);
+                    setPlayBackStatus(PlayBack.STAT_STOP);
                 }
             }
         });
@@ -656,17 +655,16 @@ public class PlayBackActivity  extends BaseActivity
     
     public void setPlayBackStatus(int status)
     {
-        // 0: no play, 1: playing, 2: paused
         switch (status)
         {
-            case 0:
-            case 1:
+            case PlayBack.STAT_STOP:
+            case PlayBack.STAT_PLAY:
                 mToolbar.getActionButton(ACTION_ENUM.PLAY_PAUSE).setSelected(false);
                 mPlayBackManager.getLandscapeToolbar().getPausePlayButton().setSelected(false);
                 break;
             // Selected state shows the paused look on both the portrait and landscape buttons,
             // keeping them in step.
-            case 2:
+            case PlayBack.STAT_PAUSE:
                 mToolbar.getActionButton(ACTION_ENUM.PLAY_PAUSE).setSelected(true);
                 mPlayBackManager.getLandscapeToolbar().getPausePlayButton().setSelected(true);
                 break;
@@ -714,7 +712,7 @@ public class PlayBackActivity  extends BaseActivity
                     mPlayBackManager.getCurrentWindowStruct().getPlayViewItemContainer()
                         .getWindowInfoText().setText(text + " " + pause);
                     
-                    setPlayBackStatus(2);
+                    setPlayBackStatus(PlayBack.STAT_PAUSE);
                 }
             }
         }
@@ -759,7 +757,7 @@ public class PlayBackActivity  extends BaseActivity
                     
                     // A successful resume clears the pause text and returns the buttons to the
                     // playing look.
-                    setPlayBackStatus(1);
+                    setPlayBackStatus(PlayBack.STAT_PLAY);
                 }
             }
             
