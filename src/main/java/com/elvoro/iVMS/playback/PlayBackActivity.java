@@ -36,6 +36,7 @@ import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.realplay.TouchLandscapeListener;
 import com.elvoro.iVMS.realplay.WindowStruct;
 import com.elvoro.iVMS.util.ErrorManager;
+import com.elvoro.iVMS.util.FinalInfo;
 import com.elvoro.iVMS.util.Utility;
 
 import java.util.ArrayList;
@@ -145,9 +146,8 @@ public class PlayBackActivity  extends BaseActivity
     {
         if (Utility.isSDCardViable())
         {
-            // 58720256 bytes is 56 × 1024 × 1024, so a capture is refused when less than 56 MiB is
-            // free.
-            if (Utility.getSDCardRemainSize() < 58720256L)
+            // A capture is refused when less than 56 MiB is free.
+            if (Utility.getSDCardRemainSize() < FinalInfo.SDCARD_MINIMUM_CAPACITY)
             {
                 CustomToast.makeText(getApplicationContext(),
                         R.string.live_sdcard_no_enough_capacity, Toast.LENGTH_SHORT).show();
