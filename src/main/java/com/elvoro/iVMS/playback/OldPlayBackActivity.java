@@ -66,7 +66,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     
     private LiveViewGroup mLiveViewGroup;
     
-    private FrameLayout TimeBarFrameLayout;
+    private FrameLayout mTimeBarFrameLayout;
     
     private CustomSurfaceView mPlayBackSurfaceView;
     
@@ -197,7 +197,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         
         mLiveViewGroup = (LiveViewGroup)findViewById(R.id.playback_view_group);
         
-        TimeBarFrameLayout = (FrameLayout)findViewById(R.id.playback_controlbar);
+        mTimeBarFrameLayout = (FrameLayout)findViewById(R.id.playback_controlbar);
         
         mTimeBarControl = (TimeBar)findViewById(R.id.timebar_control);
         
@@ -679,7 +679,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
             
             super.setNavigationbarVisible(false);
             super.setToolbarVisible(false);   
-            TimeBarFrameLayout.setVisibility(View.GONE);
+            mTimeBarFrameLayout.setVisibility(View.GONE);
             showLandscapeToolBar();
             
             mPlayBackContainer.setBackgroundResource(android.R.color.transparent);
@@ -711,7 +711,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
             mBaseContentView.setPadding(0, 0, 0, 0);
             super.setNavigationbarVisible(true);
             super.setToolbarVisible(true);
-            TimeBarFrameLayout.setVisibility(View.VISIBLE);
+            mTimeBarFrameLayout.setVisibility(View.VISIBLE);
             
             mPlayBackContainer.setBackgroundResource(R.drawable.liveview_view_bg);
             mBaseContentView.requestLayout();

@@ -53,7 +53,7 @@ public class PlayBackManager
 
     private final ArrayList<WindowStruct> mWindowStructList = new ArrayList<WindowStruct>();
 
-    private FrameLayout TimeBarFrameLayout;
+    private FrameLayout mTimeBarFrameLayout;
 
     private TimeBar mTimeBar;
     private TimeBar mLandscapeTimeBar;
@@ -150,7 +150,7 @@ public class PlayBackManager
         mPlayViewGroup.setIsManyMode(false);
         measureWindows(mPlayViewGroup, mWindowStructList, mPlayViewGroup.isManyMode());
         
-        TimeBarFrameLayout = (FrameLayout) aActivity.findViewById(R.id.playback_controlbar);
+        mTimeBarFrameLayout = (FrameLayout) aActivity.findViewById(R.id.playback_controlbar);
         mTimeBar = (TimeBar) aActivity.findViewById(R.id.timebar_control);
         mCapturePicToastFrame = (LinearLayout) aActivity.findViewById(R.id.playback_capturepic_toast_frame);
         mCapturePicToastText = (TextView) mCapturePicToastFrame.findViewById(R.id.capture_pic_toast_txt);
@@ -380,12 +380,12 @@ public class PlayBackManager
 
     public void hidePortraitTimeBar()
     {
-        TimeBarFrameLayout.setVisibility(View.GONE);
+        mTimeBarFrameLayout.setVisibility(View.GONE);
     }
 
     public void showPortraitTimeBar()
     {
-        TimeBarFrameLayout.setVisibility(View.VISIBLE);
+        mTimeBarFrameLayout.setVisibility(View.VISIBLE);
     }
 
     public void showLandscapeToolbarFrame()
