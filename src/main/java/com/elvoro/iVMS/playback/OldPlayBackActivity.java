@@ -92,7 +92,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     
     private int mLiveWindowWidth;
     
-    private int mLiveWindowHeigth;
+    private int mLiveWindowHeight;
     
     private int mSurfaceViewWidth;
     
@@ -522,7 +522,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         mSurfaceViewHeight = (int)(3.0 * mSurfaceViewWidth / 4.0);
         // Adds back the info row and the two-sided padding and spacing to get the full window
         // height.
-        mLiveWindowHeigth = mSurfaceViewHeight + windowInfoHeight + 2 * (framePadding + space);
+        mLiveWindowHeight = mSurfaceViewHeight + windowInfoHeight + 2 * (framePadding + space);
         
         mPlayBackWindowFrame = (FrameLayout)mItemContainer.findViewById(R.id.liveview_playwindow_frame);
         mTextView = (TextView)mItemContainer.findViewById(R.id.liveview_liveinfo_textview);
@@ -531,7 +531,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         // nothing is drawn on it.
         mPlayBackSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
-        setPlayBackSurfaceView(mSurfaceViewWidth, mSurfaceViewHeight, mLiveWindowWidth, mLiveWindowHeigth);
+        setPlayBackSurfaceView(mSurfaceViewWidth, mSurfaceViewHeight, mLiveWindowWidth, mLiveWindowHeight);
     }
     
     private void setViewText(String str)
@@ -716,7 +716,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
             mPlayBackContainer.setBackgroundResource(R.drawable.liveview_view_bg);
             mBaseContentView.requestLayout();
             
-            setPlayBackSurfaceView(mSurfaceViewWidth, mSurfaceViewHeight  ,mLiveWindowWidth, mLiveWindowHeigth);
+            setPlayBackSurfaceView(mSurfaceViewWidth, mSurfaceViewHeight  ,mLiveWindowWidth, mLiveWindowHeight);
             
             Rect padding = new Rect();
             GlobalApplication.getInstance().getResources().getDrawable(R.drawable.liveview_view_bg).getPadding(padding);
