@@ -50,7 +50,7 @@ public class PlayBackChannelActivity extends BaseActivity {
      * Position of the one device group expanded by this screen, or -1 when none is. At most one
      * device is kept open at a time.
      */
-    private int mSign = -1;
+    private int mExpandedGroupPosition = -1;
     /**
      * Time row last clicked (0 for start, 1 for end). getDateAndTime reads it to choose which time
      * the picker edits.
@@ -209,22 +209,22 @@ public class PlayBackChannelActivity extends BaseActivity {
                 }
                 // Expands the tapped device and collapses the one opened before it. Tapping the
                 // open device again collapses it.
-                if (-1 == mSign) {
+                if (-1 == mExpandedGroupPosition) {
                     mListView.expandGroup(groupPosition);
                     mListView.setSelectedGroup(groupPosition);
-                    mSign = groupPosition;
-                } else if (groupPosition == mSign){
-                    mListView.collapseGroup(mSign);
-                    mSign = -1;
+                    mExpandedGroupPosition = groupPosition;
+                } else if (groupPosition == mExpandedGroupPosition){
+                    mListView.collapseGroup(mExpandedGroupPosition);
+                    mExpandedGroupPosition = -1;
                 } else {
-                    mListView.collapseGroup(mSign);
+                    mListView.collapseGroup(mExpandedGroupPosition);
                     mListView.expandGroup(groupPosition);
                     mListView.setSelectedGroup(groupPosition);
-                    mSign = groupPosition;
+                    mExpandedGroupPosition = groupPosition;
                 }
 
-                // Returning true stops the default toggle, so mSign stays in step with the real
-                // expanded state.
+                // Returning true stops the default toggle, so mExpandedGroupPosition stays in step with
+                // the real expanded state.
                 return true;
             }
         });
