@@ -124,7 +124,7 @@ public class PickerActivity extends Activity{
 		// so only the launch that set it counts.
 		if(!isFromMain)
 		{
-			timeAsynTask task = new timeAsynTask();
+			DelayedFinishTask task = new DelayedFinishTask();
 			task.execute(null,null,null);
 		}
 		// Clears the flag on the launch intent, so a later read of that intent sees false.
@@ -133,7 +133,7 @@ public class PickerActivity extends Activity{
 	/**
 	 * Waits on a background thread and then calls finish() on the UI thread.
 	 */
-	private class timeAsynTask extends AsyncTask {
+	private class DelayedFinishTask extends AsyncTask {
 
 		@Override
 		protected Object doInBackground(Object... arg0) {

@@ -124,9 +124,9 @@ public class WheelPickerActivity extends Activity {
 		boolean isFromMain = getIntent().getBooleanExtra("from_playbackchannelactivity", false);
 		Log.i(TAG, "WheelPickerActivity isFromMain : " + isFromMain);
 		// When not launched from the channel screen, the picker closes itself after the short
-		// delay in timeAsynTask.
+		// delay in DelayedFinishTask.
 		if (!isFromMain){
-			new timeAsynTask().execute(null,null,null);
+			new DelayedFinishTask().execute(null,null,null);
 		}
 		// The flag is reset on this activity's own intent, so a later init on the same intent
 		// starts the auto-close task.
@@ -377,7 +377,7 @@ public class WheelPickerActivity extends Activity {
 		mPlayBackChannelActivity.updateDisplay();
 	}
 
-	private class timeAsynTask extends AsyncTask {
+	private class DelayedFinishTask extends AsyncTask {
 
 		@Override
 		protected void onPostExecute(Object result) {
