@@ -71,41 +71,41 @@ public class FileSearch {
 		mStopCalendar = end;
         
         HCNetSDK netSdk = HCNetSDK.getInstance();
-		NET_DVR_FILECOND mStuFileCond = new NET_DVR_FILECOND();
-		mStuFileCond.lChannel = lChannel;
+		NET_DVR_FILECOND stuFileCond = new NET_DVR_FILECOND();
+		stuFileCond.lChannel = lChannel;
 		// 0xFF for the file type and 255 for the lock flag are passed as they stand; the card
 		// number is switched off with 0.
-		mStuFileCond.dwFileType =  0xFF;
-		mStuFileCond.dwIsLocked = 255;
-		mStuFileCond.dwUseCardNo = 0;
-		mStuFileCond.struStartTime.dwYear = start.get(Calendar.YEAR);
+		stuFileCond.dwFileType =  0xFF;
+		stuFileCond.dwIsLocked = 255;
+		stuFileCond.dwUseCardNo = 0;
+		stuFileCond.struStartTime.dwYear = start.get(Calendar.YEAR);
 		// Calendar months start at 0 and the SDK time starts at 1, so January (0) is sent as 1.
-		mStuFileCond.struStartTime.dwMonth = start.get(Calendar.MONTH) + 1;
-		mStuFileCond.struStartTime.dwDay = start.get(Calendar.DAY_OF_MONTH);
-		mStuFileCond.struStartTime.dwHour = start.get(Calendar.HOUR_OF_DAY);
-		mStuFileCond.struStartTime.dwMinute = start.get(Calendar.MINUTE);
-		mStuFileCond.struStartTime.dwSecond = start.get(Calendar.SECOND);
-		mStuFileCond.struStopTime.dwYear = end.get(Calendar.YEAR);
-		mStuFileCond.struStopTime.dwMonth = end.get(Calendar.MONTH) + 1;
-		mStuFileCond.struStopTime.dwDay = end.get(Calendar.DAY_OF_MONTH);
-		mStuFileCond.struStopTime.dwHour = end.get(Calendar.HOUR_OF_DAY);
-		mStuFileCond.struStopTime.dwMinute = end.get(Calendar.MINUTE);
-		mStuFileCond.struStopTime.dwSecond = end.get(Calendar.SECOND);
-		Log.i(TAG, "Start Year: " + mStuFileCond.struStartTime.dwYear + 
-				" Start Month: " + mStuFileCond.struStartTime.dwMonth +
-				" Start Day: " + mStuFileCond.struStartTime.dwDay +
-				" Start Hour: " + mStuFileCond.struStartTime.dwHour +
-				" Start Minute: " + mStuFileCond.struStartTime.dwMinute);
+		stuFileCond.struStartTime.dwMonth = start.get(Calendar.MONTH) + 1;
+		stuFileCond.struStartTime.dwDay = start.get(Calendar.DAY_OF_MONTH);
+		stuFileCond.struStartTime.dwHour = start.get(Calendar.HOUR_OF_DAY);
+		stuFileCond.struStartTime.dwMinute = start.get(Calendar.MINUTE);
+		stuFileCond.struStartTime.dwSecond = start.get(Calendar.SECOND);
+		stuFileCond.struStopTime.dwYear = end.get(Calendar.YEAR);
+		stuFileCond.struStopTime.dwMonth = end.get(Calendar.MONTH) + 1;
+		stuFileCond.struStopTime.dwDay = end.get(Calendar.DAY_OF_MONTH);
+		stuFileCond.struStopTime.dwHour = end.get(Calendar.HOUR_OF_DAY);
+		stuFileCond.struStopTime.dwMinute = end.get(Calendar.MINUTE);
+		stuFileCond.struStopTime.dwSecond = end.get(Calendar.SECOND);
+		Log.i(TAG, "Start Year: " + stuFileCond.struStartTime.dwYear + 
+				" Start Month: " + stuFileCond.struStartTime.dwMonth +
+				" Start Day: " + stuFileCond.struStartTime.dwDay +
+				" Start Hour: " + stuFileCond.struStartTime.dwHour +
+				" Start Minute: " + stuFileCond.struStartTime.dwMinute);
 		
-		Log.i(TAG, "End Year: " + mStuFileCond.struStopTime.dwYear + 
-				" End Month: " + mStuFileCond.struStopTime.dwMonth +
-				" End Day:" + mStuFileCond.struStopTime.dwDay +
-				" End Hour: " + mStuFileCond.struStopTime.dwHour + 
-				" End Minute: " + mStuFileCond.struStopTime.dwMinute);
+		Log.i(TAG, "End Year: " + stuFileCond.struStopTime.dwYear + 
+				" End Month: " + stuFileCond.struStopTime.dwMonth +
+				" End Day:" + stuFileCond.struStopTime.dwDay +
+				" End Hour: " + stuFileCond.struStopTime.dwHour + 
+				" End Minute: " + stuFileCond.struStopTime.dwMinute);
 		
 		// A handle of -1 means the search could not be opened, and the method returns false
 		// without calling FindClose.
-		int lFindHandle = netSdk.NET_DVR_FindFile_V30(UserID, mStuFileCond);
+		int lFindHandle = netSdk.NET_DVR_FindFile_V30(UserID, stuFileCond);
 		if (-1 != lFindHandle){
 		    NET_DVR_FINDDATA_V30 stuFileData = new NET_DVR_FINDDATA_V30();
 		    int findFileState = -1;

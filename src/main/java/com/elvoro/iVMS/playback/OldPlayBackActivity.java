@@ -132,8 +132,8 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
      */
     private void cancelLockScreen()
     {
-        KeyguardManager mKeyguardMgr = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-        mKeyguardLock = mKeyguardMgr.newKeyguardLock("PlayBackActivity");
+        KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+        mKeyguardLock = keyguardManager.newKeyguardLock("PlayBackActivity");
         // Called on every onStart, and requests sensor-driven rotation each time; onStop re-enables
         // the keyguard.
         mKeyguardLock.disableKeyguard();

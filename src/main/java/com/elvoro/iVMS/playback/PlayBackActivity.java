@@ -692,12 +692,12 @@ public class PlayBackActivity  extends BaseActivity
         @Override
         protected void onPostExecute(Integer errorCode)
         {
-            Vector<PlayBackBaseAction> mActionVector = mPlayBackManager.getCurrentWindowStruct().getPlayBackActionVector();
+            Vector<PlayBackBaseAction> actionVector = mPlayBackManager.getCurrentWindowStruct().getPlayBackActionVector();
             // With no playback action on the window, there is no device or channel text to build,
             // so the result is not shown.
-            if( mActionVector.size()>0 )
+            if( actionVector.size()>0 )
             {
-                String text = Utility.playBackText(mActionVector.get(0).getDevice(), mActionVector.get(0).getChannel());
+                String text = Utility.playBackText(actionVector.get(0).getDevice(), actionVector.get(0).getChannel());
                 // On failure the info text shows the error string and the button state stays as it
                 // was.
                 if( errorCode!=0 )
@@ -740,10 +740,10 @@ public class PlayBackActivity  extends BaseActivity
         @Override
         protected void onPostExecute(Integer errorCode)
         {
-            Vector<PlayBackBaseAction> mActionVector = mPlayBackManager.getCurrentWindowStruct().getPlayBackActionVector();
-            if( mActionVector.size()>0 )
+            Vector<PlayBackBaseAction> actionVector = mPlayBackManager.getCurrentWindowStruct().getPlayBackActionVector();
+            if( actionVector.size()>0 )
             {
-                String text = Utility.playBackText(mActionVector.get(0).getDevice(), mActionVector.get(0).getChannel());
+                String text = Utility.playBackText(actionVector.get(0).getDevice(), actionVector.get(0).getChannel());
                 if( errorCode!=0 )
                 {
                     mPlayBackManager.getCurrentWindowStruct().getPlayViewItemContainer().getWindowInfoText()

@@ -314,12 +314,12 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
         this.mGroupRadioBoxClickListener = listener;
     }
 
-    public void setRefreshStartDate(String mRefreshStartDate) {
-        this.mRefreshStartDate = mRefreshStartDate;
+    public void setRefreshStartDate(String refreshStartDate) {
+        this.mRefreshStartDate = refreshStartDate;
     }
 
-    public void setRefreshEndDate(String mRefreshEndDate) {
-        this.mRefreshEndDate = mRefreshEndDate;
+    public void setRefreshEndDate(String refreshEndDate) {
+        this.mRefreshEndDate = refreshEndDate;
     }
 
 }

@@ -315,17 +315,17 @@ public class WheelPickerActivity extends Activity {
 	{
 		Calendar c = Calendar.getInstance();
 		// Get current year
-		int mCurYear = c.get(Calendar.YEAR);
-		mIsLeapYear = isLeapYear(mCurYear);
+		int curYear = c.get(Calendar.YEAR);
+		mIsLeapYear = isLeapYear(curYear);
 		// The year list spans 100 years: 49 before the current year, the current year and 50
 		// after. For 2024 it runs from 1975 to 2074.
 		int startYearCounted = 50;
 		int stopYearCounted = 50;
-		int mStartYear = mCurYear - startYearCounted + 1;
-		int mStopYear = mCurYear + stopYearCounted;
+		int startYear = curYear - startYearCounted + 1;
+		int stopYear = curYear + stopYearCounted;
 		mCurYearList = new ArrayList<Integer>();
 
-		for (int i = mStartYear; i < mStopYear + 1; i++)
+		for (int i = startYear; i < stopYear + 1; i++)
 		{
 			mCurYearList.add(i);
 		}
