@@ -258,9 +258,9 @@ public class PlayBackActivity  extends BaseActivity
 
             @Override
             public void onStartPlayBackFinish(WindowStruct windowStruct, DeviceInfo device,
-                    ChannelInfo channel, boolean result, boolean unitPlayBack)
+                    ChannelInfo channel, boolean result, boolean isNeedSearchFile)
             {
-                mPlayBackManager.startPlayBackFinish(windowStruct,device,channel,result,unitPlayBack);
+                mPlayBackManager.startPlayBackFinish(windowStruct,device,channel,result,isNeedSearchFile);
                 // Sound is opened and the keyguard lifted only when the start succeeded; the
                 // manager gets the result either way.
                 if(result)

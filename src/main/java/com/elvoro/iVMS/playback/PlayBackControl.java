@@ -31,7 +31,7 @@ public class PlayBackControl {
 
     public interface OnPlayActionListener {
         public void onStartPlayBackFinish(WindowStruct ws, DeviceInfo deviceInfo, ChannelInfo channelInfo,
-                boolean isSucc, boolean isUserRequest);
+                boolean isSucc, boolean isNeedSearchFile);
 
         public void onStopPlayBackFinish(WindowStruct ws, DeviceInfo deviceInfo, ChannelInfo channelInfo,
                 boolean isSucc);
@@ -119,9 +119,9 @@ public class PlayBackControl {
      * the listener one at a time; a listener must be set before any action finishes.
      */
     public void onPlayBackStartFinish(WindowStruct ws, DeviceInfo deviceInfo, ChannelInfo channelInfo, boolean isSucc,
-            boolean isUserRequest) {
+            boolean isNeedSearchFile) {
         synchronized (this) {
-            mPlayActionListener.onStartPlayBackFinish(ws, deviceInfo, channelInfo, isSucc, isUserRequest);
+            mPlayActionListener.onStartPlayBackFinish(ws, deviceInfo, channelInfo, isSucc, isNeedSearchFile);
         }
     }
 
@@ -135,11 +135,8 @@ public class PlayBackControl {
         mPlayActionListener = listener;
     }
 
-    /**
-     * reconnectByUserRequest is passed to the new play action unchanged.
-     */
     public void startPlayBack(final WindowStruct ws, final DeviceInfo deviceInfo, final ChannelInfo channelInfo,
-            boolean reconnectByUserRequest) {
+            boolean isNeedSearchFile) {
         if (ws.getWindowStatus() == WindowStatusEnum.LOGINING
                 || GlobalAppManager.getInstance().getDeviceManager().isLogoutDevice()) {
             return;
@@ -163,7 +160,7 @@ public class PlayBackControl {
         ws.getPlayViewItemContainer().getSurfaceView().getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
         Vector<PlayBackBaseAction> v = ws.getPlayBackActionVector();
-        PlayBackAction playAction = new PlayBackAction(this, ws, deviceInfo, channelInfo, reconnectByUserRequest);
+        PlayBackAction playAction = new PlayBackAction(this, ws, deviceInfo, channelInfo, isNeedSearchFile);
         v.add(playAction);
 
         // The switch reads the status after the update above, so IDLE and PLAY_FAIL reach their
