@@ -19,7 +19,7 @@ import com.elvoro.iVMS.R;
 public class PickerActivity extends Activity{
 	private static final String TAG = "PickerActivity";
 	public static final String PLAYBACK_TIME = "request_time";
-	public static final String LOCATION_POSTION = "postion";
+	public static final String LOCATION_POSITION = "postion";
 	public static final String IS_START_TIME = "is_start_time";
 	private int mYear = 0;
 	private int mMonth = 0;
@@ -41,16 +41,16 @@ public class PickerActivity extends Activity{
 		
 		mIsStartTime = intent.getBooleanExtra(IS_START_TIME, false);
 		
-		int[] postionTmp = intent.getIntArrayExtra(LOCATION_POSTION);
+		int[] positionTmp = intent.getIntArrayExtra(LOCATION_POSITION);
 		// Each pass assigns the same four elements, so the extra must hold at least 4 ints: x, y,
 		// width, height. A null extra throws here, and a shorter array throws on the missing
 		// index.
-		for(int i=0; i<postionTmp.length; i++)
+		for(int i=0; i<positionTmp.length; i++)
 		{
-			locationX = postionTmp[0];
-			locationY = postionTmp[1];
-			width = postionTmp[2];
-			height = postionTmp[3];
+			locationX = positionTmp[0];
+			locationY = positionTmp[1];
+			width = positionTmp[2];
+			height = positionTmp[3];
 		}	
 		int[] pickerTimeStamp = intent.getIntArrayExtra(PLAYBACK_TIME);
 		// Same pattern as above: the array must hold at least 5 ints (year, month, day, hour,

@@ -406,9 +406,9 @@ public class PlayBackChannelActivity extends BaseActivity {
         int y = location[1];
         // Screen position and size of the tapped row, as {x, y, width, height}, so the picker can
         // place itself next to it.
-        int postion[] = {x,y,width,height};
+        int position[] = {x,y,width,height};
         intent.setClass(this, WheelPickerActivity.class);
-        intent.putExtra("postion",postion);
+        intent.putExtra("postion",position);
         //is_start_time标志，true:选择开始时间；false:选择终止时间
         if (END_DATE == mGroupPosition) {
             intent.putExtra("is_start_time",false);

@@ -25,7 +25,7 @@ public class WheelPickerActivity extends Activity {
 
     private static final String TAG = "WheelPickerActivity";
     protected static final String PLAYBACK_TIME = "request_time";
-    protected static final String LOCATION_POSTION = "postion";
+    protected static final String LOCATION_POSITION = "postion";
     protected static final String IS_START_TIME = "is_start_time";
     private List<Integer> mCurYearList;
     private WheelView mYears;
@@ -102,7 +102,7 @@ public class WheelPickerActivity extends Activity {
 		int lShowBarHeight = 0;
 		// This array must hold at least four values: left margin, top margin, width and the height
 		// of the show bar below it.
-		tmpArrays = lIntent.getIntArrayExtra(LOCATION_POSTION);
+		tmpArrays = lIntent.getIntArrayExtra(LOCATION_POSITION);
 		for (int i = 0; i < tmpArrays.length; i++)
 		{
 			lMarginLeft = tmpArrays[0];
