@@ -206,14 +206,14 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
             calendarImageView.setBackgroundResource(R.drawable.list_starttime);
             TextView startEndTextView = (TextView)view.findViewById(R.id.playback_start_end_txt);
             startEndTextView.setText(R.string.playback_start_searchtime);
-            TextView datatTime = (TextView)view.findViewById(R.id.playback_start_end_time);
+            TextView timeTextView = (TextView)view.findViewById(R.id.playback_start_end_time);
             // A null refresh value means the activity has not yet pushed a time, so the default
             // time is shown.
             if (null == mRefreshStartDate) {
-                datatTime.setText(mStartDate);
+                timeTextView.setText(mStartDate);
 
             } else {
-                datatTime.setText(mRefreshStartDate);
+                timeTextView.setText(mRefreshStartDate);
             }
 
         } else if (FinalInfo.GROUPTYPE.PLAY_BACK_END_TIME == groupType) {
@@ -222,11 +222,11 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
             calendarImageView.setBackgroundResource(R.drawable.list_endtime);
             TextView startEndTextView = (TextView)view.findViewById(R.id.playback_start_end_txt);
             startEndTextView.setText(R.string.playback_stop_searchtime);
-            TextView datatTime = (TextView)view.findViewById(R.id.playback_start_end_time);
+            TextView timeTextView = (TextView)view.findViewById(R.id.playback_start_end_time);
             if (null == mRefreshEndDate) {
-                datatTime.setText(mEndDate);
+                timeTextView.setText(mEndDate);
             } else {
-                datatTime.setText(mRefreshEndDate);
+                timeTextView.setText(mRefreshEndDate);
             }
         } else if (FinalInfo.GROUPTYPE.DEVICE == groupType && groupData instanceof ShowDeviceInfo){
 
