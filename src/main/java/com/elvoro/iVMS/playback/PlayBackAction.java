@@ -144,30 +144,30 @@ public class PlayBackAction extends PlayBackBaseAction {
 			}
 
 			boolean isPlayingOK = false;
-			Calendar c = Calendar.getInstance();
-			Calendar d = Calendar.getInstance();
+			Calendar startTime = Calendar.getInstance();
+			Calendar stopTime = Calendar.getInstance();
 			TimeBarShowInfo tbsi = mWindowStruct.getTimeBarShowInfo();
 			// With a file search, the range comes from the default calendars and searchFile must
 			// succeed; otherwise playback resumes from the time bar's scroll time up to the last
 			// found file's stop time, or the search stop time if none was found.
 			if (mIsNeedSearchFile) {
-				TimeBarShowInfo.initDefaultCalendar(c, d);
+				TimeBarShowInfo.initDefaultCalendar(startTime, stopTime);
 
 				FileSearch fileSearch = mWindowStruct.getTimeBarShowInfo().getFileSearch();
-				if (!fileSearch.searchFile(userID, channelInfo.getChannelNo(), c, d)) {
+				if (!fileSearch.searchFile(userID, channelInfo.getChannelNo(), startTime, stopTime)) {
 					setLastErrorCode(fileSearch.getLastInfoCode());
 					return false;
 				}
 				channelInfo.setHavePlayFile(true);
 			} else {
-				c.setTimeInMillis(tbsi.getScrollTime());
+				startTime.setTimeInMillis(tbsi.getScrollTime());
 				if (tbsi.getFileSearch().getLastFileStopTime() != null) {
-					d.setTimeInMillis(tbsi.getFileSearch().getLastFileStopTime().getTimeInMillis());
+					stopTime.setTimeInMillis(tbsi.getFileSearch().getLastFileStopTime().getTimeInMillis());
 				} else {
-					d.setTimeInMillis(tbsi.getSearchFileStopTime().getTimeInMillis());
+					stopTime.setTimeInMillis(tbsi.getSearchFileStopTime().getTimeInMillis());
 				}
 			}
-			isPlayingOK = mWindowStruct.getPlayBack().startPlay(userID, channelInfo.getChannelNo(), c, d,
+			isPlayingOK = mWindowStruct.getPlayBack().startPlay(userID, channelInfo.getChannelNo(), startTime, stopTime,
 					mWindowStruct.getPlayViewItemContainer().getSurfaceView());
 			// The SDK's last error is captured right after the failed call, before other SDK calls
 			// can overwrite it.
