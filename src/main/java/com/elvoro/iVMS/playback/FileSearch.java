@@ -63,7 +63,7 @@ public class FileSearch {
 		mFileList.clear();
 	}
 	
-	public boolean searchFile(int UserID, int lChannel, Calendar start, Calendar end){
+	public boolean searchFile(int userID, int lChannel, Calendar start, Calendar end){
 		// Clears the list and the boundary times first, so a failed search never leaves results
 		// from an earlier search behind.
 		reset();
@@ -105,7 +105,7 @@ public class FileSearch {
 		
 		// A handle of -1 means the search could not be opened, and the method returns false
 		// without calling FindClose.
-		int lFindHandle = netSdk.NET_DVR_FindFile_V30(UserID, stuFileCond);
+		int lFindHandle = netSdk.NET_DVR_FindFile_V30(userID, stuFileCond);
 		if (-1 != lFindHandle){
 		    NET_DVR_FINDDATA_V30 stuFileData = new NET_DVR_FINDDATA_V30();
 		    int findFileState = -1;

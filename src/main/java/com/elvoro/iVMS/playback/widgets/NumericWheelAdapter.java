@@ -28,19 +28,19 @@ public class NumericWheelAdapter implements WheelAdapter {
 	}
 	
 	
-	public NumericWheelAdapter(int minValue, int maxValue, String string) {
+	public NumericWheelAdapter(int minValue, int maxValue, String format) {
 		this.mMinValue = minValue;
 		this.mMaxValue = maxValue;
-		this.mFormat = string;
+		this.mFormat = format;
 	}
   
 	public NumericWheelAdapter(List<Integer> yearList) {
 		mYearList = yearList;
 	}
 	
-	public NumericWheelAdapter(List<Integer> dayList, String string) {
+	public NumericWheelAdapter(List<Integer> dayList, String format) {
 		mDayList = dayList;
-		mFormat = string;
+		mFormat = format;
 	}
   
 	@Override
