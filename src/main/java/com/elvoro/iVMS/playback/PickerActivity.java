@@ -174,11 +174,11 @@ public class PickerActivity extends Activity{
 		// was being edited.
 		if(mIsStartTime)
 		{
-			TimeBarShowInfo.upDateDefaultSearchStartCalendar(pickerTimeStamp);
+			TimeBarShowInfo.updateDefaultSearchStartCalendar(pickerTimeStamp);
 		}
 		else
 		{
-			TimeBarShowInfo.upDateDefaultSearchStopCalendar(pickerTimeStamp);
+			TimeBarShowInfo.updateDefaultSearchStopCalendar(pickerTimeStamp);
 		}
 		finish();
 	}

@@ -127,7 +127,7 @@ public class TimeBarShowInfo {
 	 * timeArray month is passed straight to Calendar.MONTH, so it must already be 0 based, unlike
 	 * the output of getDefaultSearchTime.
 	 */
-	public static void upDateDefaultSearchStartCalendar(int[] timeArray) {
+	public static void updateDefaultSearchStartCalendar(int[] timeArray) {
 		getDefaultCalendarArray()[0].set(Calendar.YEAR, timeArray[0]);
 		getDefaultCalendarArray()[0].set(Calendar.MONTH, timeArray[1]);
 		getDefaultCalendarArray()[0].set(Calendar.DATE, timeArray[2]);
@@ -147,7 +147,7 @@ public class TimeBarShowInfo {
 		}
 	}
 
-	public static void upDateDefaultSearchStopCalendar(int[] timeArray) {
+	public static void updateDefaultSearchStopCalendar(int[] timeArray) {
 		getDefaultCalendarArray()[1].set(Calendar.YEAR, timeArray[0]);
 		getDefaultCalendarArray()[1].set(Calendar.MONTH, timeArray[1]);
 		getDefaultCalendarArray()[1].set(Calendar.DATE, timeArray[2]);

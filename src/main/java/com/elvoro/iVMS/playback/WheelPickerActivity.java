@@ -368,9 +368,9 @@ public class WheelPickerActivity extends Activity {
 		// The result code is 1, and the month in PLAYBACK_TIME is zero-based.
 		this.setResult(1, dataIntent);
 		if (mIsStartTime) {
-			TimeBarShowInfo.upDateDefaultSearchStartCalendar(tmpArray);
+			TimeBarShowInfo.updateDefaultSearchStartCalendar(tmpArray);
 		} else {
-			TimeBarShowInfo.upDateDefaultSearchStopCalendar(tmpArray);
+			TimeBarShowInfo.updateDefaultSearchStopCalendar(tmpArray);
 		}
 		// This relies on the static reference having been set before the picker opens; otherwise
 		// it throws.
