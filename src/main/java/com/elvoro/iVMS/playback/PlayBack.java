@@ -92,7 +92,7 @@ public class PlayBack {
     public PlayBack() {
     }
 
-    private NET_DVR_TIME CalendarToNetSDKTime(Calendar calendar) {
+    private NET_DVR_TIME calendarToNetSDKTime(Calendar calendar) {
         NET_DVR_TIME netTime = new NET_DVR_TIME();
         netTime.dwYear = calendar.get(Calendar.YEAR);
         // Calendar months are 0-based and the SDK time is 1-based, e.g. MONTH 0 is sent as 1.
@@ -352,8 +352,8 @@ public class PlayBack {
             this.mSurfaceView = view;
             mNetSDK = HCNetSDK.getInstance();
             mPlaySDK = Player.getInstance();
-            NET_DVR_TIME netStartTime = CalendarToNetSDKTime(startTime);
-            NET_DVR_TIME netStopTime = CalendarToNetSDKTime(stopTime);
+            NET_DVR_TIME netStartTime = calendarToNetSDKTime(startTime);
+            NET_DVR_TIME netStopTime = calendarToNetSDKTime(stopTime);
             mPlayHandle = mNetSDK.NET_DVR_PlayBackByTime(lUserId, iChannelNum, netStartTime,
                     netStopTime);
             if (-1 == mPlayHandle) {
