@@ -66,7 +66,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     
     private LiveViewGroup mLiveViewGroup;
     
-    private FrameLayout TimeBarFrameLayout;
+    private FrameLayout mTimeBarFrameLayout;
     
     private CustomSurfaceView mPlayBackSurfaceView;
     
@@ -92,7 +92,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     
     private int mLiveWindowWidth;
     
-    private int mLiveWindowHeigth;
+    private int mLiveWindowHeight;
     
     private int mSurfaceViewWidth;
     
@@ -132,8 +132,8 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
      */
     private void cancelLockScreen()
     {
-        KeyguardManager mKeyguardMgr = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-        mKeyguardLock = mKeyguardMgr.newKeyguardLock("PlayBackActivity");
+        KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+        mKeyguardLock = keyguardManager.newKeyguardLock("PlayBackActivity");
         // Called on every onStart, and requests sensor-driven rotation each time; onStop re-enables
         // the keyguard.
         mKeyguardLock.disableKeyguard();
@@ -197,7 +197,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         
         mLiveViewGroup = (LiveViewGroup)findViewById(R.id.playback_view_group);
         
-        TimeBarFrameLayout = (FrameLayout)findViewById(R.id.playback_controlbar);
+        mTimeBarFrameLayout = (FrameLayout)findViewById(R.id.playback_controlbar);
         
         mTimeBarControl = (TimeBar)findViewById(R.id.timebar_control);
         
@@ -274,8 +274,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     
     private void onCaptureButtonClick()
     {
-        // 0: nothing is being played back
-        if(mPlayBackControl.getPlaybackStatus() != 0)
+        if(mPlayBackControl.getPlaybackStatus() != PlayBack.STAT_STOP)
         {
             mPlayBackControl.capturePicture();
             mItemContainer.getFlashImageView().setVisibility(View.VISIBLE);
@@ -288,12 +287,11 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
     
     private void onPauseButtonClick()
     {
-        // 2: paused, 1: playing
-        if(2 == mPlayBackControl.getPlaybackStatus())
+        if(PlayBack.STAT_PAUSE == mPlayBackControl.getPlaybackStatus())
         {
             mPlayBackControl.resumePlay();
         }
-        else if(1 == mPlayBackControl.getPlaybackStatus())
+        else if(PlayBack.STAT_PLAY == mPlayBackControl.getPlaybackStatus())
         {
             mPlayBackControl.pausePlay();
         }
@@ -426,14 +424,14 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
                 mDeleteImageView.setBackgroundResource(R.drawable.delete_dis);
                 // 0.3 * 255 = 76, which matches the alpha used for a window below its starting
                 // point.
-                mDeleteImageView.getBackground().setAlpha((int)(0.3f * 255));
+                mDeleteImageView.getBackground().setAlpha((int)(FIRST_ALPHA * 255));
 
                 VibrateUtil.vibrate(OldPlayBackActivity.this,100);   //震动100ms
                 
             }
             
             @Override
-            public void onDoubleClick(int lastWindowNo, int presentWindowNo, boolean lastChannelNull, boolean presentChannelNull) 
+            public void onDoubleClick(int page, int globalIndex, boolean isManyMode, boolean isFromTouch) 
             {
             }
         });
@@ -524,7 +522,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         mSurfaceViewHeight = (int)(3.0 * mSurfaceViewWidth / 4.0);
         // Adds back the info row and the two-sided padding and spacing to get the full window
         // height.
-        mLiveWindowHeigth = mSurfaceViewHeight + windowInfoHeight + 2 * (framePadding + space);
+        mLiveWindowHeight = mSurfaceViewHeight + windowInfoHeight + 2 * (framePadding + space);
         
         mPlayBackWindowFrame = (FrameLayout)mItemContainer.findViewById(R.id.liveview_playwindow_frame);
         mTextView = (TextView)mItemContainer.findViewById(R.id.liveview_liveinfo_textview);
@@ -533,7 +531,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         // nothing is drawn on it.
         mPlayBackSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
-        setPlayBackSurfaceView(mSurfaceViewWidth, mSurfaceViewHeight, mLiveWindowWidth, mLiveWindowHeigth);
+        setPlayBackSurfaceView(mSurfaceViewWidth, mSurfaceViewHeight, mLiveWindowWidth, mLiveWindowHeight);
     }
     
     private void setViewText(String str)
@@ -602,8 +600,8 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         Calendar startTime = Calendar.getInstance();
         Calendar endTime = Calendar.getInstance();
         // The search range comes from TimeBarShowInfo, not from the selection. Both calendars
-        // start at the current time before initDefualtCalendar adjusts them.
-        TimeBarShowInfo.initDefualtCalendar(startTime, endTime);
+        // start at the current time before initDefaultCalendar adjusts them.
+        TimeBarShowInfo.initDefaultCalendar(startTime, endTime);
         mPlayBackControl.startPlay(device, channel, startTime, endTime, mPlayBackSurfaceView);
     }
     
@@ -681,7 +679,7 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
             
             super.setNavigationbarVisible(false);
             super.setToolbarVisible(false);   
-            TimeBarFrameLayout.setVisibility(View.GONE);
+            mTimeBarFrameLayout.setVisibility(View.GONE);
             showLandscapeToolBar();
             
             mPlayBackContainer.setBackgroundResource(android.R.color.transparent);
@@ -713,12 +711,12 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
             mBaseContentView.setPadding(0, 0, 0, 0);
             super.setNavigationbarVisible(true);
             super.setToolbarVisible(true);
-            TimeBarFrameLayout.setVisibility(View.VISIBLE);
+            mTimeBarFrameLayout.setVisibility(View.VISIBLE);
             
             mPlayBackContainer.setBackgroundResource(R.drawable.liveview_view_bg);
             mBaseContentView.requestLayout();
             
-            setPlayBackSurfaceView(mSurfaceViewWidth, mSurfaceViewHeight  ,mLiveWindowWidth, mLiveWindowHeigth);
+            setPlayBackSurfaceView(mSurfaceViewWidth, mSurfaceViewHeight  ,mLiveWindowWidth, mLiveWindowHeight);
             
             Rect padding = new Rect();
             GlobalApplication.getInstance().getResources().getDrawable(R.drawable.liveview_view_bg).getPadding(padding);
@@ -796,8 +794,8 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         {
             // Pauses only when playback is active and not already paused, and only when the stop
             // is not caused by opening the channel picker.
-            if(mPlayBackControl.getPlaybackStatus() != 0 && 
-               mPlayBackControl.getPlaybackStatus() != 2)  //播放中暂停播放
+            if(mPlayBackControl.getPlaybackStatus() != PlayBack.STAT_STOP && 
+               mPlayBackControl.getPlaybackStatus() != PlayBack.STAT_PAUSE)  //播放中暂停播放
             {
                 mPlayBackControl.pausePlay();
             }
@@ -819,16 +817,16 @@ public class OldPlayBackActivity extends BaseActivity implements OldIPlayBackUII
         switch(status)
         {
         // Both toolbars keep the same selected state. The button is selected only while paused
-        // (status 2).
-        case 0:
+        // (STAT_PAUSE).
+        case PlayBack.STAT_STOP:
             mToolbar.getActionButton(Toolbar.ACTION_ENUM.PLAY_PAUSE).setSelected(false);
             mPlayBackLandscapeToolBar.getPausePlayButton().setSelected(false);
             break;
-        case 1:
+        case PlayBack.STAT_PLAY:
             mToolbar.getActionButton(Toolbar.ACTION_ENUM.PLAY_PAUSE).setSelected(false);
             mPlayBackLandscapeToolBar.getPausePlayButton().setSelected(false);
             break;
-        case 2:
+        case PlayBack.STAT_PAUSE:
             mToolbar.getActionButton(Toolbar.ACTION_ENUM.PLAY_PAUSE).setSelected(true);
             mPlayBackLandscapeToolBar.getPausePlayButton().setSelected(true);
             break;

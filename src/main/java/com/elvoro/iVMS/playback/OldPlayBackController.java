@@ -95,7 +95,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 					mUIInterface.onCapturePictureFailed("");
 				}
 			
-				if (!mPlayer.capturePictrue(file)){
+				if (!mPlayer.capturePicture(file)){
 					mUIInterface.onCapturePictureFailed("");
 				}else{
 					mUIInterface.onCapturePictureSucc(picPath);
@@ -136,10 +136,10 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 		private boolean mNeedSearchFile = true;
 		private Calendar mStartTime;
 		private Calendar mStopTime;
-		StartPlayTask(Calendar start, Calendar stop, boolean flag){
+		StartPlayTask(Calendar start, Calendar stop, boolean needSearchFile){
 			mStartTime = start;
 			mStopTime = stop;
-			mNeedSearchFile = flag;
+			mNeedSearchFile = needSearchFile;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -215,7 +215,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			}else{
 				mPlayer.openSound();
 				mUIInterface.setPlayStatusText("");
-				mUIInterface.setPlayBackStatus(1);
+				mUIInterface.setPlayBackStatus(PlayBack.STAT_PLAY);
 				mGetStatusTask = new GetStatusTask();
 				mGetStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -296,7 +296,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 		protected void onPostExecute(Boolean result) {
 			mUIInterface.showProgressBar(false);
 			mUIInterface.resetTimeBarControl();
-			mUIInterface.setPlayBackStatus(0);
+			mUIInterface.setPlayBackStatus(PlayBack.STAT_STOP);
 		}
 		
 	}
@@ -325,14 +325,14 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 				realStart.setTimeInMillis(mFileSearch.getLastFileStopTime().getTimeInMillis() 
 						- 5000L);
 			}
-			new restartPlayTask(realStart, realStop).execute();
+			new RestartPlayTask(realStart, realStop).execute();
 		}
 	}
 	
-	private class restartPlayTask extends AsyncTask<Void, Integer, Integer>{
+	private class RestartPlayTask extends AsyncTask<Void, Integer, Integer>{
 		private Calendar mStartTime;
 		private Calendar mStopTime;
-		restartPlayTask(Calendar start, Calendar stop ){
+		RestartPlayTask(Calendar start, Calendar stop ){
 			mStartTime = start;
 			mStopTime = stop;
 		}
@@ -372,7 +372,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			}else{
 				mPlayer.openSound();
 				mUIInterface.setPlayStatusText("");
-				mUIInterface.setPlayBackStatus(1);
+				mUIInterface.setPlayBackStatus(PlayBack.STAT_PLAY);
 				mGetStatusTask = new GetStatusTask();
 				mGetStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -401,7 +401,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			if (errCode != 0){
 				mUIInterface.setPlayStatusText(ErrorManager.getErrorString(errCode));
 			}else{
-				mUIInterface.setPlayBackStatus(2);
+				mUIInterface.setPlayBackStatus(PlayBack.STAT_PAUSE);
 			}
 		}
 	}
@@ -424,7 +424,7 @@ public class OldPlayBackController implements TimeBar.TimePickedCallBack{
 			if (errCode != 0){
 				mUIInterface.setPlayStatusText(ErrorManager.getErrorString(errCode));
 			}else{
-				mUIInterface.setPlayBackStatus(1);
+				mUIInterface.setPlayBackStatus(PlayBack.STAT_PLAY);
 			}
 		}
 	}

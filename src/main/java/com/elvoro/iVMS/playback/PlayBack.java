@@ -5,6 +5,7 @@ import android.util.Log;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_TIME;
 import com.hikvision.netsdk.PlaybackCallBack;
+import com.hikvision.netsdk.PlaybackControlCommand;
 import com.elvoro.iVMS.component.CustomSurfaceView;
 import com.elvoro.iVMS.util.ErrorManager;
 
@@ -91,7 +92,7 @@ public class PlayBack {
     public PlayBack() {
     }
 
-    private NET_DVR_TIME CalendarToNetSDKTime(Calendar calendar) {
+    private NET_DVR_TIME calendarToNetSDKTime(Calendar calendar) {
         NET_DVR_TIME netTime = new NET_DVR_TIME();
         netTime.dwYear = calendar.get(Calendar.YEAR);
         // Calendar months are 0-based and the SDK time is 1-based, e.g. MONTH 0 is sent as 1.
@@ -151,14 +152,13 @@ public class PlayBack {
      * 抓拍图片
      * file 指定图片名称及路径的文件对象
      */
-    public boolean capturePictrue(File file) {
+    public boolean capturePicture(File file) {
         boolean is_success = false;
         if (-1 != mPlayPort) {
             Player.MPInteger width = new Player.MPInteger();
             Player.MPInteger height = new Player.MPInteger();
             Player.MPInteger dataSize = new Player.MPInteger();//实际图片的大小
             mPlaySDK.getPictureSize(mPlayPort, width, height);
-            byte[] yuvData = null;
             // Buffer sized at 5 bytes per pixel, e.g. 704x576 gives 2,027,520 bytes.
             int tempDataSize = 5 * width.value * height.value;
             try {
@@ -174,7 +174,6 @@ public class PlayBack {
                         fos.close();
                     }
                     jpegData = null;
-                    yuvData = null;
                     is_success = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -294,7 +293,7 @@ public class PlayBack {
                     // the device call fails, the decoder is resumed and the state is not changed.
                     mPlaySDK.pause(mPlayPort, 1);//暂停则解码器无数据显示，同时回调函数不再送流数据
                     bRet = mNetSDK.NET_DVR_PlayBackControl_V40(mPlayHandle,
-                            3, null, 0, null);
+                            PlaybackControlCommand.NET_DVR_PLAYPAUSE, null, 0, null);
                     Log.i(TAG, "pause bRet" + bRet);
                     if (bRet) {
                         mPlayStat = STAT_PAUSE;
@@ -319,7 +318,7 @@ public class PlayBack {
                     // Control code 4 resumes the device stream; this only happens when the state
                     // was paused.
                     bRet = mNetSDK.NET_DVR_PlayBackControl_V40(mPlayHandle,
-                            4, null, 0, null);
+                            PlaybackControlCommand.NET_DVR_PLAYRESTART, null, 0, null);
                     Log.i(TAG, "resume bRet" + bRet);
                     if (bRet) {
                         mPlayStat = STAT_PLAY;
@@ -353,8 +352,8 @@ public class PlayBack {
             this.mSurfaceView = view;
             mNetSDK = HCNetSDK.getInstance();
             mPlaySDK = Player.getInstance();
-            NET_DVR_TIME netStartTime = CalendarToNetSDKTime(startTime);
-            NET_DVR_TIME netStopTime = CalendarToNetSDKTime(stopTime);
+            NET_DVR_TIME netStartTime = calendarToNetSDKTime(startTime);
+            NET_DVR_TIME netStopTime = calendarToNetSDKTime(stopTime);
             mPlayHandle = mNetSDK.NET_DVR_PlayBackByTime(lUserId, iChannelNum, netStartTime,
                     netStopTime);
             if (-1 == mPlayHandle) {
@@ -366,7 +365,7 @@ public class PlayBack {
                 // first system header is not missed.
                 mNetSDK.NET_DVR_SetPlayDataCallBack(mPlayHandle, mPlayDataCallBack);
                 retVal = mNetSDK.NET_DVR_PlayBackControl_V40(mPlayHandle,
-                        1, null, 0, null);
+                        PlaybackControlCommand.NET_DVR_PLAYSTART, null, 0, null);
                 if (!retVal) {
                     ErrorManager.getInstance().setLastError(mNetSDK.NET_DVR_GetLastError());
                     // If starting fails, the handle is released, which keeps mPlayHandle at -1 for

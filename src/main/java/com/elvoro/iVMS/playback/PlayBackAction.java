@@ -10,6 +10,7 @@ import com.elvoro.iVMS.devicemanager.ChannelInfo;
 import com.elvoro.iVMS.devicemanager.DeviceInfo;
 import com.elvoro.iVMS.devicemanager.DeviceManager;
 import com.elvoro.iVMS.global.GlobalApplication;
+import com.elvoro.iVMS.info.InfoManager;
 import com.elvoro.iVMS.realplay.WindowStruct;
 import com.elvoro.iVMS.realplay.WindowStruct.WindowStatusEnum;
 import com.elvoro.iVMS.util.Utility;
@@ -116,7 +117,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			// A negative user ID means the device is not logged in; error 8004 is reported without
 			// touching the surface.
 			if (userID < 0) {
-				setLastErrorCode(8004);
+				setLastErrorCode(InfoManager.ERROR_DEVICE_NOT_LOGIN);
 				return false;
 			}
 			Surface surface = mWindowStruct.getPlayViewItemContainer().getSurfaceView().getHolder().getSurface();
@@ -134,7 +135,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			}
 			if (surface.isValid() == false) // surface仍无效
 			{
-				setLastErrorCode(8002);
+				setLastErrorCode(InfoManager.ERROR_SURFACE_INVALID);
 				return false;
 			}
 			// Checked after the surface wait so a stop issued meanwhile skips opening a stream.
@@ -143,30 +144,30 @@ public class PlayBackAction extends PlayBackBaseAction {
 			}
 
 			boolean isPlayingOK = false;
-			Calendar c = Calendar.getInstance();
-			Calendar d = Calendar.getInstance();
+			Calendar startTime = Calendar.getInstance();
+			Calendar stopTime = Calendar.getInstance();
 			TimeBarShowInfo tbsi = mWindowStruct.getTimeBarShowInfo();
 			// With a file search, the range comes from the default calendars and searchFile must
 			// succeed; otherwise playback resumes from the time bar's scroll time up to the last
 			// found file's stop time, or the search stop time if none was found.
 			if (mIsNeedSearchFile) {
-				TimeBarShowInfo.initDefualtCalendar(c, d);
+				TimeBarShowInfo.initDefaultCalendar(startTime, stopTime);
 
 				FileSearch fileSearch = mWindowStruct.getTimeBarShowInfo().getFileSearch();
-				if (!fileSearch.searchFile(userID, channelInfo.getChannelNo(), c, d)) {
+				if (!fileSearch.searchFile(userID, channelInfo.getChannelNo(), startTime, stopTime)) {
 					setLastErrorCode(fileSearch.getLastInfoCode());
 					return false;
 				}
 				channelInfo.setHavePlayFile(true);
 			} else {
-				c.setTimeInMillis(tbsi.getScrollTime());
+				startTime.setTimeInMillis(tbsi.getScrollTime());
 				if (tbsi.getFileSearch().getLastFileStopTime() != null) {
-					d.setTimeInMillis(tbsi.getFileSearch().getLastFileStopTime().getTimeInMillis());
+					stopTime.setTimeInMillis(tbsi.getFileSearch().getLastFileStopTime().getTimeInMillis());
 				} else {
-					d.setTimeInMillis(tbsi.getSearchFileStopTime().getTimeInMillis());
+					stopTime.setTimeInMillis(tbsi.getSearchFileStopTime().getTimeInMillis());
 				}
 			}
-			isPlayingOK = mWindowStruct.getPlayBack().startPlay(userID, channelInfo.getChannelNo(), c, d,
+			isPlayingOK = mWindowStruct.getPlayBack().startPlay(userID, channelInfo.getChannelNo(), startTime, stopTime,
 					mWindowStruct.getPlayViewItemContainer().getSurfaceView());
 			// The SDK's last error is captured right after the failed call, before other SDK calls
 			// can overwrite it.
@@ -183,14 +184,14 @@ public class PlayBackAction extends PlayBackBaseAction {
 					// that case is also turned into a stop, error 8011 and a failed start.
 					if (isPlayingOK && mWindowStruct.getPlayBack().isPlaying() == false) {
 						mWindowStruct.getPlayBack().stopPlay();
-						setLastErrorCode(8011);
+						setLastErrorCode(InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL);
 						isPlayingOK = false;
 					}
 					break;
 				} else {
 					if (199 == i) {
 						mWindowStruct.getPlayBack().stopPlay();
-						setLastErrorCode(8011);
+						setLastErrorCode(InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL);
 						isPlayingOK = false;
 						break;
 					}
@@ -292,7 +293,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			if (playBackActionVector.size() > 0) {
 				PlayBackBaseAction nextAction = playBackActionVector.get(0);
 				playBackActionVector.clear();
-				mPlayControl.onStopPlayBackFinis(mWindowStruct, mDeviceInfo, mChannelInfo, true);
+				mPlayControl.onStopPlayBackFinish(mWindowStruct, mDeviceInfo, mChannelInfo, true);
 				if (nextAction instanceof PlayBackLoginAction) // 下一任务为登录设备
 				{
 					mPlayControl.loginDevice(mWindowStruct, nextAction.getDevice(), nextAction.getChannel());
@@ -302,7 +303,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 			} else {
 				mWindowStruct.getPlayViewItemContainer().getSurfaceView().setVisibility(View.INVISIBLE);
 				mWindowStruct.getPlayViewItemContainer().getProgressBar().setVisibility(View.INVISIBLE);
-				mPlayControl.onStopPlayBackFinis(mWindowStruct, mDeviceInfo, mChannelInfo, true); // 没有下一任务时回调
+				mPlayControl.onStopPlayBackFinish(mWindowStruct, mDeviceInfo, mChannelInfo, true); // 没有下一任务时回调
 			}
 		}
 	}

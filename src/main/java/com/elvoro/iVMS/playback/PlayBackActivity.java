@@ -36,6 +36,7 @@ import com.elvoro.iVMS.global.GlobalApplication;
 import com.elvoro.iVMS.realplay.TouchLandscapeListener;
 import com.elvoro.iVMS.realplay.WindowStruct;
 import com.elvoro.iVMS.util.ErrorManager;
+import com.elvoro.iVMS.util.FinalInfo;
 import com.elvoro.iVMS.util.Utility;
 
 import java.util.ArrayList;
@@ -130,12 +131,11 @@ public class PlayBackActivity  extends BaseActivity
 
     private void doPauseAction(WindowStruct windowStruct)
     {
-        // 2: paused, 1: playing
-        if (2 == windowStruct.getPlayBack().getPlayBackStatus())
+        if (PlayBack.STAT_PAUSE == windowStruct.getPlayBack().getPlayBackStatus())
         {
             new ResumePlayTask().execute();
         }
-        else if (1 == windowStruct.getPlayBack()
+        else if (PlayBack.STAT_PLAY == windowStruct.getPlayBack()
                 .getPlayBackStatus())
         {
             new PausePlayTask().execute();
@@ -146,9 +146,8 @@ public class PlayBackActivity  extends BaseActivity
     {
         if (Utility.isSDCardViable())
         {
-            // 58720256 bytes is 56 × 1024 × 1024, so a capture is refused when less than 56 MiB is
-            // free.
-            if (Utility.getSDCardRemainSize() < 58720256L)
+            // A capture is refused when less than 56 MiB is free.
+            if (Utility.getSDCardRemainSize() < FinalInfo.SDCARD_MINIMUM_CAPACITY)
             {
                 CustomToast.makeText(getApplicationContext(),
                         R.string.live_sdcard_no_enough_capacity, Toast.LENGTH_SHORT).show();
@@ -259,9 +258,9 @@ public class PlayBackActivity  extends BaseActivity
 
             @Override
             public void onStartPlayBackFinish(WindowStruct windowStruct, DeviceInfo device,
-                    ChannelInfo channel, boolean result, boolean unitPlayBack)
+                    ChannelInfo channel, boolean result, boolean isNeedSearchFile)
             {
-                mPlayBackManager.startPlayBackFinish(windowStruct,device,channel,result,unitPlayBack);
+                mPlayBackManager.startPlayBackFinish(windowStruct,device,channel,result,isNeedSearchFile);
                 // Sound is opened and the keyguard lifted only when the start succeeded; the
                 // manager gets the result either way.
                 if(result)
@@ -280,7 +279,7 @@ public class PlayBackActivity  extends BaseActivity
                 if( result )
                 {
                     // A successful stop resets both pause/play buttons to their unselected state.
-                    setPlayBackStatus(0);
+                    setPlayBackStatus(PlayBack.STAT_STOP);
                 }
             }
         });
@@ -656,17 +655,16 @@ public class PlayBackActivity  extends BaseActivity
     
     public void setPlayBackStatus(int status)
     {
-        // 0: no play, 1: playing, 2: paused
         switch (status)
         {
-            case 0:
-            case 1:
+            case PlayBack.STAT_STOP:
+            case PlayBack.STAT_PLAY:
                 mToolbar.getActionButton(ACTION_ENUM.PLAY_PAUSE).setSelected(false);
                 mPlayBackManager.getLandscapeToolbar().getPausePlayButton().setSelected(false);
                 break;
             // Selected state shows the paused look on both the portrait and landscape buttons,
             // keeping them in step.
-            case 2:
+            case PlayBack.STAT_PAUSE:
                 mToolbar.getActionButton(ACTION_ENUM.PLAY_PAUSE).setSelected(true);
                 mPlayBackManager.getLandscapeToolbar().getPausePlayButton().setSelected(true);
                 break;
@@ -694,12 +692,12 @@ public class PlayBackActivity  extends BaseActivity
         @Override
         protected void onPostExecute(Integer errorCode)
         {
-            Vector<PlayBackBaseAction> mActionVector = mPlayBackManager.getCurrentWindowStruct().getPlayBackActionVector();
+            Vector<PlayBackBaseAction> actionVector = mPlayBackManager.getCurrentWindowStruct().getPlayBackActionVector();
             // With no playback action on the window, there is no device or channel text to build,
             // so the result is not shown.
-            if( mActionVector.size()>0 )
+            if( actionVector.size()>0 )
             {
-                String text = Utility.playBackText(mActionVector.get(0).getDevice(), mActionVector.get(0).getChannel());
+                String text = Utility.playBackText(actionVector.get(0).getDevice(), actionVector.get(0).getChannel());
                 // On failure the info text shows the error string and the button state stays as it
                 // was.
                 if( errorCode!=0 )
@@ -714,7 +712,7 @@ public class PlayBackActivity  extends BaseActivity
                     mPlayBackManager.getCurrentWindowStruct().getPlayViewItemContainer()
                         .getWindowInfoText().setText(text + " " + pause);
                     
-                    setPlayBackStatus(2);
+                    setPlayBackStatus(PlayBack.STAT_PAUSE);
                 }
             }
         }
@@ -742,10 +740,10 @@ public class PlayBackActivity  extends BaseActivity
         @Override
         protected void onPostExecute(Integer errorCode)
         {
-            Vector<PlayBackBaseAction> mActionVector = mPlayBackManager.getCurrentWindowStruct().getPlayBackActionVector();
-            if( mActionVector.size()>0 )
+            Vector<PlayBackBaseAction> actionVector = mPlayBackManager.getCurrentWindowStruct().getPlayBackActionVector();
+            if( actionVector.size()>0 )
             {
-                String text = Utility.playBackText(mActionVector.get(0).getDevice(), mActionVector.get(0).getChannel());
+                String text = Utility.playBackText(actionVector.get(0).getDevice(), actionVector.get(0).getChannel());
                 if( errorCode!=0 )
                 {
                     mPlayBackManager.getCurrentWindowStruct().getPlayViewItemContainer().getWindowInfoText()
@@ -759,7 +757,7 @@ public class PlayBackActivity  extends BaseActivity
                     
                     // A successful resume clears the pause text and returns the buttons to the
                     // playing look.
-                    setPlayBackStatus(1);
+                    setPlayBackStatus(PlayBack.STAT_PLAY);
                 }
             }
             

@@ -50,7 +50,7 @@ public class PlayBackChannelActivity extends BaseActivity {
      * Position of the one device group expanded by this screen, or -1 when none is. At most one
      * device is kept open at a time.
      */
-    private int mSign = -1;
+    private int mExpandedGroupPosition = -1;
     /**
      * Time row last clicked (0 for start, 1 for end). getDateAndTime reads it to choose which time
      * the picker edits.
@@ -141,7 +141,7 @@ public class PlayBackChannelActivity extends BaseActivity {
         // Tapping a device's radio box when none of its channels is selected picks that device's
         // first channel. Tapping it again while a channel is selected does nothing. This assumes
         // every device has at least one channel.
-        mAdapter.setmGroupRadioBoxClickListener(new PlayBackChannelExpandableListAdapter.OnGroupItemRadioBoxClickListener() {
+        mAdapter.setGroupRadioBoxClickListener(new PlayBackChannelExpandableListAdapter.OnGroupItemRadioBoxClickListener() {
             @Override
             public void onRadioBoxClick(int groupPosition, boolean isHaveChannelSelected) {
                 if (!isHaveChannelSelected) {
@@ -209,22 +209,22 @@ public class PlayBackChannelActivity extends BaseActivity {
                 }
                 // Expands the tapped device and collapses the one opened before it. Tapping the
                 // open device again collapses it.
-                if (-1 == mSign) {
+                if (-1 == mExpandedGroupPosition) {
                     mListView.expandGroup(groupPosition);
                     mListView.setSelectedGroup(groupPosition);
-                    mSign = groupPosition;
-                } else if (groupPosition == mSign){
-                    mListView.collapseGroup(mSign);
-                    mSign = -1;
+                    mExpandedGroupPosition = groupPosition;
+                } else if (groupPosition == mExpandedGroupPosition){
+                    mListView.collapseGroup(mExpandedGroupPosition);
+                    mExpandedGroupPosition = -1;
                 } else {
-                    mListView.collapseGroup(mSign);
+                    mListView.collapseGroup(mExpandedGroupPosition);
                     mListView.expandGroup(groupPosition);
                     mListView.setSelectedGroup(groupPosition);
-                    mSign = groupPosition;
+                    mExpandedGroupPosition = groupPosition;
                 }
 
-                // Returning true stops the default toggle, so mSign stays in step with the real
-                // expanded state.
+                // Returning true stops the default toggle, so mExpandedGroupPosition stays in step with
+                // the real expanded state.
                 return true;
             }
         });
@@ -381,9 +381,9 @@ public class PlayBackChannelActivity extends BaseActivity {
      * rebinds the rows, wherever the list is scrolled.
      */
     void updateDisplay() {
-        String startTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[START_DATE]);
+        String startTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefaultSearchTime()[START_DATE]);
         mAdapter.setRefreshStartDate(startTime);
-        String endTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[END_DATE]);
+        String endTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefaultSearchTime()[END_DATE]);
         mAdapter.setRefreshEndDate(endTime);
         mAdapter.notifyDataSetChanged();
     }
@@ -406,16 +406,16 @@ public class PlayBackChannelActivity extends BaseActivity {
         int y = location[1];
         // Screen position and size of the tapped row, as {x, y, width, height}, so the picker can
         // place itself next to it.
-        int postion[] = {x,y,width,height};
+        int position[] = {x,y,width,height};
         intent.setClass(this, WheelPickerActivity.class);
-        intent.putExtra("postion",postion);
+        intent.putExtra("postion",position);
         //is_start_time标志，true:选择开始时间；false:选择终止时间
         if (END_DATE == mGroupPosition) {
             intent.putExtra("is_start_time",false);
-            intent.putExtra("request_time", TimeBarShowInfo.getDefualtSearchTime()[END_DATE]);
+            intent.putExtra("request_time", TimeBarShowInfo.getDefaultSearchTime()[END_DATE]);
         } else if (START_DATE == mGroupPosition) {
             intent.putExtra("is_start_time",true);
-            intent.putExtra("request_time", TimeBarShowInfo.getDefualtSearchTime()[START_DATE]);
+            intent.putExtra("request_time", TimeBarShowInfo.getDefaultSearchTime()[START_DATE]);
         }
         // Closes any picker already open before starting a new one under the same request code.
         finishActivity(END_DATE);

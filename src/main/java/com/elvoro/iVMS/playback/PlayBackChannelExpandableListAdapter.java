@@ -66,8 +66,8 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
     // 获取开始日期和结束日期
     private void getCurrentDate() {
         // Index 0 of the default search time is the start time and index 1 is the end time.
-        mStartDate = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[0]);
-        mEndDate = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[1]);
+        mStartDate = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefaultSearchTime()[0]);
+        mEndDate = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefaultSearchTime()[1]);
     }
 
     @Override
@@ -206,14 +206,14 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
             calendarImageView.setBackgroundResource(R.drawable.list_starttime);
             TextView startEndTextView = (TextView)view.findViewById(R.id.playback_start_end_txt);
             startEndTextView.setText(R.string.playback_start_searchtime);
-            TextView datatTime = (TextView)view.findViewById(R.id.playback_start_end_time);
+            TextView timeTextView = (TextView)view.findViewById(R.id.playback_start_end_time);
             // A null refresh value means the activity has not yet pushed a time, so the default
             // time is shown.
             if (null == mRefreshStartDate) {
-                datatTime.setText(mStartDate);
+                timeTextView.setText(mStartDate);
 
             } else {
-                datatTime.setText(mRefreshStartDate);
+                timeTextView.setText(mRefreshStartDate);
             }
 
         } else if (FinalInfo.GROUPTYPE.PLAY_BACK_END_TIME == groupType) {
@@ -222,11 +222,11 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
             calendarImageView.setBackgroundResource(R.drawable.list_endtime);
             TextView startEndTextView = (TextView)view.findViewById(R.id.playback_start_end_txt);
             startEndTextView.setText(R.string.playback_stop_searchtime);
-            TextView datatTime = (TextView)view.findViewById(R.id.playback_start_end_time);
+            TextView timeTextView = (TextView)view.findViewById(R.id.playback_start_end_time);
             if (null == mRefreshEndDate) {
-                datatTime.setText(mEndDate);
+                timeTextView.setText(mEndDate);
             } else {
-                datatTime.setText(mRefreshEndDate);
+                timeTextView.setText(mRefreshEndDate);
             }
         } else if (FinalInfo.GROUPTYPE.DEVICE == groupType && groupData instanceof ShowDeviceInfo){
 
@@ -279,7 +279,7 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
 
                 @Override
                 public void onClick(View v) {
-                    // Assumes setmGroupRadioBoxClickListener was called before any device row is
+                    // Assumes setGroupRadioBoxClickListener was called before any device row is
                     // drawn.
                     mGroupRadioBoxClickListener.onRadioBoxClick(groupPosition, groupData.isHaveChannelSelected());
                 }
@@ -310,16 +310,16 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
         void onRadioBoxClick(int groupPosition, boolean isHaveChannelSelected);
     }
 
-    public void setmGroupRadioBoxClickListener(OnGroupItemRadioBoxClickListener mGroupRadioBoxClickListener) {
-        this.mGroupRadioBoxClickListener = mGroupRadioBoxClickListener;
+    public void setGroupRadioBoxClickListener(OnGroupItemRadioBoxClickListener listener) {
+        this.mGroupRadioBoxClickListener = listener;
     }
 
-    public void setRefreshStartDate(String mRefreshStartDate) {
-        this.mRefreshStartDate = mRefreshStartDate;
+    public void setRefreshStartDate(String refreshStartDate) {
+        this.mRefreshStartDate = refreshStartDate;
     }
 
-    public void setRefreshEndDate(String mRefreshEndDate) {
-        this.mRefreshEndDate = mRefreshEndDate;
+    public void setRefreshEndDate(String refreshEndDate) {
+        this.mRefreshEndDate = refreshEndDate;
     }
 
 }

@@ -53,7 +53,7 @@ public class PlayBackManager
 
     private final ArrayList<WindowStruct> mWindowStructList = new ArrayList<WindowStruct>();
 
-    private FrameLayout TimeBarFrameLayout;
+    private FrameLayout mTimeBarFrameLayout;
 
     private TimeBar mTimeBar;
     private TimeBar mLandscapeTimeBar;
@@ -150,7 +150,7 @@ public class PlayBackManager
         mPlayViewGroup.setIsManyMode(false);
         measureWindows(mPlayViewGroup, mWindowStructList, mPlayViewGroup.isManyMode());
         
-        TimeBarFrameLayout = (FrameLayout) aActivity.findViewById(R.id.playback_controlbar);
+        mTimeBarFrameLayout = (FrameLayout) aActivity.findViewById(R.id.playback_controlbar);
         mTimeBar = (TimeBar) aActivity.findViewById(R.id.timebar_control);
         mCapturePicToastFrame = (LinearLayout) aActivity.findViewById(R.id.playback_capturepic_toast_frame);
         mCapturePicToastText = (TextView) mCapturePicToastFrame.findViewById(R.id.capture_pic_toast_txt);
@@ -240,7 +240,7 @@ public class PlayBackManager
                     // The clamped time is stored before the restart, so startUnitPlayBack plays
                     // from the picked position. reset stays false because the file list is already
                     // loaded.
-                    struct.getTimeBarShowInfo().setScrolllCalendarByCallBack(c);
+                    struct.getTimeBarShowInfo().setScrollCalendarByCallBack(c);
 
                     SelectedItemInfo info = GlobalAppManager.getInstance().getPlayBackSelectedItem();
 
@@ -351,7 +351,7 @@ public class PlayBackManager
             }
 
             @Override
-            public void onDoubleClick(int xTouch, int yTouch, boolean landscape, boolean aCurrentManyMode)
+            public void onDoubleClick(int page, int globalIndex, boolean isManyMode, boolean isFromTouch)
             {
 
             }
@@ -380,12 +380,12 @@ public class PlayBackManager
 
     public void hidePortraitTimeBar()
     {
-        TimeBarFrameLayout.setVisibility(View.GONE);
+        mTimeBarFrameLayout.setVisibility(View.GONE);
     }
 
     public void showPortraitTimeBar()
     {
-        TimeBarFrameLayout.setVisibility(View.VISIBLE);
+        mTimeBarFrameLayout.setVisibility(View.VISIBLE);
     }
 
     public void showLandscapeToolbarFrame()
@@ -531,13 +531,12 @@ public class PlayBackManager
             && aWindowStruct.getPlayBackActionVector().size() >= 1 && aWindowStruct.getPlayBack().isPlaying())
         {
             PlayBackBaseAction action = aWindowStruct.getPlayBackActionVector().get(0);
-            String filePath = Utility.getImageName(action.getChannel().getName() ,
+            String imageName = Utility.getImageName(action.getChannel().getName() ,
                     action.getDevice().getName());
             String store = Utility.getPicturePath();
             if (store != null)
             {
-                mToastText = "";
-                mToastText = store + "/" + filePath + ".jpeg";
+                mToastText = store + "/" + imageName + ".jpeg";
                 File imageFile = new File(mToastText);
                 try
                 {
@@ -551,7 +550,7 @@ public class PlayBackManager
                 }
                 // Captures through the action's own window struct, which need not be the
                 // aWindowStruct that was checked above.
-                boolean isShot = action.getWindowStruct().getPlayBack().capturePictrue(imageFile);
+                boolean isShot = action.getWindowStruct().getPlayBack().capturePicture(imageFile);
                 if (isShot == true)
                 {
                     result = 1;
@@ -901,12 +900,6 @@ public class PlayBackManager
         {
             screenHeight -= GlobalApplication.getInstance().getStatusBarHeight();
         }
-
-        // These getter results are discarded; the calls change nothing here.
-        GlobalApplication.getInstance().getStatusBarHeight();
-        GlobalApplication.getInstance().getTitlebarHeight();
-        GlobalApplication.getInstance().getControlbarHeight();
-        GlobalApplication.getInstance().getToolbarHeight();
 
         int marginLeft = GlobalApplication.getInstance().getLiveRect().left;
         int marginRight = GlobalApplication.getInstance().getLiveRect().right;

@@ -25,7 +25,7 @@ public class WheelPickerActivity extends Activity {
 
     private static final String TAG = "WheelPickerActivity";
     protected static final String PLAYBACK_TIME = "request_time";
-    protected static final String LOCATION_POSTION = "postion";
+    protected static final String LOCATION_POSITION = "postion";
     protected static final String IS_START_TIME = "is_start_time";
     private List<Integer> mCurYearList;
     private WheelView mYears;
@@ -102,7 +102,7 @@ public class WheelPickerActivity extends Activity {
 		int lShowBarHeight = 0;
 		// This array must hold at least four values: left margin, top margin, width and the height
 		// of the show bar below it.
-		tmpArrays = lIntent.getIntArrayExtra(LOCATION_POSTION);
+		tmpArrays = lIntent.getIntArrayExtra(LOCATION_POSITION);
 		for (int i = 0; i < tmpArrays.length; i++)
 		{
 			lMarginLeft = tmpArrays[0];
@@ -124,9 +124,9 @@ public class WheelPickerActivity extends Activity {
 		boolean isFromMain = getIntent().getBooleanExtra("from_playbackchannelactivity", false);
 		Log.i(TAG, "WheelPickerActivity isFromMain : " + isFromMain);
 		// When not launched from the channel screen, the picker closes itself after the short
-		// delay in timeAsynTask.
+		// delay in DelayedFinishTask.
 		if (!isFromMain){
-			new timeAsynTask().execute(null,null,null);
+			new DelayedFinishTask().execute(null,null,null);
 		}
 		// The flag is reset on this activity's own intent, so a later init on the same intent
 		// starts the auto-close task.
@@ -315,17 +315,17 @@ public class WheelPickerActivity extends Activity {
 	{
 		Calendar c = Calendar.getInstance();
 		// Get current year
-		int mCurYear = c.get(Calendar.YEAR);
-		mIsLeapYear = isLeapYear(mCurYear);
+		int curYear = c.get(Calendar.YEAR);
+		mIsLeapYear = isLeapYear(curYear);
 		// The year list spans 100 years: 49 before the current year, the current year and 50
 		// after. For 2024 it runs from 1975 to 2074.
 		int startYearCounted = 50;
 		int stopYearCounted = 50;
-		int mStartYear = mCurYear - startYearCounted + 1;
-		int mStopYear = mCurYear + stopYearCounted;
+		int startYear = curYear - startYearCounted + 1;
+		int stopYear = curYear + stopYearCounted;
 		mCurYearList = new ArrayList<Integer>();
 
-		for (int i = mStartYear; i < mStopYear + 1; i++)
+		for (int i = startYear; i < stopYear + 1; i++)
 		{
 			mCurYearList.add(i);
 		}
@@ -368,16 +368,16 @@ public class WheelPickerActivity extends Activity {
 		// The result code is 1, and the month in PLAYBACK_TIME is zero-based.
 		this.setResult(1, dataIntent);
 		if (mIsStartTime) {
-			TimeBarShowInfo.upDateDefaultSearchStartCalendar(tmpArray);
+			TimeBarShowInfo.updateDefaultSearchStartCalendar(tmpArray);
 		} else {
-			TimeBarShowInfo.upDateDefaultSearchStopCalendar(tmpArray);
+			TimeBarShowInfo.updateDefaultSearchStopCalendar(tmpArray);
 		}
 		// This relies on the static reference having been set before the picker opens; otherwise
 		// it throws.
 		mPlayBackChannelActivity.updateDisplay();
 	}
 
-	private class timeAsynTask extends AsyncTask {
+	private class DelayedFinishTask extends AsyncTask {
 
 		@Override
 		protected void onPostExecute(Object result) {
