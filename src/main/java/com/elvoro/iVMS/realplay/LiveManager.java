@@ -37,6 +37,7 @@ import com.elvoro.iVMS.realplay.RealPlay.OnOpenPlaySuccListener;
 import com.elvoro.iVMS.realplay.RealPlayActivity.HandleTask;
 import com.elvoro.iVMS.realplay.RealPlayActivity.LIVE_TASK_ACTION;
 import com.elvoro.iVMS.realplay.WindowStruct.WindowStatusEnum;
+import com.elvoro.iVMS.util.FinalInfo;
 import com.elvoro.iVMS.util.Utility;
 import com.elvoro.iVMS.util.VibrateUtil;
 
@@ -1032,8 +1033,7 @@ public class LiveManager implements OnRefreshClickListener
         }
         
         // A capture needs at least 56 MB of free external storage.
-        long minFreeSize = 56 * 1024 * 1024;
-        if(Utility.getSDCardRemainSize() < minFreeSize){
+        if(Utility.getSDCardRemainSize() < FinalInfo.SDCARD_MINIMUM_CAPACITY){
             CustomToast.makeText(mLiveActivity, R.string.live_sdcard_no_enough_capacity, Toast.LENGTH_SHORT).show();
             return;
         }
